@@ -3,9 +3,10 @@ package com.android.wave_market.models.responsedata.profiledata.oderdta;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class PlacedOrderData {
+public class PlacedOrderData implements Serializable {
 
     /**
      * The nested "items" list holds OrderitemsData entries. Each entry repeats its own order_id.

@@ -1,0 +1,6 @@
+package com.android.wave_market.interfaces;
+
+public interface MainMvpView extends MvpView {
+
+    void openSplashActivity();
+}

@@ -1,0 +1,8 @@
+package com.android.wave_market.interfaces;
+
+public interface SignUpMvpView extends MvpView {
+
+    void openMainActivity();
+
+    void onSignUpButtonClick();
+}

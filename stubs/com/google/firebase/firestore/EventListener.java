@@ -1,0 +1,7 @@
+// Stand-in for com.google.firebase.firestore.EventListener (Cloud Firestore, not served on Maven Central):
+// receives snapshot events on the main thread.
+package com.google.firebase.firestore;
+
+public interface EventListener<T> {
+    void onEvent(T value, FirebaseFirestoreException error);
+}
