@@ -715,7 +715,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
                     e.printStackTrace();
                 }
 
-                JsonObjectRequest jsonObject = new JsonObjectRequest("https://fcm.googleapis.com/fcm/send", json1, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObject = new JsonObjectRequest(Constants.PUSH_URL, json1, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i("onResponse", "" + response.toString());

@@ -404,7 +404,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                     e.printStackTrace();
                 }
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                        "https://fcm.googleapis.com/fcm/send",
+                        Constants.PUSH_URL,
                         payload,
                         new Response.Listener<JSONObject>() {
                             @Override

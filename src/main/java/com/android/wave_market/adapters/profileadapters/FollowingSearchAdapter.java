@@ -358,7 +358,7 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
                 }
 
 
-                String postUrl = "https://fcm.googleapis.com/fcm/send";
+                String postUrl = Constants.PUSH_URL;
                 String fcmServerKey = "key=YOUR_FCM_SERVER_KEY";
 
                 JsonObjectRequest request = new JsonObjectRequest(postUrl, pushNotificationObject, new com.android.volley.Response.Listener<JSONObject>() {

@@ -324,7 +324,7 @@ public class PlacedOrderAdapter extends RecyclerView.Adapter<PlacedOrderAdapter.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://fcm.googleapis.com/fcm/send", bodyObj,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Constants.PUSH_URL, bodyObj,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

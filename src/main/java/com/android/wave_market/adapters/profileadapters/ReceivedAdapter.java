@@ -420,7 +420,7 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }
-                JsonObjectRequest json = new JsonObjectRequest("https://fcm.googleapis.com/fcm/send", mainObj, new Response.Listener<JSONObject>() {
+                JsonObjectRequest json = new JsonObjectRequest(Constants.PUSH_URL, mainObj, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i("onResponse", "" + response.toString());

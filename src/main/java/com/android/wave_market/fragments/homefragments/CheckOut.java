@@ -365,7 +365,7 @@ public class CheckOut extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String url = "https://fcm.googleapis.com/fcm/send";
+                String url = Constants.PUSH_URL;
 
 
                 JsonObjectRequest jor = new JsonObjectRequest(url, fcm, new Response.Listener<JSONObject>() {

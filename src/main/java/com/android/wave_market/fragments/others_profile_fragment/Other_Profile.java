@@ -530,7 +530,7 @@ public class Other_Profile extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JsonObjectRequest request = new JsonObjectRequest("https://fcm.googleapis.com/fcm/send", body, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(Constants.PUSH_URL, body, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i("onResponse", "" + response.toString());

@@ -31,6 +31,7 @@ import com.android.wave_market.networks.CommonResponse;
 import com.android.wave_market.networks.ResponseResolver;
 import com.android.wave_market.networks.RestClient;
 import com.android.wave_market.networks.StripeRestClient;
+import com.android.wave_market.utils.Constants;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.IOException;
@@ -157,7 +158,7 @@ public class CreateSellerId extends Fragment {
         // The state is sent out here and must come back unchanged on the redirect. The email goes
         // through Uri.encode so characters such as '@' and '+' arrive as data, not as URL syntax.
         // getuserData must be loaded before this view is created.
-        webView.loadUrl("https://connect.stripe.com/express/oauth/authorize?redirect_uri=https://stripe.com/connect/default/oauth/test&client_id=YOUR_STRIPE_CLIENT_ID&state=" + oauthState + "&stripe_user[email]="+Uri.encode(((MainActivity) context).mainPresenter.getuserData().getEmail())+"&suggested_capabilities[]=platform_payments");
+        webView.loadUrl(Constants.STRIPE_URL + "express/oauth/authorize?redirect_uri=https://stripe.com/connect/default/oauth/test&client_id=YOUR_STRIPE_CLIENT_ID&state=" + oauthState + "&stripe_user[email]="+Uri.encode(((MainActivity) context).mainPresenter.getuserData().getEmail())+"&suggested_capabilities[]=platform_payments");
 
     }
 

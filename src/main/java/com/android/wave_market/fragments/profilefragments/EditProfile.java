@@ -311,7 +311,7 @@ public class EditProfile extends Fragment implements ImageChooser.OnImageSelectL
             }
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("x-access-token", ((MainActivity) context).mainPresenter.token());
-            client.post("http://203.0.113.5/wave/api/user/update-profile", params, new TextHttpResponseHandler() {
+            client.post(Constants.BASE_URL + "user/update-profile", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     ccProgressBar.setVisibility(View.GONE);
