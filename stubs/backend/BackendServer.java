@@ -1,3 +1,4 @@
+// Stand-in for the app's own backend server (its REST API), FCM's legacy push sender and Stripe, which can't be had here (see the class comment).
 package backend;
 
 import com.google.gson.Gson;
