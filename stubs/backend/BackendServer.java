@@ -141,6 +141,8 @@ public class BackendServer {
             membership("1", "Basic", "0", "1", "List items for sale++Buy from other students++1 point per dollar");
             membership("2", "Premium", "100", "2",
                     "Your items shown first on the home page++2 points per dollar++Premium badge");
+            membership("3", "Gold", "300", "3", "Everything in Premium++3 points per dollar++Gold badge");
+            membership("4", "Platinum", "600", "4", "Everything in Gold++4 points per dollar++Priority support");
         }
     }
 
@@ -181,13 +183,14 @@ public class BackendServer {
         }
     }
 
-    /** All items (published or not) as Items JSON, plus "published". */
+    /** All items (published or not) as Items JSON, plus "published" and the "availability" slots. */
     public static List<JsonObject> items() {
         synchronized (LOCK) {
             List<JsonObject> out = new ArrayList<>();
             for (Item i : items.values()) {
                 JsonObject o = itemJson(i);
                 o.addProperty("published", i.published);
+                o.add("availability", GSON.toJsonTree(i.availability));
                 out.add(o);
             }
             return out;

@@ -18,8 +18,11 @@ import com.android.wave_market.application.MvpApp;
 import com.android.wave_market.interfaces.ApiInterface;
 import com.android.wave_market.models.DataManager;
 import com.android.wave_market.models.responsedata.LoginData;
+import com.android.wave_market.models.responsedata.dashboarddata.Items;
 import com.android.wave_market.networks.CommonResponse;
 import com.android.wave_market.networks.RestClient;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +35,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /** Test helper: runs the app as its users do, under Robolectric, against the backend stand-in in stubs/. */
 public final class TestApp {
@@ -103,6 +110,38 @@ public final class TestApp {
         CommonResponse response = RestClient.getRetrofitBuilder().create(ApiInterface.class).signup(map).execute().body();
         assertEquals("200", response.getStatusCode());
         return response.toResponseModel(LoginData.class);
+    }
+
+    /**
+     * Publishes an item of {@code seller} through the app's own publishItem call, with the form parts
+     * SellYourItem.sendFile builds and one PNG image per name in {@code images}. categoryId as the
+     * stand-in holds them (1 School Supplies .. 5 Clothing); postType "0" for sale, "1" wanted.
+     * Returns the published item as the stand-in answered it.
+     */
+    public static Items publishItem(LoginData seller, String name, String price, String quantity, String categoryId,
+                                    String postType, List<String> availability, String... images) throws Exception {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
+        builder.addFormDataPart("price", price);
+        builder.addFormDataPart("title", name);
+        builder.addFormDataPart("itemDescription", "About " + name);
+        builder.addFormDataPart("category_id", categoryId);
+        builder.addFormDataPart("item_post_type", postType);
+        builder.addFormDataPart("availability", new Gson().toJson(availability));
+        builder.addFormDataPart("item_quantity", quantity);
+        for (String image : images) {
+            File file = File.createTempFile("img_" + image, ".png");
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            builder.addFormDataPart("images[]", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
+        }
+        CommonResponse response = RestClient.getRetrofitBuilder().create(ApiInterface.class)
+                .publishItem(seller.getToken(), builder.build()).execute().body();
+        assertEquals(response.getMessage(), "200", response.getStatusCode());
+        JsonObject data = new Gson().toJsonTree(response.toResponseModel(Object.class)).getAsJsonObject();
+        return new Gson().fromJson(data.getAsJsonArray("placeOrder").get(0), Items.class);
     }
 
     /** Stores a session as LoginPresenter does after a login. */

@@ -300,7 +300,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
         }
 
         CommonUtils.readCountChats.put(chatGroupid, false);
-        CommonUtils.saveMyReadStatus(dataManager.getToken(), (HashMap) CommonUtils.readCountChats);
+        CommonUtils.saveMyReadStatus(dataManager.getuserdata().getId(), (HashMap) CommonUtils.readCountChats);
 
     }
 
@@ -913,7 +913,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
             if (intent.getExtras().getString("chatId") != null) {
                 chatId1 = intent.getExtras().getString("chatId");
             }
-            if (intent.getExtras().getString("type") != null) {
+            if (intent.getExtras().containsKey("type")) {
                 type = intent.getExtras().getInt("type");
             }
             if (intent.getExtras().getString("sentBy") != null) {

@@ -73,13 +73,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                 if ((Boolean) CommonUtils.readCountChats.get(chatGroup.get(i).getChatId())) {
                     holder.aivNotiBadge.setVisibility(View.VISIBLE);
                 } else {
-                    holder.aivNotiBadge.setVisibility(View.VISIBLE);
+                    holder.aivNotiBadge.setVisibility(View.GONE);
                 }
             } else {
-                holder.aivNotiBadge.setVisibility(View.VISIBLE);
+                holder.aivNotiBadge.setVisibility(View.GONE);
             }
         } else {
-            holder.aivNotiBadge.setVisibility(View.VISIBLE);
+            holder.aivNotiBadge.setVisibility(View.GONE);
         }
 
         // The user1, user2 and message maps are read once here and used by every branch below.

@@ -231,7 +231,7 @@ public class PlacedOrderAdapter extends RecyclerView.Adapter<PlacedOrderAdapter.
                     Log.d(" COmmonResponse message", response.getMessage());
                     if (orderitemsData != null)
                         for (int i = 0; i < orderitemsData.size(); i++) {
-                            getFcmTokens(Integer.parseInt(orderitemsData.get(i).getOrder_item_user_id()), Long.valueOf(orderitemsData.get(i).getOrder_item_id()), orderitemsData.get(i).getOrder_item_name(), orderitemsData);
+                            getFcmTokens(Integer.parseInt(orderitemsData.get(i).getOrder_item_user_id()), Long.valueOf(orderitemsData.get(i).getOrder_id()), orderitemsData.get(i).getOrder_item_name(), orderitemsData);
                         }
                 } else {
                     Log.d("error in COmmonResponse", response.getMessage());

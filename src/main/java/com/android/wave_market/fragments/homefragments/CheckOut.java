@@ -74,7 +74,7 @@ public class CheckOut extends Fragment {
     ArrayList<OrderedData> orderedData = new ArrayList<>();
     private ArrayList<Token> fcmtokesAuthor;
     ArrayList<PlacedOrderData> placedOrderData = new ArrayList<>();
-    private PlaceOrder placeOrder = new PlaceOrder();
+    PlaceOrder placeOrder = new PlaceOrder();
     private String recieverPic, receiverName;
     private ArrayList<String> ids;
 
@@ -188,6 +188,7 @@ public class CheckOut extends Fragment {
         bundle.putString("paymentMode", checkIdentifier);
         bundle.putString("totalAmount", totalAmount);
         myCart.setArguments(bundle);
+        myCart.setTargetFragment(this, 0);
         if (getParentFragment() instanceof SearchBase) {
             ((SearchBase) getParentFragment()).replaceFragment(myCart, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
         } else if (getParentFragment() instanceof HomeBase) {
@@ -218,7 +219,7 @@ public class CheckOut extends Fragment {
         map.put("paymentIdentifier", placeOrder.getPaymentIdentifier());
         map.put("items", placeOrder.getJsonString());
         map.put("paymentMode", placeOrder.getPaymentMode());
-        map.put("transaction_Id","Cash");
+        map.put("transaction_Id", placeOrder.getPaymentMode() == 0 ? "Cash" : placeOrder.getPaymentIdentifier());
 
 
         api.placeOrder(((MainActivity) context).mainPresenter.getDataManager().getToken(), map).enqueue(new ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {

@@ -311,6 +311,7 @@ public class Homepage extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        aetSearch.setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -719,7 +720,7 @@ public class Homepage extends Fragment {
         if (call != null)
             call.cancel();
         // Clearing the text here also drops a pending debounced search through the watcher. The
-        // dropdown height is set to 0 so no list stays open while paused.
+        // dropdown height is set to 0 so no list stays open while paused; onResume restores it.
         aetSearch.setDropDownHeight(0);
         aetSearch.setText("");
     }
@@ -776,6 +777,7 @@ public class Homepage extends Fragment {
 
                 if (((MainActivity) context).mainPresenter.getDataManager()
                         .getFilterdata().getCatagories() != null) {
+                    categoryIdList.clear();
                     for (int i = 0; i < ((MainActivity) context).mainPresenter.getDataManager()
                             .getFilterdata().getCatagories().size(); i++) {
                         if (((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).isChecked()) {

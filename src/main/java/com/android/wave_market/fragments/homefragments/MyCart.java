@@ -307,6 +307,7 @@ public class MyCart extends Fragment {
                         myCartData.getItems().setItem_quantity(itemsAvailabilty.get(i).getItem_quantity());
                         items.set(k, myCartData);
                         ((MainActivity) context).mainPresenter.saveCartItem(items);
+                        ((MainActivity) context).myCartDataList = ((MainActivity) context).mainPresenter.myCartData();
                         break;
                     }
                 }

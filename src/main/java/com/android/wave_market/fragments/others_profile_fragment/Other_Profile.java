@@ -412,7 +412,7 @@ public class Other_Profile extends Fragment implements View.OnClickListener {
                             following1.setArguments(args2);
                             replaceFragment(following1);
                         }
-                        else {
+                        else if (atvFollowerTab.isSelected()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("userId", authorId);
                             bundle.putBoolean("following", false);

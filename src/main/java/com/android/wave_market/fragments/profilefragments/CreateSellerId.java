@@ -32,11 +32,11 @@ import com.android.wave_market.networks.ResponseResolver;
 import com.android.wave_market.networks.RestClient;
 import com.android.wave_market.networks.StripeRestClient;
 import com.android.wave_market.utils.Constants;
-import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,7 +141,7 @@ public class CreateSellerId extends Fragment {
                     createSellerId(testUrl);
                     return false;
                 }
-                return true;
+                return false;
             }
 
             @Override
@@ -179,7 +179,7 @@ public class CreateSellerId extends Fragment {
 
     /**
      * Exchanges the one-time authorization code through the Connect client. The call is typed as
-     * Object, so Gson yields a LinkedTreeMap for a JSON object body, which is why the fields below
+     * Object, so Gson yields a Map for a JSON object body, which is why the fields below
      * are read by key.
      */
     private void createSellerId(String code) {
@@ -238,17 +238,17 @@ public class CreateSellerId extends Fragment {
                         // A key that is absent from the map yields null. Of these fields, only
                         // stripe_user_id is passed on.
                         @SuppressWarnings("unchecked")
-                        String access_token = (String) ((LinkedTreeMap) response.body()).get("access_token");
+                        String access_token = (String) ((Map) response.body()).get("access_token");
                         @SuppressWarnings("unchecked")
-                        String refresh_token = (String) ((LinkedTreeMap) response.body()).get("refresh_token");
+                        String refresh_token = (String) ((Map) response.body()).get("refresh_token");
                         @SuppressWarnings("unchecked")
-                        String token_type = (String) ((LinkedTreeMap) response.body()).get("token_type");
+                        String token_type = (String) ((Map) response.body()).get("token_type");
                         @SuppressWarnings("unchecked")
-                        String stripe_publishable_key = (String) ((LinkedTreeMap) response.body()).get("stripe_publishable_key");
+                        String stripe_publishable_key = (String) ((Map) response.body()).get("stripe_publishable_key");
                         @SuppressWarnings("unchecked")
-                        String stripe_user_id = (String) ((LinkedTreeMap) response.body()).get("stripe_user_id");
+                        String stripe_user_id = (String) ((Map) response.body()).get("stripe_user_id");
                         @SuppressWarnings("unchecked")
-                        String scope = (String) ((LinkedTreeMap) response.body()).get("scope");
+                        String scope = (String) ((Map) response.body()).get("scope");
 
                         // Trimming first means a whitespace-only id is not forwarded to the
                         // backend.

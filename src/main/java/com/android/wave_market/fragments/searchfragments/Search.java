@@ -382,6 +382,7 @@ public class Search extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        aetSearch.setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         if(((MainActivity)context).mainPresenter.getDataManager().getSearchHistory()!=null){
             // clear plus addAll keeps the same list instance that notifyHistoryAdapter and the
@@ -462,13 +463,14 @@ public class Search extends Fragment {
 
     /**
      * Filters and text are read when the delay ends, not when it was posted, so the search uses
-     * the latest typed text. Checked category ids are appended to categoryIdList.
+     * the latest typed text. categoryIdList is refilled with the checked category ids.
      */
     private Runnable runnableSearch = new Runnable() {
         @Override
         public void run() {
             if(((MainActivity)context).mainPresenter.getDataManager().getFilterdata()!=null) {
                 if (((MainActivity)context).mainPresenter.getDataManager().getFilterdata().getCatagories() != null) {
+                    categoryIdList.clear();
 
                     for (int j= 0; j< ((MainActivity)context).mainPresenter.getDataManager().getFilterdata().getCatagories().size();j++){
                         if( ((MainActivity)context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(j).isChecked()) {
@@ -568,6 +570,7 @@ public class Search extends Fragment {
 
             if(((MainActivity)context).mainPresenter.getDataManager().getFilterdata()!=null) {
                 if (((MainActivity)context).mainPresenter.getDataManager().getFilterdata().getCatagories() != null) {
+                    categoryIdList.clear();
 
                     for (int j= 0; j< ((MainActivity)context).mainPresenter.getDataManager().getFilterdata().getCatagories().size();j++){
                         if( ((MainActivity)context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(j).isChecked()) {
@@ -841,7 +844,7 @@ public class Search extends Fragment {
         // Clearing the text then also removes any pending delayed search through the text watcher.
         if(call!=null)
             call.cancel();
-        // A zero height collapses any open dropdown.
+        // A zero height collapses any open dropdown; onResume restores it.
         aetSearch.setDropDownHeight(0);
         aetSearch.setText("");
 

@@ -388,7 +388,7 @@ public class SellYourItem extends Fragment {
                     showDialog(getContext(), getResources().getString(R.string.enterdescription));
                 } else if (TextUtils.isEmpty(atvCategory.getText())) {
                     showDialog(getContext(), getResources().getString(R.string.selectcategory));
-                } else if (TextUtils.isEmpty(aetPrice.getText()) || aetPrice.getText().toString().trim().equalsIgnoreCase("0")) {
+                } else if (TextUtils.isEmpty(aetPrice.getText().toString().replace("$", "").trim()) || aetPrice.getText().toString().replace("$", "").trim().equalsIgnoreCase("0")) {
                     showDialog(getContext(), getResources().getString(R.string.enterprice));
                 } else if (!isWanted && (addedAvailabilitiesList == null || addedAvailabilitiesList.size() == 0)) {
                     showDialog(getContext(), getResources().getString(R.string.selectavailability));
@@ -834,8 +834,8 @@ public class SellYourItem extends Fragment {
 
         AppCompatTextView atvTimeFrom = dialog.findViewById(R.id.atvTimeFrom);
         AppCompatTextView atvTimeTo = dialog.findViewById(R.id.atvTimeTo);
-        AppCompatTextView atvDateto = dialog.findViewById(R.id.atvDatefrom);
-        AppCompatTextView atvDatefrom = dialog.findViewById(R.id.atvDateto);
+        AppCompatTextView atvDateto = dialog.findViewById(R.id.atvDateto);
+        AppCompatTextView atvDatefrom = dialog.findViewById(R.id.atvDatefrom);
         AppCompatTextView abtDone = dialog.findViewById(R.id.abtDone);
         AppCompatTextView abtCancel = dialog.findViewById(R.id.abtCancel);
 

@@ -176,7 +176,8 @@ public class FollowingSearch extends Fragment {
                 // message and leaves the list empty.
                 if (success.getStatusCode().equalsIgnoreCase("200")) {
                     FollowingData followingData = success.toResponseModel(FollowingData.class);
-                    // Appends rather than replaces, so each call adds the returned profiles again.
+                    // Replaces the list, so coming back to this page does not list each user twice.
+                    followingUserData.clear();
                     followingUserData.addAll(followingData.getFollowingUserData());
                     followingAdapter.notifyDataSetChanged();
                 } else {

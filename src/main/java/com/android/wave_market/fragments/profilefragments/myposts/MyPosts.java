@@ -200,9 +200,9 @@ public class MyPosts extends Fragment implements View.OnClickListener
         //Set text in profile from profile inner fragments repective to last position
         if (!(context instanceof ChatActivity))
         {
-            // Coming from the order screen always opens For Sale. Otherwise the stored inner
-            // position picks the list.
-            if (!((MainActivity) context).isFromMYorder())
+            // Coming from the order screen, or another user's profile (which has no Bought, Sold or
+            // Inprocess list), always opens For Sale. Otherwise the stored inner position picks the list.
+            if (!fromOtherProfile && !((MainActivity) context).isFromMYorder())
             {
                 switch (((MainActivity) context).getLastSelectedInnerProfilefrag())
                 {
@@ -212,29 +212,29 @@ public class MyPosts extends Fragment implements View.OnClickListener
                         optionHandler.removeCallbacks(setPostOption);
                         optionHandler.postDelayed(setPostOption, HANDELR_DELAY);
                         break;
-                    // Stored position 5 maps to the Bought list, request code 4.
-                    case 5:
+                    // Stored position 1 maps to the Bought list, request code 4.
+                    case 1:
                         textToset = atvBought.getText().toString();
                         positionToSelect = 4;
                         optionHandler.removeCallbacks(setPostOption);
                         optionHandler.postDelayed(setPostOption, HANDELR_DELAY);
 
                         break;
-                    case 3:
+                    case 2:
                         textToset = atvSold.getText().toString();
                         positionToSelect = 3;
                         optionHandler.removeCallbacks(setPostOption);
                         optionHandler.postDelayed(setPostOption, HANDELR_DELAY);
 
                         break;
-                    case 2:
+                    case 3:
                         textToset = atvInprocess.getText().toString();
                         positionToSelect = 2;
                         optionHandler.removeCallbacks(setPostOption);
                         optionHandler.postDelayed(setPostOption, HANDELR_DELAY);
 
                         break;
-                    case 1:
+                    case 4:
                         textToset = atvWanted.getText().toString();
                         positionToSelect = 1;
                         optionHandler.removeCallbacks(setPostOption);

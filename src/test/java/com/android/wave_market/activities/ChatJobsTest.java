@@ -1,0 +1,318 @@
+package com.android.wave_market.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wave_market.R;
+import com.android.wave_market.TestApp;
+import com.android.wave_market.fragments.homefragments.HomeBase;
+import com.android.wave_market.fragments.homefragments.ItemDiscription;
+import com.android.wave_market.fragments.others_profile_fragment.Other_Profile;
+import com.android.wave_market.interfaces.ApiInterface;
+import com.android.wave_market.models.responsedata.LoginData;
+import com.android.wave_market.models.responsedata.dashboarddata.Items;
+import com.android.wave_market.networks.RestClient;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Chat jobs: open a chat from an item, send a text, send a photo, the other user's profile from a message. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class ChatJobsTest {
+
+    @Before
+    public void setUp() {
+        TestApp.backend();
+    }
+
+    /** A fresh account with a name (set through the app's update-profile call). */
+    static LoginData user(String first, String last) throws Exception {
+        LoginData login = TestApp.newAccount();
+        HashMap<String, String> map = new HashMap<>();
+        map.put("first_name", first);
+        map.put("last_name", last);
+        assertEquals("200", RestClient.getRetrofitBuilder().create(ApiInterface.class).updateProfile(login.getToken(), map).execute().body().getStatusCode());
+        login.getUser().setFirstName(first);
+        login.getUser().setLastName(last);
+        return login;
+    }
+
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
+
+    /** Starts an activity as Android would, remembering it so that the user can leave it. */
+    static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(c);
+        return c.get();
+    }
+
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started by " + from.getClass().getSimpleName(), intent != null);
+        return open(intent);
+    }
+
+    /** Launcher -> splash -> the next screen, as TestApp.launch, with the screens remembered. */
+    static Activity launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = open(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return next(splash);
+    }
+
+    /** The screen goes under another one (Android pauses and stops it). */
+    static void cover(Activity a) {
+        for (ActivityController<? extends Activity> c : OPEN) if (c.get() == a) c.pause().stop();
+    }
+
+    /** The user leaves every screen opened so far (the app goes to the background). */
+    static void leaveAll() {
+        for (int i = OPEN.size() - 1; i >= 0; i--) {
+            try { OPEN.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        OPEN.clear();
+    }
+
+    /** Signs in as LoginPresenter does, the device's FCM token included (Users/{id} in Firestore).
+     *  The previous user's screens are left first (one process plays both users' devices). */
+    static void signIn(LoginData login) {
+        leaveAll();
+        TestApp.signIn(login);
+        TestApp.data().getFirebaseTokens(login.getUser().getId(), login.getUser().getFirstName(), login.getUser().getLastName(), login.getUser().getImage());
+        TestApp.waitUntil(() -> doc("Users", login.getUser().getId()).exists());
+    }
+
+    static DocumentSnapshot doc(String collection, String id) {
+        return FirebaseFirestore.getInstance().collection(collection).document(id).get().getResult();
+    }
+
+    static List<DocumentSnapshot> messages(String chatId) {
+        return FirebaseFirestore.getInstance().collection("Chat").document(chatId).collection("messages").get().getResult().getDocuments();
+    }
+
+    static Object unread(String userId, String chatId) {
+        return FirebaseFirestore.getInstance().collection("ReadStatus").document(userId).collection("chats").document(chatId).get().getResult().get("unread");
+    }
+
+    static String chatId(LoginData a, LoginData b) {
+        int x = Integer.parseInt(a.getUser().getId()), y = Integer.parseInt(b.getUser().getId());
+        return Math.min(x, y) + "_" + Math.max(x, y) + "_1";
+    }
+
+    /** The child view of a list that shows the text (laid out on screen). */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestApp.visibleTexts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Waits, letting time pass for layout and animations, until the condition holds. */
+    static void until(BooleanSupplier condition) {
+        TestApp.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static Fragment homeTop(Activity main) {
+        HomeBase home = (HomeBase) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeBase).findFirst().get();
+        List<Fragment> kids = home.getChildFragmentManager().getFragments();
+        return kids.get(kids.size() - 1);
+    }
+
+    /** From the home feed: taps the item's tile, waits for its page, taps the message icon. */
+    static void tapMessageIconOfItem(Activity main, String itemName) {
+        RecyclerView grid = main.findViewById(R.id.itemlist);
+        until(() -> row(grid, itemName) != null);
+        row(grid, itemName).performClick();
+        try {
+            until(() -> homeTop(main) instanceof ItemDiscription && homeTop(main).getView() != null
+                    && TestApp.visibleTexts(homeTop(main).getView()).stream().anyMatch(t -> t.contains(itemName)));
+        } catch (AssertionError e) {
+            System.out.println("ITEM PAGE: " + homeTop(main) + " " + (homeTop(main).getView() == null ? null : TestApp.visibleTexts(homeTop(main).getView())));
+            throw e;
+        }
+        homeTop(main).getView().findViewById(R.id.aivMessageBt).performClick();
+    }
+
+    /** Buyer opens a chat from the seller's item; returns the ChatActivity. */
+    static ChatActivity openChat(LoginData seller, LoginData buyer, String itemName) throws Exception {
+        signIn(seller);
+        TestApp.publishItem(seller, itemName, "5", "1", "2", "0", Collections.singletonList("Mon @Hall"));
+        return chatAs(buyer, itemName);
+    }
+
+    /** The buyer, signed in, opens the chat from the item's page. */
+    static ChatActivity chatAs(LoginData buyer, String itemName) throws Exception {
+        signIn(buyer);
+        Activity main = launch();
+        tapMessageIconOfItem(main, itemName);
+        return (ChatActivity) next(main);
+    }
+
+    static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.messagetextET)).setText(text);
+        chat.findViewById(R.id.ivSend).performClick();
+    }
+
+    @Test
+    public void openChatFromItemMakesTheConversation() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+        ChatActivity chat = openChat(seller, buyer, "Math book");
+        String id = chatId(seller, buyer);
+        assertEquals(id, chat.getChatGroupid());
+        TestApp.waitUntil(() -> doc("Chat", id).exists());
+        Map<String, Object> data = doc("Chat", id).getData();
+        assertEquals("true", ((Map) data.get("userExists")).get(seller.getUser().getId()));
+        assertEquals("true", ((Map) data.get("userExists")).get(buyer.getUser().getId()));
+        String itemId = String.valueOf(backend.BackendServer.items().stream().filter(i -> "Math book".equals(i.get("name").getAsString())).findFirst().map(i -> i.get("item_id").getAsLong()).orElse(-1L));
+        System.out.println("Chat doc: " + data);
+        assertTrue(((Map) data.get("itemExists")).containsKey(itemId));
+        assertEquals("Sam Seller", ((Map) data.get("user1")).get("name"));
+        assertEquals("Bea Buyer", ((Map) data.get("user2")).get("name"));
+        System.out.println("Chat screen: " + TestApp.visibleTexts(chat.getWindow().getDecorView()));
+        assertTrue(TestApp.visibleTexts(chat.getWindow().getDecorView()).contains(chat.getString(R.string.messages)));
+    }
+
+    @Test
+    public void sendTextStoresShowsPushesAndMarksUnread() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+        ChatActivity chat = openChat(seller, buyer, "Desk lamp");
+        String id = chatId(seller, buyer);
+        int pushesBefore = backend.BackendServer.pushes().size();
+        send(chat, "  Is it still there?  ");
+        TestApp.waitUntil(() -> messages(id).size() == 1 && backend.BackendServer.pushes().size() > pushesBefore);
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        until(() -> row(list, "Is it still there?") != null);
+        View row = row(list, "Is it still there?");
+        assertTrue(row != null && row.findViewById(R.id.tv_input_text) != null); // my own bubble (chat_input_layout)
+        assertEquals("", ((EditText) chat.findViewById(R.id.messagetextET)).getText().toString());
+        Map<String, Object> message = messages(id).get(0).getData();
+        assertEquals("Is it still there?", message.get("text"));
+        assertEquals(buyer.getUser().getId(), message.get("senderId"));
+        TestApp.waitUntil(() -> "Is it still there?".equals(((Map) doc("Chat", id).get("message")).get("text")));
+        JsonObject push = backend.BackendServer.pushes().get(backend.BackendServer.pushes().size() - 1);
+        assertEquals(id, push.getAsJsonObject("data").get("chatId").getAsString());
+        assertEquals("chat", push.getAsJsonObject("data").get("typeNotification").getAsString());
+        assertEquals("You got a new message from Bea Buyer", push.getAsJsonObject("notification").get("title").getAsString());
+        Map<String, Object> sellerTokens = doc("Users", seller.getUser().getId()).getData();
+        assertTrue(sellerTokens.get("fcmTokens").toString().contains(push.get("to").getAsString()));
+        TestApp.waitUntil(() -> Boolean.TRUE.equals(unread(seller.getUser().getId(), id)));
+        assertEquals(Boolean.FALSE, unread(buyer.getUser().getId(), id));
+    }
+
+    @Test
+    public void blankTextSendsNothing() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+        ChatActivity chat = openChat(seller, buyer, "Blank pen");
+        String id = chatId(seller, buyer);
+        int pushesBefore = backend.BackendServer.pushes().size();
+        send(chat, "");
+        send(chat, "    ");
+        TestApp.settle(300);
+        assertEquals(0, messages(id).size());
+        assertEquals(pushesBefore, backend.BackendServer.pushes().size());
+        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sendPhotoShowsPlaceholderThenImage() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+        ChatActivity chat = openChat(seller, buyer, "Poster");
+        String id = chatId(seller, buyer);
+        TestApp.settle(200);
+        chat.findViewById(R.id.selectImage).performClick();
+        androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView options = chooser.getListView();
+        shadowOf(options).performItemClick(0); // Gallery
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) { out.write(new byte[]{1, 2, 3, 4}); }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // before the upload's answer is in: the placeholder row (thumbnail + progress)
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        View placeholder = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(View.VISIBLE, placeholder.findViewById(R.id.ccProgressBarImage).getVisibility());
+        assertEquals(View.GONE, placeholder.findViewById(R.id.myImage).getVisibility());
+        TestApp.waitUntil(() -> messages(id).size() == 1);
+        Map<String, Object> message = messages(id).get(0).getData();
+        assertEquals(1L, message.get("type"));
+        String url = (String) message.get("fileURL");
+        assertTrue(url, url.startsWith("file:") && new File(Uri.parse(url).getPath()).length() == 4);
+        TestApp.settle(300);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View image = list.getChildAt(0);
+        assertEquals(View.VISIBLE, image.findViewById(R.id.myImage).getVisibility());
+        assertEquals(View.GONE, image.findViewById(R.id.ccProgressBarImage).getVisibility());
+        assertEquals("Sent you an image.", backend.BackendServer.pushes().get(backend.BackendServer.pushes().size() - 1).getAsJsonObject("data").get("message").getAsString());
+    }
+
+    @Test
+    public void receivedMessageAvatarOpensSendersProfile() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+        ChatActivity buyerChat = openChat(seller, buyer, "Chair");
+        send(buyerChat, "Hello Sam");
+        String id = chatId(seller, buyer);
+        TestApp.waitUntil(() -> messages(id).size() == 1);
+        // the seller opens the chat from the Messages tab
+        signIn(seller);
+        Activity main = launch();
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView chats = main.findViewById(R.id.rvChatList);
+        until(() -> row(chats, "Hello Sam") != null);
+        row(chats, "Hello Sam").findViewById(R.id.front_layout).performClick();
+        ChatActivity chat = (ChatActivity) next(main);
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        until(() -> row(list, "Hello Sam") != null);
+        row(list, "Hello Sam").findViewById(R.id.civUserImage).performClick();
+        TestApp.settle(300);
+        Fragment profile = chat.getSupportFragmentManager().findFragmentById(R.id.flOtherProfile);
+        assertTrue(profile instanceof Other_Profile);
+        assertEquals(buyer.getUser().getId(), profile.getArguments().getString("authorId"));
+        until(() -> TestApp.visibleTexts(profile.getView()).stream().anyMatch(t -> t.contains("Bea")));
+        System.out.println("Profile: " + TestApp.visibleTexts(profile.getView()));
+    }
+}

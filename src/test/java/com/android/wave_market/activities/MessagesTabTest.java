@@ -1,0 +1,121 @@
+package com.android.wave_market.activities;
+
+import static com.android.wave_market.activities.ChatJobsTest.chatAs;
+import static com.android.wave_market.activities.ChatJobsTest.chatId;
+import static com.android.wave_market.activities.ChatJobsTest.messages;
+import static com.android.wave_market.activities.ChatJobsTest.row;
+import static com.android.wave_market.activities.ChatJobsTest.send;
+import static com.android.wave_market.activities.ChatJobsTest.signIn;
+import static com.android.wave_market.activities.ChatJobsTest.unread;
+import static com.android.wave_market.activities.ChatJobsTest.until;
+import static com.android.wave_market.activities.ChatJobsTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wave_market.R;
+import com.android.wave_market.TestApp;
+import com.android.wave_market.fragments.homefragments.MessageChatRoom;
+import com.android.wave_market.models.responsedata.LoginData;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
+import java.util.List;
+
+/** The Messages tab (my chats, unread badges) and the chats about my item (MessageChatRoom). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class MessagesTabTest {
+
+    @Before
+    public void setUp() {
+        TestApp.backend();
+    }
+
+    static boolean badge(View row) {
+        return row.findViewById(R.id.aivNotiBadge).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void myChatsNewestFirstWithUnreadBadges() throws Exception {
+        LoginData seller = user("Sam", "Seller"), ann = user("Ann", "Early"), carl = user("Carl", "Late");
+        signIn(seller);
+        TestApp.publishItem(seller, "Red kettle", "7", "1", "3", "0", Collections.singletonList("Tue @Lab"));
+        ChatActivity first = chatAs(ann, "Red kettle");
+        send(first, "First hi");
+        until(() -> messages(chatId(seller, ann)).size() == 1);
+        TestApp.settle(1100); // a later second for the next message's order
+        ChatActivity second = chatAs(carl, "Red kettle");
+        send(second, "Second hi");
+        until(() -> messages(chatId(seller, carl)).size() == 1);
+
+        signIn(seller);
+        Activity main = ChatJobsTest.launch();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        tabs.getTabAt(2).select();
+        RecyclerView chats = main.findViewById(R.id.rvChatList);
+        until(() -> row(chats, "First hi") != null && row(chats, "Second hi") != null);
+        List<String> texts = TestApp.visibleTexts(chats);
+        System.out.println("Messages tab: " + texts);
+        assertTrue(texts.indexOf("Second hi") < texts.indexOf("First hi"));
+        assertTrue(TestApp.visibleTexts(row(chats, "Second hi")).contains("Carl Late"));
+        assertTrue(TestApp.visibleTexts(row(chats, "First hi")).contains("Ann Early"));
+        View tabBadge = tabs.getTabAt(2).getCustomView().findViewById(R.id.aivNotiBadge);
+        until(() -> badge(row(chats, "First hi")) && badge(row(chats, "Second hi")) && tabBadge.getVisibility() == View.VISIBLE);
+
+        row(chats, "Second hi").findViewById(R.id.front_layout).performClick();
+        ChatActivity chat = (ChatActivity) ChatJobsTest.next(main);
+        assertEquals(chatId(seller, carl), chat.getChatGroupid());
+        until(() -> row(chat.findViewById(R.id.recyclerView), "Second hi") != null);
+        until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, carl))));
+        until(() -> !badge(row(chats, "Second hi")) && badge(row(chats, "First hi")) && tabBadge.getVisibility() == View.VISIBLE);
+
+        row(chats, "First hi").findViewById(R.id.front_layout).performClick();
+        ChatJobsTest.next(main);
+        until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, ann))));
+        until(() -> !badge(row(chats, "First hi")) && tabBadge.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void chatsAboutMyItemOnly() throws Exception {
+        LoginData seller = user("Sam", "Seller"), ann = user("Ann", "Asker"), carl = user("Carl", "Other");
+        signIn(seller);
+        TestApp.publishItem(seller, "Blue globe", "9", "1", "3", "0", Collections.singletonList("Wed @Hall"));
+        TestApp.publishItem(seller, "Green mug", "2", "1", "3", "0", Collections.singletonList("Wed @Hall"));
+        send(chatAs(ann, "Blue globe"), "Globe still free?");
+        send(chatAs(carl, "Green mug"), "Mug please");
+        until(() -> messages(chatId(seller, ann)).size() == 1 && messages(chatId(seller, carl)).size() == 1);
+
+        signIn(seller);
+        Activity main = ChatJobsTest.launch();
+        ChatJobsTest.tapMessageIconOfItem(main, "Blue globe");
+        until(() -> ChatJobsTest.homeTop(main) instanceof MessageChatRoom && ChatJobsTest.homeTop(main).getView() != null);
+        RecyclerView chats = ChatJobsTest.homeTop(main).getView().findViewById(R.id.rvChatList);
+        until(() -> row(chats, "Globe still free?") != null);
+        TestApp.settle(300);
+        assertNull(row(chats, "Mug please"));
+        assertEquals(1, chats.getAdapter().getItemCount());
+        assertTrue(TestApp.visibleTexts(row(chats, "Globe still free?")).contains("Ann Asker"));
+        until(() -> badge(row(chats, "Globe still free?")));
+
+        row(chats, "Globe still free?").performClick();
+        ChatActivity chat = (ChatActivity) ChatJobsTest.next(main);
+        assertEquals(chatId(seller, ann), chat.getChatGroupid());
+        until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, ann))));
+        until(() -> !badge(row(chats, "Globe still free?")));
+    }
+}
