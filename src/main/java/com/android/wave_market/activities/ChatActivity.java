@@ -360,6 +360,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
                     fcmtokesAuthor = fcmToken.getFcmTokens();
                     authorName = fcmToken.getUserName();
                     authorPic = fcmToken.getProfileUrl();
+                    tvPageName.setText(authorName);
                 }
             }
         });

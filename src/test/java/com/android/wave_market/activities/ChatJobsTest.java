@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -187,7 +188,9 @@ public class ChatJobsTest {
         signIn(buyer);
         Activity main = launch();
         tapMessageIconOfItem(main, itemName);
-        return (ChatActivity) next(main);
+        ChatActivity chat = (ChatActivity) next(main);
+        cover(main);
+        return chat;
     }
 
     static void send(ChatActivity chat, String text) {
@@ -206,12 +209,10 @@ public class ChatJobsTest {
         assertEquals("true", ((Map) data.get("userExists")).get(seller.getUser().getId()));
         assertEquals("true", ((Map) data.get("userExists")).get(buyer.getUser().getId()));
         String itemId = String.valueOf(backend.BackendServer.items().stream().filter(i -> "Math book".equals(i.get("name").getAsString())).findFirst().map(i -> i.get("item_id").getAsLong()).orElse(-1L));
-        System.out.println("Chat doc: " + data);
         assertTrue(((Map) data.get("itemExists")).containsKey(itemId));
         assertEquals("Sam Seller", ((Map) data.get("user1")).get("name"));
         assertEquals("Bea Buyer", ((Map) data.get("user2")).get("name"));
-        System.out.println("Chat screen: " + TestApp.visibleTexts(chat.getWindow().getDecorView()));
-        assertTrue(TestApp.visibleTexts(chat.getWindow().getDecorView()).contains(chat.getString(R.string.messages)));
+        assertEquals("Sam Seller", ((TextView) chat.findViewById(R.id.pagename)).getText().toString());
     }
 
     @Test

@@ -125,14 +125,9 @@ public class PushTest {
         signIn(seller);
         TestApp.publishItem(seller, "Stapler", "4", "1", "1", "0", Collections.singletonList("Thu @Lab"));
         JsonObject push = messageTo(seller, chatAs(ann, "Stapler"), "Ann here");
-        send(chatAs(carl, "Stapler"), "Carl here");
-        signIn(seller);
-        Activity main = ChatJobsTest.launch();
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
-        until(() -> row(main.findViewById(R.id.rvChatList), "Carl here") != null);
-        row(main.findViewById(R.id.rvChatList), "Carl here").findViewById(R.id.front_layout).performClick();
-        ChatActivity carlChat = (ChatActivity) ChatJobsTest.next(main);
-        ChatJobsTest.cover(main);
+        signIn(carl);
+        TestApp.publishItem(carl, "Glue", "1", "1", "1", "0", Collections.singletonList("Thu @Lab"));
+        ChatActivity carlChat = chatAs(seller, "Glue"); // the seller is in a chat opened from an item (type 0)
         deliver(push);
         alert("Ann here").findViewById(R.id.abtOk).performClick();
         Intent toMain = shadowOf(carlChat).getNextStartedActivity();

@@ -182,8 +182,12 @@ public class HomeJobsTest {
         assertEquals(1, box.getAdapter().getCount());
         View row = box.getAdapter().getView(0, null, (ViewGroup) box.getParent());
         assertEquals("Blue kettle", ((TextView) row.findViewById(R.id.atvSearchItems)).getText().toString());
-        // Tapping the row is not run here: under Robolectric the field is not reliably the activity's
-        // current focus, and the row's onClick dereferences getCurrentFocus().
+        // picking it opens the item and keeps the keyword (Robolectric's activity tracks focus apart from the views)
+        org.robolectric.Shadows.shadowOf(main).setCurrentFocus(box);
+        row.performClick();
+        TestApp.waitUntil(() -> shown(main) instanceof ItemDiscription);
+        assertEquals(kettle.getItem_id(), ((ItemDiscription) shown(main)).getArguments().getLong("item_id"));
+        assertEquals(Collections.singletonList("ket"), TestApp.data().getSearchHistory());
     }
 
     @Test

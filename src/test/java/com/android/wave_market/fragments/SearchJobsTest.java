@@ -89,8 +89,11 @@ public class SearchJobsTest {
         assertEquals("Blue kettle", ((TextView) row.findViewById(R.id.atvSearchItems)).getText().toString());
         assertEquals(1, box.getAdapter().getCount());
         assertEquals(kettle.getName(), box.getAdapter().getItem(0));
-        // Tapping the row is not run here: under Robolectric the Search tab's field does not become
-        // the activity's current focus, and the row's onClick dereferences getCurrentFocus().
+        // picking it opens the item and keeps the keyword (Robolectric's activity tracks focus apart from the views)
+        org.robolectric.Shadows.shadowOf(main).setCurrentFocus(box);
+        row.performClick();
+        TestApp.waitUntil(() -> shown(main) instanceof ItemDiscription);
+        assertEquals(Collections.singletonList("kett"), TestApp.data().getSearchHistory());
     }
 
     @Test

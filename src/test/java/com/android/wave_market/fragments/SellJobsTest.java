@@ -28,6 +28,7 @@ import com.android.wave_market.TestApp;
 import com.android.wave_market.activities.MainActivity;
 import com.android.wave_market.fragments.homefragments.Confirmed;
 import com.android.wave_market.fragments.homefragments.Homepage;
+import com.android.wave_market.fragments.profilefragments.Profile;
 import com.android.wave_market.fragments.profilefragments.myposts.MyPosts;
 import com.android.wave_market.fragments.homefragments.sell_item.ImageSelection;
 import com.android.wave_market.fragments.homefragments.sell_item.SellYourItem;
@@ -136,6 +137,8 @@ public class SellJobsTest {
                 && TestApp.visibleTexts(shown(main, Homepage.class).getView().findViewById(R.id.itemlist)).contains("Desk lamp"));
         // and Profile's My posts lists it for sale
         ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).view.performClick();
+        TestApp.waitUntil(() -> shown(main, Profile.class) != null);
+        shown(main, Profile.class).getView().findViewById(R.id.atvMyPostsTab).performClick();
         TestApp.settle(1000);
         TestApp.waitUntil(() -> shown(main, MyPosts.class) != null
                 && TestApp.visibleTexts(shown(main, MyPosts.class).getView().findViewById(R.id.rvItems)).contains("Desk lamp"));
