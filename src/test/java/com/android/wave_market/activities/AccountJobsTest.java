@@ -25,8 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,8 +32,6 @@ import java.util.List;
 
 /** Sign up, log in and forgot password, started from the Login screen the app opens with no session. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox with StartTest, so the suite shares one backend stand-in
-@Config(qualifiers = "w411dp-h891dp")
 public class AccountJobsTest {
 
     @Before

@@ -38,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,8 +52,6 @@ import java.util.function.BooleanSupplier;
 
 /** Chat jobs: open a chat from an item, send a text, send a photo, the other user's profile from a message. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
 public class ChatJobsTest {
 
     @Before
@@ -166,13 +162,8 @@ public class ChatJobsTest {
         RecyclerView grid = main.findViewById(R.id.itemlist);
         until(() -> row(grid, itemName) != null);
         row(grid, itemName).performClick();
-        try {
-            until(() -> homeTop(main) instanceof ItemDiscription && homeTop(main).getView() != null
-                    && TestApp.visibleTexts(homeTop(main).getView()).stream().anyMatch(t -> t.contains(itemName)));
-        } catch (AssertionError e) {
-            System.out.println("ITEM PAGE: " + homeTop(main) + " " + (homeTop(main).getView() == null ? null : TestApp.visibleTexts(homeTop(main).getView())));
-            throw e;
-        }
+        until(() -> homeTop(main) instanceof ItemDiscription && homeTop(main).getView() != null
+                && TestApp.visibleTexts(homeTop(main).getView()).stream().anyMatch(t -> t.contains(itemName)));
         homeTop(main).getView().findViewById(R.id.aivMessageBt).performClick();
     }
 
@@ -314,6 +305,5 @@ public class ChatJobsTest {
         assertTrue(profile instanceof Other_Profile);
         assertEquals(buyer.getUser().getId(), profile.getArguments().getString("authorId"));
         until(() -> TestApp.visibleTexts(profile.getView()).stream().anyMatch(t -> t.contains("Bea")));
-        System.out.println("Profile: " + TestApp.visibleTexts(profile.getView()));
     }
 }

@@ -35,8 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,8 +44,6 @@ import java.util.List;
 
 /** The main shell with its four tabs and the filter-data refresh, and log out from the Profile tab. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox with StartTest, so the suite shares one backend stand-in
-@Config(qualifiers = "w411dp-h891dp")
 public class MainShellTest {
 
     private LoginData account;

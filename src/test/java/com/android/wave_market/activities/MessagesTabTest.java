@@ -29,16 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 import java.util.List;
 
 /** The Messages tab (my chats, unread badges) and the chats about my item (MessageChatRoom). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
 public class MessagesTabTest {
 
     @Before
@@ -70,7 +66,6 @@ public class MessagesTabTest {
         RecyclerView chats = main.findViewById(R.id.rvChatList);
         until(() -> row(chats, "First hi") != null && row(chats, "Second hi") != null);
         List<String> texts = TestApp.visibleTexts(chats);
-        System.out.println("Messages tab: " + texts);
         assertTrue(texts.indexOf("Second hi") < texts.indexOf("First hi"));
         assertTrue(TestApp.visibleTexts(row(chats, "Second hi")).contains("Carl Late"));
         assertTrue(TestApp.visibleTexts(row(chats, "First hi")).contains("Ann Early"));

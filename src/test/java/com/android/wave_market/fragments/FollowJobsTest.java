@@ -35,8 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,8 +44,6 @@ import java.util.Map;
 
 /** Issue 10, jobs 5-6: follows, FollowingSearch, another user's profile. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
 public class FollowJobsTest {
     private final ApiInterface api = RestClient.getRetrofitBuilder().create(ApiInterface.class);
     private LoginData me, other;

@@ -44,8 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,8 +54,6 @@ import java.util.Map;
 
 /** Issue 10, jobs 1-4: my profile, edit profile, change password, membership. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
 public class ProfileJobsTest {
     private final ApiInterface api = RestClient.getRetrofitBuilder().create(ApiInterface.class);
     private LoginData me;
