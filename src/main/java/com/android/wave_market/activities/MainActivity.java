@@ -332,12 +332,12 @@ public class MainActivity extends BaseActivity implements MainMvpView , View.OnC
             }
         }
 
-        // Cancel, buyer-cancel and confirm notifications open tab 3.
+        // Cancel, buyer-cancel, confirm and purchase notifications open tab 3.
         if (notificationType != null && notificationType.equalsIgnoreCase(Constants.CANCELNOTIFICATION)) {
             viewPager.setCurrentItem(3);
         } else if (notificationType != null && notificationType.equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
             viewPager.setCurrentItem(3);
-        } else if (notificationType != null && notificationType.equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) {
+        } else if (notificationType != null && (notificationType.equalsIgnoreCase(Constants.CONFIRMNOTIFICATION) || notificationType.equalsIgnoreCase(Constants.PURCHASEDNOTIFICATION))) {
             viewPager.setCurrentItem(3);
         }
         // Filter metadata is refreshed on every creation.

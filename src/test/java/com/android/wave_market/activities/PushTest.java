@@ -23,12 +23,26 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.wave_market.R;
 import com.android.wave_market.TestApp;
 import com.android.wave_market.fragments.notificationfragments.message_in_fcm_services.FCMService;
+import com.android.wave_market.fragments.homefragments.ItemDiscription;
+import com.android.wave_market.fragments.others_profile_fragment.Other_Profile;
+import com.android.wave_market.fragments.profilefragments.ProfileBase;
+import com.android.wave_market.fragments.profilefragments.order.OrderItems;
+import com.android.wave_market.interfaces.ApiInterface;
 import com.android.wave_market.models.responsedata.LoginData;
+import com.android.wave_market.models.responsedata.payment.PlacedItem;
+import com.android.wave_market.models.responsedata.profiledata.oderdta.PlacedOrderList;
+import com.android.wave_market.networks.RestClient;
+import com.android.wave_market.utils.Constants;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -40,10 +54,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
-/** Receiving a chat push: the system notification into the chat, and the in-app alerts. */
+/** Receiving a push: the system notification into the chat, profile or order, and the in-app alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -131,5 +147,114 @@ public class PushTest {
         assertEquals(1, toMain.getIntExtra("type", -1));
         ChatActivity chat = (ChatActivity) ChatJobsTest.next(ChatJobsTest.open(toMain));
         assertEquals(chatId(seller, ann), chat.getChatGroupid());
+    }
+
+    /** The only system notification posted; its tap goes through SplashActivity into MainActivity. */
+    static MainActivity tapTheNotification(String text) throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Wave Market", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(text, n.extras.getString(Notification.EXTRA_TEXT));
+        Activity splash = ChatJobsTest.open(shadowOf(n.contentIntent).getSavedIntent());
+        TestApp.settle(2100);
+        return (MainActivity) ChatJobsTest.next(splash);
+    }
+
+    static Fragment profileTop(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProfileBase) return f.getChildFragmentManager().findFragmentById(R.id.profilecontainer);
+        }
+        return null;
+    }
+
+    @Test
+    public void followPushNotificationOpensTheFollowersProfile() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+        signIn(seller);
+        TestApp.publishItem(seller, "Lamp", "5", "1", "4", "0", Collections.singletonList("Mon @Hall"));
+        signIn(buyer); // the follower opens the seller's profile from the item page and follows
+        Activity buyerMain = ChatJobsTest.launch();
+        RecyclerView items = buyerMain.findViewById(R.id.itemlist);
+        until(() -> row(items, "Lamp") != null);
+        row(items, "Lamp").performClick();
+        until(() -> ChatJobsTest.homeTop(buyerMain) instanceof ItemDiscription
+                && TestApp.visibleTexts(ChatJobsTest.homeTop(buyerMain).getView()).stream().anyMatch(t -> t.contains("sam seller")));
+        ChatJobsTest.homeTop(buyerMain).getView().findViewById(R.id.atvPostedBy).performClick();
+        until(() -> ChatJobsTest.homeTop(buyerMain) instanceof Other_Profile && ChatJobsTest.homeTop(buyerMain).getView() != null
+                && "FOLLOW".equals(((TextView) ChatJobsTest.homeTop(buyerMain).getView().findViewById(R.id.atvFollowBt)).getText().toString()));
+        int before = backend.BackendServer.pushes().size();
+        ChatJobsTest.homeTop(buyerMain).getView().findViewById(R.id.atvFollowBt).performClick();
+        until(() -> backend.BackendServer.pushes().size() > before);
+        JsonObject push = backend.BackendServer.pushes().get(backend.BackendServer.pushes().size() - 1);
+        assertEquals(Constants.FOLLOWNOTIFICATION, push.getAsJsonObject("data").get("typeNotification").getAsString());
+
+        signIn(seller); // the seller's app is in the background
+        deliver(push);
+        MainActivity main = tapTheNotification("Bea Buyer has started following you");
+        until(() -> ChatJobsTest.homeTop(main) instanceof Other_Profile && ChatJobsTest.homeTop(main).getView() != null
+                && "Bea Buyer".equals(((TextView) ChatJobsTest.homeTop(main).getView().findViewById(R.id.atvUserName)).getText().toString()));
+        assertEquals(buyer.getUser().getId(), ChatJobsTest.homeTop(main).getArguments().getString("authorId"));
+    }
+
+    /** An order of the seller's item placed by the buyer with the call CheckOut makes, and the push CheckOut.notification sends for it. */
+    static JsonObject purchasedPush(LoginData seller, LoginData buyer, String itemName) throws Exception {
+        signIn(seller);
+        long itemId = TestApp.publishItem(seller, itemName, "12.5", "2", "4", "0", Collections.singletonList("Mon 10am")).getItem_id();
+        PlacedItem line = new PlacedItem();
+        line.setId(itemId);
+        line.setPrice("12.5");
+        line.setPickup("");
+        line.setQuantity("1");
+        ArrayList<PlacedItem> lines = new ArrayList<>(Collections.singletonList(line));
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("paymentIdentifier", "");
+        map.put("items", new Gson().toJson(lines));
+        map.put("paymentMode", 0);
+        map.put("transaction_Id", "Cash");
+        String orderId = RestClient.getRetrofitBuilder().create(ApiInterface.class).placeOrder(buyer.getToken(), map).execute().body()
+                .toResponseModel(PlacedOrderList.class).getPlacedOrderData().get(0).getOrder_id();
+        JsonObject data = new JsonObject(), notification = new JsonObject(), push = new JsonObject();
+        data.addProperty("chatId", chatId(seller, buyer));
+        data.addProperty("sentBy", buyer.getUser().getId());
+        data.addProperty("order_id", orderId);
+        data.addProperty("typeNotification", Constants.PURCHASEDNOTIFICATION);
+        data.addProperty("message", "Bea Buyer  has placed order for your items  " + itemName);
+        notification.addProperty("title", "Wave Market");
+        notification.addProperty("body", data.get("message").getAsString());
+        push.add("data", data);
+        push.add("notification", notification);
+        return push;
+    }
+
+    static OrderItems orderItemsShowing(Activity main, String itemName) {
+        until(() -> profileTop(main) instanceof OrderItems && profileTop(main).getView() != null
+                && TestApp.visibleTexts(profileTop(main).getView()).contains(itemName));
+        return (OrderItems) profileTop(main);
+    }
+
+    @Test
+    public void purchasedPushNotificationOpensTheOrdersItems() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+        JsonObject push = purchasedPush(seller, buyer, "Desk lamp");
+        String orderId = push.getAsJsonObject("data").get("order_id").getAsString();
+        assertEquals(seller.getUser().getId(), backend.BackendServer.orders().stream().filter(o -> o.get("order_id").getAsString().equals(orderId))
+                .findFirst().get().get("seller_id").getAsString());
+        deliver(push);
+        MainActivity main = tapTheNotification("Bea Buyer  has placed order for your items  Desk lamp");
+        OrderItems items = orderItemsShowing(main, "Desk lamp");
+        assertEquals(3, main.viewPager.getCurrentItem());
+        assertEquals(orderId, items.getArguments().getString("orderId"));
+    }
+
+    @Test
+    public void purchasedPushInMainShowsAlertWhoseOkOpensTheOrdersItems() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+        JsonObject push = purchasedPush(seller, buyer, "Chair");
+        Activity main = ChatJobsTest.launch();
+        deliver(push);
+        alert("Bea Buyer  has placed order for your items  Chair").findViewById(R.id.abtOk).performClick();
+        OrderItems items = orderItemsShowing(main, "Chair");
+        assertEquals(push.getAsJsonObject("data").get("order_id").getAsString(), items.getArguments().getString("orderId"));
     }
 }

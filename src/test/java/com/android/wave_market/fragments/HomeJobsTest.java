@@ -299,8 +299,10 @@ public class HomeJobsTest {
     }
 
     static ItemDiscription openDetails(Activity main, int position) {
-        homeGrid(main, position + 1 > 0 ? ((RecyclerView) shown(main).getView().findViewById(R.id.itemlist)).getAdapter().getItemCount() : 0)
-                .getLayoutManager().findViewByPosition(position).performClick();
+        RecyclerView grid = shown(main).getView().findViewById(R.id.itemlist);
+        TestApp.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > position);
+        TestApp.settle(100);
+        grid.getLayoutManager().findViewByPosition(position).performClick();
         ItemDiscription details = waitFor(main, ItemDiscription.class);
         TestApp.waitUntil(() -> details.getView().findViewById(R.id.ccProgressBar).getVisibility() == View.GONE);
         TestApp.settle(100);

@@ -171,11 +171,12 @@ public class Profile extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Only cancel, buyer-cancel and confirm notifications open the order items page. Each
+        // Cancel, buyer-cancel, confirm and purchase notifications open the order items page. Each
         // check guards against a null type.
         if ((((MainActivity) context).notificationType != null && ((MainActivity) context).notificationType.equalsIgnoreCase(Constants.CANCELNOTIFICATION)) ||
                 (((MainActivity) context).notificationType != null && ((MainActivity) context).notificationType.equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) ||
-                (((MainActivity) context).notificationType != null && ((MainActivity) context).notificationType.equalsIgnoreCase(Constants.CONFIRMNOTIFICATION))) {
+                (((MainActivity) context).notificationType != null && ((MainActivity) context).notificationType.equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) ||
+                (((MainActivity) context).notificationType != null && ((MainActivity) context).notificationType.equalsIgnoreCase(Constants.PURCHASEDNOTIFICATION))) {
             // The notification is used once. Its type is set to null after the page opens, so
             // coming back here falls to tab routing.
             OrderItems orderItems = new OrderItems();
@@ -428,8 +429,7 @@ public class Profile extends Fragment implements View.OnClickListener {
                         atvRatings.setText("0");
                     }
                     // Skipped on the first load because onActivityCreated already chose the child
-                    // page. Later loads repeat the routing. Unlike that first pass, a purchase
-                    // notification here also opens the order items page.
+                    // page. Later loads repeat the routing.
                     if (!fromThisPage) {
                         if (((MainActivity) context).notificationType != null && ((MainActivity) context).notificationType.equalsIgnoreCase(Constants.CANCELNOTIFICATION)
                                 || ((MainActivity) context).notificationType != null && ((MainActivity) context).notificationType.equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)
