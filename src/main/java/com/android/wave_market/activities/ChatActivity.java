@@ -740,7 +740,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
                 MySingleton.getInstance(this).addToRequestQueue(jsonObject);
             }
         }
-        CommonUtils.readCountChats.put(chatId, true);
+        CommonUtils.readCountChats.put(chatId, false);
         CommonUtils.saveOtherReadStatus(String.valueOf(authorId), chatGroupid);
 
     }

@@ -78,10 +78,14 @@ public class MessagesTabTest {
         until(() -> row(chat.findViewById(R.id.recyclerView), "Second hi") != null);
         until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, carl))));
         until(() -> !badge(row(chats, "Second hi")) && badge(row(chats, "First hi")) && tabBadge.getVisibility() == View.VISIBLE);
+        send(chat, "Still here");
+        until(() -> row(chats, "Still here") != null);
+        assertFalse(badge(row(chats, "Still here"))); // my own reply leaves my chat read
 
         row(chats, "First hi").findViewById(R.id.front_layout).performClick();
         ChatJobsTest.next(main);
         until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, ann))));
+        assertEquals(Boolean.FALSE, unread(seller.getUser().getId(), chatId(seller, carl)));
         until(() -> !badge(row(chats, "First hi")) && tabBadge.getVisibility() == View.GONE);
     }
 

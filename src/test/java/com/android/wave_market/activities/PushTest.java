@@ -94,26 +94,31 @@ public class PushTest {
     }
 
     @Test
-    public void chatPushNotificationOpensTheChat() throws Exception {
-        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+    public void chatPushNotificationsEachOpenTheirOwnChat() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer"), carl = user("Cal", "Cole");
         JsonObject push = messageTo(seller, openChat(seller, buyer, "Pencil case"), "Pencil?");
+        JsonObject older = messageTo(seller, chatAs(carl, "Pencil case"), "Case too?");
         signIn(seller); // the app is in the background
+        deliver(older);
+        TestApp.settle(100);
         deliver(push);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertNotNull("no channel for the notification", nm.getNotificationChannel(n.getChannelId()));
-        assertEquals("You got a new message from Bea Buyer", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Pencil?", n.extras.getString(Notification.EXTRA_TEXT));
-        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-        Activity splash = ChatJobsTest.open(tap);
-        TestApp.settle(2100);
-        Activity main = ChatJobsTest.next(splash);
-        assertTrue(main instanceof MainActivity);
-        ChatActivity chat = (ChatActivity) ChatJobsTest.next(main);
-        assertEquals(chatId(seller, buyer), chat.getChatGroupid());
-        until(() -> row(chat.findViewById(R.id.recyclerView), "Pencil?") != null);
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            assertNotNull("no channel for the notification", nm.getNotificationChannel(n.getChannelId()));
+            boolean fromBea = "You got a new message from Bea Buyer".equals(n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(fromBea ? "Pencil?" : "Case too?", n.extras.getString(Notification.EXTRA_TEXT));
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+            Activity splash = ChatJobsTest.open(tap);
+            TestApp.settle(2100);
+            Activity main = ChatJobsTest.next(splash);
+            assertTrue(main instanceof MainActivity);
+            ChatActivity chat = (ChatActivity) ChatJobsTest.next(main);
+            assertEquals(chatId(seller, fromBea ? buyer : carl), chat.getChatGroupid());
+            until(() -> row(chat.findViewById(R.id.recyclerView), fromBea ? "Pencil?" : "Case too?") != null);
+            ChatJobsTest.leaveAll();
+        }
     }
 
     @Test

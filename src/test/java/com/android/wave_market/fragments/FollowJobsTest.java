@@ -104,7 +104,6 @@ public class FollowJobsTest {
         animate();
         FollowingSearch search = (FollowingSearch) top();
         RecyclerView list = search.getView().findViewById(R.id.rvUserList);
-        search.profieData(); // what the enter animation's end does; Robolectric does not run fragment Animations
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() > 1);
         ((TextView) search.getView().findViewById(R.id.atvSearch)).setText(other.getUser().getFirstName().substring(0, 3).toLowerCase());
         TestApp.settle(1300);
@@ -116,7 +115,6 @@ public class FollowJobsTest {
         TestApp.waitUntil(() -> fullName(other).equals(text(profileOfOther.getView(), R.id.atvUserName)));
         profileOfOther.getView().findViewById(R.id.menu_icon).performClick();
         animate();
-        ((FollowingSearch) top()).profieData(); // shown again: the enter animation's end loads once more
         RecyclerView again = ((FollowingSearch) top()).getView().findViewById(R.id.rvUserList);
         TestApp.settle(1300); // the kept search text filters again
         List<String> shown = names(again);

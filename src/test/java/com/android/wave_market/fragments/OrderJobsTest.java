@@ -10,8 +10,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.android.wave_market.R;
 import com.android.wave_market.TestApp;
@@ -92,6 +98,26 @@ public class OrderJobsTest {
         }
     }
 
+    /** The status label has a width and its text on one line. */
+    private static void showsStatus(View row, String status) {
+        TextView label = row.findViewById(R.id.atvStatusLbl);
+        assertEquals(status, label.getText().toString());
+        assertTrue(label.getWidth() > 0);
+        assertEquals(1, label.getLayout().getLineCount());
+    }
+
+    /** A finger's tap at the middle of the target, dispatched to the row. */
+    private static void tap(View row, View target) {
+        int[] at = new int[2], to = new int[2];
+        row.getLocationInWindow(at);
+        target.getLocationInWindow(to);
+        float x = to[0] - at[0] + target.getWidth() / 2f, y = to[1] - at[1] + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
     private ReceivedOrder received(MainActivity main) {
         click(shown(main, Profile.class), R.id.atvFollowerTab);
         return shown(main, ReceivedOrder.class);
@@ -128,6 +154,8 @@ public class OrderJobsTest {
 
         assertEquals("Would you like to rate Bea Buyer now?", answer(R.id.abtYes));
         shown(main, RatingFragment.class);
+        main.onBackPressed();
+        showsStatus(row(rows(shown(main, ReceivedOrder.class), R.id.rvReceivedOrderList, 1), 0), "Completed");
     }
 
     @Test
@@ -180,8 +208,8 @@ public class OrderJobsTest {
         ProfileScreens.complete(seller, orderId);
         MainActivity main = ProfileScreens.profile(buyer);
         View r = row(rows(placed(main), R.id.rvPlacedOrderList, 1), 0);
-        assertEquals("Completed", text(r, R.id.atvStatusLbl));
-        r.findViewById(R.id.ratingBarOverlay).performClick();
+        showsStatus(r, "Completed");
+        tap(r, r.findViewById(R.id.ratingBar));
         RatingFragment rating = shown(main, RatingFragment.class);
         ((RatingBar) rating.requireView().findViewById(R.id.ratingBar)).setRating(4);
         click(rating, R.id.abtSubmitRating);

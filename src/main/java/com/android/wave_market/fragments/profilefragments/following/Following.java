@@ -135,7 +135,7 @@ public class Following extends Fragment {
                 // throw, which is caught, so the click is ignored.
                 try {
                     ((ProfileBase) Following.this.getParentFragment()).replaceFragment(new FollowingSearch(),
-                            R.anim.sb__bottom_in, 0, 0,
+                            R.anim.sb__bottom_in, R.anim.fade_out, 0,
                             R.anim.sb__bottom_out);
                 } catch (Exception e) {
                     e.printStackTrace();
