@@ -9,9 +9,8 @@ import static com.android.wave_market.fragments.ProfileScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;

@@ -130,7 +130,7 @@ public class FCMService extends FirebaseMessagingService {
 
         // Extras do not make intents distinct, so each chat's alerts get their own request code;
         // with one code, FLAG_UPDATE_CURRENT would hand every alert the newest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, String.valueOf(chatId).hashCode() /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, chatId.hashCode() /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -181,7 +181,7 @@ public class FCMService extends FirebaseMessagingService {
         intent.putExtra("sentBy",sentBy);
         intent.putExtra("typeNotification",notificationType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, String.valueOf(chatId).hashCode() /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, chatId.hashCode() /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, TAG)
