@@ -200,6 +200,8 @@ public class SellJobsTest {
     /** Upload images -> Gallery -> the picker's result comes back to the app -> Save. */
     private static void pickPhoto(MainActivity main, View form) throws Exception {
         form.findViewById(R.id.atvUploadImageBt).performClick();
+        // The layout pass that the slide-out can bring while the form is still on screen.
+        form.findViewById(R.id.vpDiscripImages).requestLayout();
         TestApp.waitUntil(() -> shown(main, ImageSelection.class) != null);
         View selection = shown(main, ImageSelection.class).getView();
         selection.findViewById(R.id.abtGallery).performClick();

@@ -246,6 +246,7 @@ public class SellYourItem extends Fragment {
                 if (shownImages != null && shownImages.size() > 0) {
                     if (TextUtils.isEmpty(shownImages.get(0).trim())) {
                         shownImages.remove(0);
+                        sellItemPagerAdapter.notifyDataSetChanged();
                         bundle.putSerializable("images", shownImages);
                     } else {
                         bundle.putSerializable("images", shownImages);
