@@ -9,6 +9,7 @@ import com.android.wave_market.activities.LoginActivity;
 import com.android.wave_market.activities.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class StartTest {
     @Before
     public void setUp() {
         TestApp.backend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     @Test

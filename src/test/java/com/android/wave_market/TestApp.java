@@ -21,6 +21,8 @@ import com.android.wave_market.models.responsedata.LoginData;
 import com.android.wave_market.models.responsedata.dashboarddata.Items;
 import com.android.wave_market.networks.CommonResponse;
 import com.android.wave_market.networks.RestClient;
+import com.android.wave_market.networks.StripeRestClient;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -36,8 +38,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 /** Test helper: runs the app as its users do, under Robolectric, against the backend stand-in in stubs/. */
@@ -59,6 +63,27 @@ public final class TestApp {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
+    }
+
+    /** Waits until no backend call is running and their answers are in. */
+    public static void quiet() {
+        Dispatcher app = ((OkHttpClient) RestClient.getRetrofitBuilder().callFactory()).dispatcher();
+        Dispatcher stripe = ((OkHttpClient) StripeRestClient.getConnectRetrofitBuilder().callFactory()).dispatcher();
+        do {
+            waitUntil(() -> app.runningCallsCount() + stripe.runningCallsCount() == 0);
+            shadowOf(getMainLooper()).idle();
+        } while (app.runningCallsCount() + stripe.runningCallsCount() > 0);
+    }
+
+    /**
+     * Called after each test: the backend's answers and Glide's images come in while the app is
+     * still up. One that came later would reach the next test's main looper and touch this test's
+     * views while Robolectric sets the next one up.
+     */
+    public static void endTest() {
+        quiet();
+        Glide.tearDown();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Lets delayed work run (the splash's 2 s, debounces) and network answers come in. */

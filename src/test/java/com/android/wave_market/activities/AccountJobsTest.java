@@ -21,6 +21,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class AccountJobsTest {
     public void setUp() {
         TestApp.backend();
         FirebaseFirestore.getInstance().clearPersistence(); // ids repeat after a backend reset elsewhere in the suite
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     private static void type(Activity screen, int id, String text) {

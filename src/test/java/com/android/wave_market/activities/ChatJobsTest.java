@@ -31,6 +31,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class ChatJobsTest {
     @Before
     public void setUp() {
         TestApp.backend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     /** A fresh account with a name (set through the app's update-profile call). */

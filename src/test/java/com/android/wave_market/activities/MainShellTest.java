@@ -31,6 +31,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class MainShellTest {
         TestApp.backend();
         account = TestApp.newAccount();
         TestApp.signIn(account);
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     /** The screen a tab base shows at the top of its own container. */

@@ -25,6 +25,7 @@ import com.android.wave_market.fragments.homefragments.MessageChatRoom;
 import com.android.wave_market.models.responsedata.LoginData;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class MessagesTabTest {
     @Before
     public void setUp() {
         TestApp.backend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     static boolean badge(View row) {

@@ -46,6 +46,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class PushTest {
     @Before
     public void setUp() {
         TestApp.backend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     /** Hands a push the app sent (as the push stand-in recorded it) to FCMService, as FCM delivers it. */

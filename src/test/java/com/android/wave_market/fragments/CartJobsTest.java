@@ -21,6 +21,7 @@ import com.android.wave_market.models.responsedata.LoginData;
 import com.android.wave_market.models.responsedata.dashboarddata.Items;
 import com.android.wave_market.models.responsedata.mycart.MyCartData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class CartJobsTest {
     public void setUp() throws Exception {
         TestApp.backend();
         seller = CartScreens.user("Sam", "Seller");
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     private void buyer() throws Exception {

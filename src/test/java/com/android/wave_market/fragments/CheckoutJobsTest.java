@@ -52,6 +52,7 @@ public class CheckoutJobsTest {
 
     @After
     public void tearDown() {
+        TestApp.endTest();
         backend.BackendServer.chargeApprover = form -> false;
     }
 

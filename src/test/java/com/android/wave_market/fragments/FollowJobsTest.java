@@ -31,6 +31,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class FollowJobsTest {
         me = named("Ada", "Lovelace");
         other = named("Zed" + System.nanoTime() % 100000, "Quill");
         TestApp.signIn(me);
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     // ---------------------------------------------------------------- job 5
@@ -173,6 +179,7 @@ public class FollowJobsTest {
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         tabs.getTabAt(3).view.performClick();
         TestApp.waitUntil(() -> top() instanceof Profile && !text(top().getView(), R.id.atvMebershipName).isEmpty());
+        TestApp.quiet(); // the tab loads the profile twice: let the second answer in too
         return (Profile) top();
     }
 

@@ -34,6 +34,7 @@ import com.android.wave_market.models.responsedata.dashboarddata.Items;
 import com.android.wave_market.networks.RestClient;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class HomeJobsTest {
     public void setUp() {
         TestApp.backend();
         backend.BackendServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     /** The screen shown in the Home tab's container. */

@@ -34,6 +34,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class OrderJobsTest {
         ProfileScreens.device(buyer);
         lamp = TestApp.publishItem(seller, "Desk lamp", "12.5", "2", "4", "0", Collections.singletonList("Mon 10am"), "lamp");
         orderId = ProfileScreens.order(buyer, lamp.getItem_id(), "12.5");
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     private static JsonObject order(String id) {

@@ -29,6 +29,7 @@ import com.android.wave_market.models.responsedata.LoginData;
 import com.android.wave_market.models.responsedata.dashboarddata.Items;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class PostsJobsTest {
         ProfileScreens.order(buyer, lamp.getItem_id(), "12.5");
         String sold = ProfileScreens.order(buyer, chair.getItem_id(), "30");
         ProfileScreens.complete(seller, sold);
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     /** Picks a list from the spinner's popup and waits for its answer. */

@@ -40,6 +40,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class ProfileJobsTest {
         name(me, "Ada", "Lovelace");
         me = login("secret12").toResponseModel(LoginData.class);
         TestApp.signIn(me);
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     // ---------------------------------------------------------------- job 1
@@ -234,6 +240,7 @@ public class ProfileJobsTest {
         main = (MainActivity) TestApp.launch();
         selectTab(3);
         TestApp.waitUntil(() -> top() instanceof Profile && !text(top().getView(), R.id.atvMebershipName).isEmpty());
+        TestApp.quiet(); // the tab loads the profile twice: let the second answer in too
         return (Profile) top();
     }
 

@@ -23,6 +23,7 @@ import com.android.wave_market.models.responsedata.LoginData;
 import com.android.wave_market.models.responsedata.dashboarddata.Items;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class SearchJobsTest {
     public void setUp() {
         TestApp.backend();
         backend.BackendServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     static Fragment shown(Activity main) {

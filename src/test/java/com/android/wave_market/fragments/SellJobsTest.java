@@ -37,6 +37,7 @@ import com.android.wave_market.models.responsedata.LoginData;
 import com.android.wave_market.networks.RestClient;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class SellJobsTest {
     @Before
     public void setUp() {
         TestApp.backend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.endTest();
     }
 
     @Test
