@@ -37,8 +37,9 @@ import java.util.stream.Collectors;
  * and sessions, catalog, posts, orders, follows, memberships and points, Stripe id, ratings, every
  * ApiInterface method the app calls, answering {status, message, data} as networks.CommonResponse
  * reads it (status "200" on success; any other status carries the message the app shows);</li>
- * <li>FCM's legacy send endpoint (Constants.PUSH_URL = /fcm/send): each push is recorded
- * ({@link #pushes()}) and answered as sent; nothing is delivered further;</li>
+ * <li>the REST API's push relay (Constants.PUSH_URL = push/send), which a real backend forwards to
+ * FCM's legacy send endpoint with the server key it keeps: a signed-in user's push is recorded
+ * ({@link #pushes()}) and answered as FCM answers it; nothing is delivered further;</li>
  * <li>Stripe (Constants.STRIPE_URL = /stripe/): the Connect authorize page and token exchange
  * (oauth/token gives a stripe_user_id for a code not seen before), and card charges (v1/charges),
  * which {@link #chargeApprover} decides: it declines everything unless a test installs another.</li>
@@ -159,7 +160,7 @@ public class BackendServer {
     }
 
     // ---------------------------------------------------------------- accessors for tests
-    /** Every push the app sent to /fcm/send, as the JSON body it posted. */
+    /** Every push the app sent to push/send, as the JSON body it posted. */
     public static List<JsonObject> pushes() {
         synchronized (LOCK) { return new ArrayList<>(pushes); }
     }
@@ -249,7 +250,7 @@ public class BackendServer {
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Backend stand-in listening on http://127.0.0.1:" + PORT
-                + "/ (/wave/api/, /fcm/send, /stripe/)");
+                + "/ (/wave/api/, /stripe/)");
         new CountDownLatch(1).await();
     }
 
@@ -421,7 +422,6 @@ public class BackendServer {
     // ---------------------------------------------------------------- routing
     private static Answer route(Req r) {
         String path = r.path;
-        if (path.equals("/fcm/send")) return push(r);
         if (path.startsWith("/files/")) return file(path.substring(7));
         if (path.equals("/stripe/express/oauth/authorize")) return authorizePage(r);
         if (path.equals("/stripe/oauth/token")) return stripeToken(r);
@@ -437,6 +437,7 @@ public class BackendServer {
         boolean readOnlyForOthers = a.startsWith("posts/") || a.startsWith("items/details/");
         User me = caller(r, readOnlyForOthers);
         if (me == null) return fail("401", "Your session has expired. Please log in again.");
+        if (a.equals("push/send")) return push(r);
         if (a.startsWith("items/category/")) return categoryItems(me, a.substring(15));
         if (a.startsWith("items/details/")) return details(a.substring(14));
         switch (a) {

@@ -732,7 +732,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
                     public Map<String, String> getHeaders() throws AuthFailureError {
 
                         HashMap<String, String> stringStringHashMap = new HashMap<>();
-                        stringStringHashMap.put("Authorization", "key=YOUR_FCM_SERVER_KEY");
+                        stringStringHashMap.put("token", dataManager.getToken());
                         stringStringHashMap.put("Content-Type", "application/json");
                         return stringStringHashMap;
                     }

@@ -11,7 +11,8 @@ public class Constants {
      * Every address points at this machine; the port comes from the "wave.port" setting.
      */
     public static final String BASE_URL = "http://127.0.0.1:" + Integer.getInteger("wave.port", 8089) + "/wave/api/";
-    public static final String PUSH_URL = "http://127.0.0.1:" + Integer.getInteger("wave.port", 8089) + "/fcm/send";
+    // pushes go through the backend, which holds the FCM server key and sends them for a signed-in user
+    public static final String PUSH_URL = BASE_URL + "push/send";
     public static final String STRIPE_URL = "http://127.0.0.1:" + Integer.getInteger("wave.port", 8089) + "/stripe/";
 
     // notification types (FCM "typeNotification", Firestore itemSelling/followNotification "notificationType")

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.wave_market.R;
 import com.android.wave_market.activities.ChatActivity;
 import com.android.wave_market.activities.MainActivity;
+import com.android.wave_market.application.MvpApp;
 import com.android.wave_market.fragments.homefragments.HomeBase;
 import com.android.wave_market.fragments.notificationfragments.MsgAndNotificationBase;
 import com.android.wave_market.fragments.notificationfragments.message_in_fcm_services.MySingleton;
@@ -420,7 +421,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> headers = new HashMap<>();
-                        headers.put("Authorization", "key=YOUR_FCM_SERVER_KEY");
+                        headers.put("token", ((MvpApp) context.getContext().getApplicationContext()).getDataManager().getToken());
                         headers.put("Content-Type", "application/json");
                         return headers;
                     }

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.wave_market.R;
 import com.android.wave_market.activities.MainActivity;
+import com.android.wave_market.application.MvpApp;
 import com.android.wave_market.fragments.notificationfragments.message_in_fcm_services.MySingleton;
 import com.android.wave_market.fragments.others_profile_fragment.Other_Profile;
 import com.android.wave_market.fragments.profilefragments.ProfileBase;
@@ -359,7 +360,7 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
 
 
                 String postUrl = Constants.PUSH_URL;
-                String fcmServerKey = "key=YOUR_FCM_SERVER_KEY";
+                String sessionToken = ((MvpApp) context.getContext().getApplicationContext()).getDataManager().getToken();
 
                 JsonObjectRequest request = new JsonObjectRequest(postUrl, pushNotificationObject, new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
@@ -376,7 +377,7 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> headers = new HashMap<>();
-                        headers.put("Authorization", fcmServerKey);
+                        headers.put("token", sessionToken);
                         headers.put("Content-Type", "application/json");
                         return headers;
                     }

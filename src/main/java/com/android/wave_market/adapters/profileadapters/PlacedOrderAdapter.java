@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.wave_market.R;
 import com.android.wave_market.activities.MainActivity;
+import com.android.wave_market.application.MvpApp;
 import com.android.wave_market.fragments.notificationfragments.message_in_fcm_services.MySingleton;
 import com.android.wave_market.fragments.profilefragments.Profile;
 import com.android.wave_market.fragments.profilefragments.ProfileBase;
@@ -340,7 +341,7 @@ public class PlacedOrderAdapter extends RecyclerView.Adapter<PlacedOrderAdapter.
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
-                        params.put("Authorization", "key=YOUR_FCM_SERVER_KEY");
+                        params.put("token", ((MvpApp) context.getContext().getApplicationContext()).getDataManager().getToken());
                         params.put("Content-Type", "application/json");
                         return params;
                     }

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.wave_market.R;
 import com.android.wave_market.activities.MainActivity;
+import com.android.wave_market.application.MvpApp;
 import com.android.wave_market.fragments.notificationfragments.message_in_fcm_services.MySingleton;
 import com.android.wave_market.fragments.profilefragments.Profile;
 import com.android.wave_market.fragments.profilefragments.ProfileBase;
@@ -433,7 +434,7 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> header = new HashMap<>();
-                        header.put("Authorization", "key=YOUR_FCM_SERVER_KEY");
+                        header.put("token", ((MvpApp) context.getContext().getApplicationContext()).getDataManager().getToken());
                         header.put("Content-Type", "application/json");
                         return header;
                     }

@@ -383,8 +383,7 @@ public class CheckOut extends Fragment {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
-                        params.put("Authorization",
-                                "key=YOUR_FCM_SERVER_KEY");
+                        params.put("token", ((MainActivity) context).mainPresenter.getDataManager().getToken());
                         params.put("Content-Type", "application/json");
                         return params;
                     }

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.wave_market.R;
 import com.android.wave_market.activities.ChatActivity;
 import com.android.wave_market.activities.MainActivity;
+import com.android.wave_market.application.MvpApp;
 import com.android.wave_market.fragments.notificationfragments.message_in_fcm_services.MySingleton;
 import com.android.wave_market.fragments.profilefragments.following.Following;
 import com.android.wave_market.fragments.profilefragments.myposts.MyPosts;
@@ -545,7 +546,7 @@ public class Other_Profile extends Fragment implements View.OnClickListener {
                     public Map<String, String> getHeaders() throws AuthFailureError {
 
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("Authorization", "key=YOUR_FCM_SERVER_KEY");
+                        params.put("token", ((MvpApp) context.getApplicationContext()).getDataManager().getToken());
                         params.put("Content-Type", "application/json");
                         return params;
                     }
