@@ -149,6 +149,11 @@ public class HomeJobsTest {
         assertEquals("0", held(sold.getItem_id()).get("item_quantity").getAsString());
 
         TestApp.publishItem(seller, "New desk", "40", "1", "4", "0", Collections.emptyList());
+        // saved filter data without a category list
+        TestApp.waitUntil(() -> TestApp.data().getFilterdata() != null);
+        com.android.wave_market.models.responsedata.dashboarddata.FilterData saved = TestApp.data().getFilterdata();
+        saved.setCatagories(null);
+        TestApp.data().saveFilterData(saved);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.srvRefreshLayout))).onRefresh();
@@ -373,6 +378,24 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.atvOutOfStock).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.abtUpdateCart).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.abtAddToCart).getVisibility());
+    }
+
+    @Test
+    public void itemNoLongerAvailableSaysSoAndItsEmptyPageTakesTaps() throws Exception {
+        Activity main = openHome(TestApp.newAccount());
+        ItemDiscription details = new ItemDiscription();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("item_id", 999999);
+        details.setArguments(args);
+        ((HomeBase) shown(main).getParentFragment()).replaceFragment(details, 0, 0, 0, 0);
+        TestApp.waitUntil(() -> details.getView() != null && ShadowDialog.getLatestDialog() != null
+                && "This item is no longer available.".equals(dialogText()));
+        details.getView().findViewById(R.id.atvPostedBy).performClick();
+        details.getView().findViewById(R.id.atvCategoryTitle).performClick();
+        details.getView().findViewById(R.id.abtAddToCart).performClick();
+        TestApp.settle(100);
+        assertTrue(shown(main) == details);
+        assertTrue(TestApp.data().getMyCartData() == null || TestApp.data().getMyCartData().isEmpty());
     }
 
     @Test

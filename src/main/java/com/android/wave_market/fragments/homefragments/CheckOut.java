@@ -254,19 +254,21 @@ public class CheckOut extends Fragment {
                     ((MainActivity) context).mainPresenter.getDataManager().clearCart();
                     ((MainActivity) context).myCartDataList.clear();
 
-                } else {
+                } else if (isAdded()) {
                     showDialog(getContext(), response.getMessage());
                 }
             }
 
             @Override
             public void onError(ApiError apiError) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(getContext(), apiError.getMessage());
             }
 
             @Override
             public void onFailure(Throwable t) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(getContext(), getString(((MainActivity) context).parseThrowableMessage(t)));
             }

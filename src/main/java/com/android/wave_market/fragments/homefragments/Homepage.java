@@ -416,13 +416,13 @@ public class Homepage extends Fragment {
                     // The id list is cleared before being collected again, so ids do not pile up
                     // across refreshes.
                     categoryIdList.clear();
-                }
 
-                for (int i = 0; i < ((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().size(); i++) {
-                    if (((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).isChecked()) {
+                    for (int i = 0; i < ((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().size(); i++) {
+                        if (((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).isChecked()) {
 
-                        String s = String.valueOf(((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).getId());
-                        categoryIdList.add(s);
+                            String s = String.valueOf(((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).getId());
+                            categoryIdList.add(s);
+                        }
                     }
                 }
                 Log.e("list ", "size : " + categoryIdList.size());
@@ -629,19 +629,21 @@ public class Homepage extends Fragment {
                 this.items = items;
 
             } else {
-                // Price ordering goes lowest first. A price that fails to parse makes the
-                // comparison return 1.
+                // Price ordering goes lowest first. A price that fails to parse counts as the
+                // highest, so such items go last and equal prices compare as equal.
                 Collections.sort(items, new Comparator<Items>() {
                     @Override
                     public int compare(final Items object1, final Items object2) {
+                        double price1 = Double.MAX_VALUE, price2 = Double.MAX_VALUE;
                         try {
-                            if (Double.parseDouble(object1.getPrice()) <= Double.parseDouble(object2.getPrice()))
-                                return -1;
-                            else
-                                return 1;
+                            price1 = Double.parseDouble(object1.getPrice());
                         } catch (Exception e) {
-                            return 1;
                         }
+                        try {
+                            price2 = Double.parseDouble(object2.getPrice());
+                        } catch (Exception e) {
+                        }
+                        return Double.compare(price1, price2);
 
                     }
                 });
@@ -966,13 +968,14 @@ public class Homepage extends Fragment {
                                 ((HomeBase) getParentFragment()).replaceFragment(new SellYourItem(), R.anim.slide_in_right,
                                         R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
                             }
-                        } else {
+                        } else if (isAdded()) {
                             showDialog(getContext(), commonResponse.getMessage());
                         }
                     }
 
                     @Override
                     public void onError(ApiError error) {
+                        if (!isAdded()) return;
                         ccProgressBar.setVisibility(View.GONE);
                         if (getContext() != null)
                             showDialog(getContext(), error.getMessage());
@@ -982,6 +985,7 @@ public class Homepage extends Fragment {
 
                     @Override
                     public void onFailure(Throwable throwable) {
+                        if (!isAdded()) return;
                         ccProgressBar.setVisibility(View.GONE);
                         showDialog(getContext(), getString((((MainActivity) context).parseThrowableMessage(throwable))));
                     }

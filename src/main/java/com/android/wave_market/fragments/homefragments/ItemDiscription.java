@@ -133,7 +133,7 @@ public class ItemDiscription extends Fragment {
         setCartCount();
         atvCategoryTitle = view.findViewById(R.id.atvCategoryTitle);
         atvCategoryTitle.setOnClickListener(v -> {
-            if (items != null) {
+            if (items != null && items.size() > 0) {
                 // On your own listing, tapping the title switches the main pager to tab 3 instead
                 // of opening Other_Profile.
                 if (items.size() > 0 && items.get(0).getAuthor_id().equalsIgnoreCase(((MainActivity) context).mainPresenter.getuserData().getId())) {
@@ -161,7 +161,7 @@ public class ItemDiscription extends Fragment {
         });
         atvPostedBy = view.findViewById(R.id.atvPostedBy);
         atvPostedBy.setOnClickListener(v -> {
-            if (items != null) {
+            if (items != null && items.size() > 0) {
                 // An author id of "1" makes the poster name do nothing when tapped.
                 if (items.get(0).getAuthor_id().equalsIgnoreCase("1")) {
                     return;
@@ -245,7 +245,7 @@ public class ItemDiscription extends Fragment {
             try {
                 if (availables != null) {
                     myCartData = new MyCartData();
-                    if (items != null) {
+                    if (items != null && items.size() > 0) {
                         // getItemFromId sets itemPositionInList as a side effect when it returns
                         // true. The get(itemPositionInList) on the next line relies on that.
                         if (getItemFromId(items.get(0).getItem_id())) {
@@ -617,6 +617,7 @@ public class ItemDiscription extends Fragment {
         api.itemsdetails(item_id, ((MainActivity) context).mainPresenter.getDataManager().getToken()).enqueue(new ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {
             @Override
             public void onSuccess(CommonResponse response) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 // On a non-"200" status the progress bar is already hidden, the server message is
                 // shown, and the page stays empty.
@@ -810,12 +811,14 @@ public class ItemDiscription extends Fragment {
 
             @Override
             public void onError(ApiError e) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(getContext(), e.getMessage());
             }
 
             @Override
             public void onFailure(Throwable e) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(getContext(), getString(((MainActivity) context).parseThrowableMessage(e)));
             }

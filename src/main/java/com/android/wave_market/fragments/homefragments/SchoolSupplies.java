@@ -225,6 +225,7 @@ public class SchoolSupplies extends Fragment {
                     ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {
                         @Override
                         public void onSuccess(final CommonResponse commonResponse) {
+                            if (!isAdded()) return;
                             ccProgressBar.setVisibility(View.GONE);
                             // The status code arrives as a string, so it is compared as text
                             // against "200".
@@ -276,11 +277,13 @@ public class SchoolSupplies extends Fragment {
                         }
                         @Override
                         public void onError(ApiError apiError) {
+                            if (!isAdded()) return;
                             ccProgressBar.setVisibility(View.GONE);
                             showDialog(getContext(), apiError.getMessage());
                         }
                         @Override
                         public void onFailure(Throwable error) {
+                            if (!isAdded()) return;
                             ccProgressBar.setVisibility(View.GONE);
                             // parseThrowableMessage returns a string resource id, which getString
                             // turns into text.
@@ -338,6 +341,7 @@ public class SchoolSupplies extends Fragment {
                 ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {
                     @Override
                     public void onSuccess(final CommonResponse commonResponse) {
+                        if (!isAdded()) return;
                         ccProgressBar.setVisibility(View.GONE);
                         if (!commonResponse.getStatusCode().equalsIgnoreCase("200")) {
                             showDialog(getContext(), commonResponse.getMessage());
@@ -380,11 +384,13 @@ public class SchoolSupplies extends Fragment {
                     }
                     @Override
                     public void onError(ApiError apiError) {
+                        if (!isAdded()) return;
                         ccProgressBar.setVisibility(View.GONE);
                         showDialog(getContext(), apiError.getMessage());
                     }
                     @Override
                     public void onFailure(Throwable error) {
+                        if (!isAdded()) return;
                         ccProgressBar.setVisibility(View.GONE);
                         showDialog(getContext(), getString(((MainActivity)context).parseThrowableMessage(error)));
                     }
