@@ -21,9 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wave_market.R;
 import com.android.wave_market.TestApp;
+import com.android.wave_market.fragments.homefragments.HomeBase;
+import com.android.wave_market.fragments.homefragments.Homepage;
 import com.android.wave_market.fragments.homefragments.MessageChatRoom;
 import com.android.wave_market.models.responsedata.LoginData;
+import com.android.wave_market.models.responsedata.dashboarddata.Items;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The Messages tab (my chats, unread badges) and the chats about my item (MessageChatRoom). */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +128,42 @@ public class MessagesTabTest {
         assertEquals(chatId(seller, ann), chat.getChatGroupid());
         until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, ann))));
         until(() -> !badge(row(chats, "Globe still free?")));
+    }
+
+    @Test
+    public void chatsAboutMyItemListedOnceAfterComingBack() throws Exception {
+        LoginData seller = user("Sam", "Seller"), ann = user("Ann", "Asker");
+        signIn(seller);
+        Items globe = TestApp.publishItem(seller, "Blue globe", "9", "1", "3", "0", Collections.singletonList("Wed @Hall"));
+        send(chatAs(ann, "Blue globe"), "Globe still free?");
+        until(() -> messages(chatId(seller, ann)).size() == 1);
+
+        signIn(seller);
+        Activity main = ChatJobsTest.launch();
+        ChatJobsTest.tapMessageIconOfItem(main, "Blue globe");
+        until(() -> ChatJobsTest.homeTop(main) instanceof MessageChatRoom && ChatJobsTest.homeTop(main).getView() != null);
+        MessageChatRoom room = (MessageChatRoom) ChatJobsTest.homeTop(main);
+        until(() -> room.getChatListAdapter().getItemCount() == 1);
+        // another page opens over the chats, as a follow notification does, and the user comes back
+        ((HomeBase) room.getParentFragment()).replaceFragment(new Homepage(), R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+        until(() -> room.getView() == null);
+        main.onBackPressed();
+        until(() -> room.getView() != null);
+        RecyclerView chats = room.getView().findViewById(R.id.rvChatList);
+        until(() -> row(chats, "Globe still free?") != null);
+        TestApp.settle(300);
+        assertEquals(1, chats.getAdapter().getItemCount());
+
+        // another buyer's chat about the globe arrives from their phone
+        Map<String, Object> other = new HashMap<>(ChatJobsTest.doc("Chat", chatId(seller, ann)).getData());
+        HashMap<String, Object> message = new HashMap<>((Map<String, Object>) other.get("message"));
+        message.put("text", "Is it round?");
+        other.put("message", message);
+        other.put("chatId", "another-buyer");
+        other.put("itemExists", new HashMap<>(Collections.singletonMap(String.valueOf(globe.getItem_id()), "true")));
+        FirebaseFirestore.getInstance().collection("Chat").document("another-buyer").set(other);
+        until(() -> row(chats, "Is it round?") != null);
+        TestApp.settle(300);
+        assertEquals(2, chats.getAdapter().getItemCount());
     }
 }

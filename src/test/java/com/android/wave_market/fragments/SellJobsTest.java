@@ -16,8 +16,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +30,7 @@ import com.android.wave_market.R;
 import com.android.wave_market.TestApp;
 import com.android.wave_market.activities.MainActivity;
 import com.android.wave_market.fragments.homefragments.Confirmed;
+import com.android.wave_market.fragments.homefragments.HomeBase;
 import com.android.wave_market.fragments.homefragments.Homepage;
 import com.android.wave_market.fragments.profilefragments.Profile;
 import com.android.wave_market.fragments.profilefragments.myposts.MyPosts;
@@ -49,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -179,6 +184,49 @@ public class SellJobsTest {
         assertEquals("Please add your availability", lastDialogText());
     }
 
+    @Test
+    public void categoryAndAvailabilityStayAfterPickingPhotos() throws Exception {
+        sellerWithStripeId();
+        MainActivity main = openSellYourItem();
+        View form = shown(main, SellYourItem.class).getView();
+        ((EditText) form.findViewById(R.id.aetAddTitle)).setText("Desk lamp");
+        ((EditText) form.findViewById(R.id.aetAddQuantity)).setText("1");
+        ((EditText) form.findViewById(R.id.aetAddDiscription)).setText("Bright");
+        ((EditText) form.findViewById(R.id.aetPrice)).setText("5");
+        form.findViewById(R.id.atvCatagory).performClick();
+        rowNamed(form.findViewById(R.id.llCategoriesList), "Books").findViewById(R.id.rbCategory).performClick();
+        String slot = addAvailability(form, "Library");
+
+        pickPhoto(main, form);
+        form = shown(main, SellYourItem.class).getView();
+        // only the chosen category is still checked
+        ViewGroup categories = form.findViewById(R.id.llCategoriesList);
+        View books = rowNamed(categories, "Books");
+        assertTrue(categories.getChildCount() > 1);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            assertEquals(categories.getChildAt(i) == books, ((RadioButton) categories.getChildAt(i).findViewById(R.id.rbCategory)).isChecked());
+        }
+        // the availability is still listed, and removing it drops it from what is sent
+        ViewGroup slots = form.findViewById(R.id.llAvailabilities);
+        assertEquals(Collections.singletonList(slot), TestApp.visibleTexts(slots));
+        slots.getChildAt(0).findViewById(R.id.aivRemoveAvailability).performClick();
+        assertEquals(0, slots.getChildCount());
+        form.findViewById(R.id.abtReviewBt).performClick();
+        assertEquals("Please add your availability", lastDialogText());
+    }
+
+    @Test
+    public void photoScreenOpensWithNoPhotosPassed() throws Exception {
+        sellerWithStripeId();
+        MainActivity main = openSellYourItem();
+        ImageSelection selection = new ImageSelection();
+        selection.setArguments(new Bundle());
+        ((HomeBase) shown(main, SellYourItem.class).getParentFragment()).replaceFragment(selection,
+                R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
+        TestApp.waitUntil(() -> shown(main, ImageSelection.class) != null);
+        assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) selection.getView().findViewById(R.id.rvImages)).getAdapter().getItemCount());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A fresh account that already has a seller account (saved with the backend and in the session). */
@@ -229,6 +277,28 @@ public class SellJobsTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** + next to Availability -> tomorrow to tomorrow, 9:00 AM to 5:30 PM at the place -> Done; returns the entry. */
+    private static String addAvailability(View form, String place) {
+        form.findViewById(R.id.aivAddAvailability).performClick();
+        Dialog slot = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        for (View date : new View[]{viewWithHint(slot, "From date"), viewWithHint(slot, "To date")}) {
+            date.performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+        }
+        setTime(slot.findViewById(R.id.atvTimeFrom), 9, 0);
+        setTime(slot.findViewById(R.id.atvTimeTo), 17, 30);
+        ((EditText) slot.findViewById(R.id.aetLocation)).setText(place);
+        slot.findViewById(R.id.abtDone).performClick();
+        assertFalse(slot.isShowing());
+        String date = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(day.getTime());
+        return date + " - " + date + ", 09:00 AM - 05:30 PM @" + place;
     }
 
     private static void setTime(View field, int hour, int minute) {

@@ -28,6 +28,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class MessageChatRoom extends Fragment {
     private ArrayList<ChatGroupModel> chatIds = new ArrayList<ChatGroupModel>();
     private int documentPostion = -1;
     private boolean fromItemPage = false;
+    private ListenerRegistration chatListener;
 
     @Override
     public void onAttach(Context context) {
@@ -116,16 +118,27 @@ public class MessageChatRoom extends Fragment {
         getChatList(items);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (chatListener != null) {
+            chatListener.remove();
+        }
+    }
+
 
     public void getChatList(ArrayList<Items> list) {
         ccProgressBar.setVisibility(View.VISIBLE);
+        // The listener's first snapshot reports every matching chat as added, so the list starts
+        // empty again when the view is recreated.
+        chatIds.clear();
         // The check is made on list, but the item id is read from the items field. onViewCreated
         // passes items, so the two agree there.
         if (list != null && list.size() > 0) {
             fromItemPage = true;
             // Item mode matches documents whose itemExists map holds the item id with the string
             // "true", not a boolean.
-            db.collection("Chat")
+            chatListener = db.collection("Chat")
                     .whereEqualTo("itemExists." + items.get(0).getItem_id(), "true").
                     addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
@@ -169,7 +182,7 @@ public class MessageChatRoom extends Fragment {
                     });
         } else {
             fromItemPage = false;
-            db.collection("Chat")
+            chatListener = db.collection("Chat")
                     .whereEqualTo("userExists." + Integer.parseInt(((MainActivity) context).mainPresenter
                             .getuserData().getId()), "true").
 
@@ -186,10 +199,10 @@ public class MessageChatRoom extends Fragment {
                                     ccProgressBar.setVisibility(View.GONE);
                                     return;
                                 }
+                                // The progress bar is hidden on every snapshot, including a
+                                // first one with no chats.
+                                ccProgressBar.setVisibility(View.GONE);
                                 for (DocumentChange dc : snapshots.getDocumentChanges()) {
-                                    // The progress bar is hidden only when the snapshot carries at
-                                    // least one change.
-                                    ccProgressBar.setVisibility(View.GONE);
                                     switch (dc.getType()) {
                                         case ADDED:
                                             addChatMember(dc.getDocument().getData(), -1);

@@ -61,7 +61,7 @@ public class ImageSelection extends Fragment implements ImageChooser.OnImageSele
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getArguments()!=null){
+        if (getArguments()!=null && getArguments().getSerializable("images")!=null){
             // The "images" argument carries the list already chosen. savedValues turns true only
             // when that list has at least one entry.
             selectImagesList = (ArrayList<String>) getArguments().getSerializable("images");

@@ -595,11 +595,14 @@ public class SellYourItem extends Fragment {
                 atvCategory.setText(((MainActivity) context).mainPresenter.getDataManager().getHomeCategories().get(i).getName());
                 rbCategory = catagoryitems.findViewById(R.id.rbCategory);
                 rbCategory.setTag(i);
+                // Every row's button has the same id, so the saved view state would give them all
+                // the last row's state when the view is recreated. The check below sets it instead.
+                rbCategory.setSaveEnabled(false);
 
                 // checkedItemPositon is a field and outlives the view. When the view is recreated,
                 // the chosen category's id and name are restored into lastSelaectedButtonId and
                 // the label.
-                if (checkedItemPositon != -1) {
+                if (checkedItemPositon == i) {
                     rbCategory.setChecked(true);
                     lastSelaectedButtonId = ((MainActivity) context).mainPresenter.getDataManager().getHomeCategories().get(checkedItemPositon).getId();
                     ccCategoryConatainer.setVisibility(View.GONE);
@@ -691,26 +694,29 @@ public class SellYourItem extends Fragment {
             atvUploadImageBt.setVisibility(View.VISIBLE);
             llAvailabilities.setVisibility(View.VISIBLE);
             llReviwAvailabilities.setVisibility(View.GONE);
-            llAvailabilities.removeAllViews();
-            for (int i = 0; i < addedAvailabilitiesList.size(); i++) {
-                final View catagoryitems = getLayoutInflater().inflate(R.layout.ll_availabilty, llAvailabilities, false);
-                AppCompatTextView atvAvailabilityTime = catagoryitems.findViewById(R.id.atvAvailabilityTime);
-                AppCompatImageView aivRemoveAvailability = catagoryitems.findViewById(R.id.aivRemoveAvailability);
-                // capture the entry itself, list indices shift once an earlier entry is removed
-                final String availability = addedAvailabilitiesList.get(i);
-                aivRemoveAvailability.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        llAvailabilities.removeView(catagoryitems);
-                        RemoveViewFromList(availability);
-                    }
-                });
-                atvAvailabilityTime.setText(addedAvailabilitiesList.get(i));
-                llAvailabilities.addView(catagoryitems);
-            }
-
-            // Rebuilds the edit-mode form after view recreation. Remove handlers capture the entry
-            // text, not an index, so removing one row does not shift the others.
+        }
+        // The availability rows are rebuilt after every view recreation, in edit mode and before
+        // the first review alike. Remove handlers capture the entry text, not an index, so
+        // removing one row does not shift the others.
+        llAvailabilities.removeAllViews();
+        for (int i = 0; i < addedAvailabilitiesList.size(); i++) {
+            final View catagoryitems = getLayoutInflater().inflate(R.layout.ll_availabilty, llAvailabilities, false);
+            AppCompatTextView atvAvailabilityTime = catagoryitems.findViewById(R.id.atvAvailabilityTime);
+            AppCompatImageView aivRemoveAvailability = catagoryitems.findViewById(R.id.aivRemoveAvailability);
+            // capture the entry itself, list indices shift once an earlier entry is removed
+            final String availability = addedAvailabilitiesList.get(i);
+            aivRemoveAvailability.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    llAvailabilities.removeView(catagoryitems);
+                    RemoveViewFromList(availability);
+                }
+            });
+            atvAvailabilityTime.setText(addedAvailabilitiesList.get(i));
+            llAvailabilities.addView(catagoryitems);
+        }
+        if (isEditable) {
+            // Rebuilds the edit-mode form after view recreation.
             abtReview.setText(getResources().getString(R.string.update));
             ((MainActivity) context).mainPresenter.getDataManager().setEditableMode(true);
             aivEditBt.setImageDrawable(getResources().getDrawable(R.mipmap.done, null));
@@ -1108,6 +1114,7 @@ public class SellYourItem extends Fragment {
         api.publishItem(((MainActivity) context).mainPresenter.token(), requestBody).enqueue(new ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {
             @Override
             public void onSuccess(CommonResponse response) {
+                if (!isAdded()) return;
                 // The progress bar is shown in publishItem. Each of the three callbacks hides it,
                 // so it never stays up after a response or a failure.
                 ccProgressBar.setVisibility(View.GONE);
@@ -1136,12 +1143,14 @@ public class SellYourItem extends Fragment {
 
             @Override
             public void onError(ApiError e) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(context, e.getMessage());
             }
 
             @Override
             public void onFailure(Throwable e) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(context, getString(((MainActivity) context).parseThrowableMessage(e)));
 
