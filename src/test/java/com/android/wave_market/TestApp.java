@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +48,7 @@ import okhttp3.RequestBody;
 /** Test helper: runs the app as its users do, under Robolectric, against the backend stand-in in stubs/. */
 public final class TestApp {
     private static final AtomicInteger SEQ = new AtomicInteger();
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     private TestApp() {}
 
@@ -78,10 +80,15 @@ public final class TestApp {
     /**
      * Called after each test: the backend's answers and Glide's images come in while the app is
      * still up. One that came later would reach the next test's main looper and touch this test's
-     * views while Robolectric sets the next one up.
+     * views while Robolectric sets the next one up. The screens it started are then closed, so
+     * their Firestore listeners stop.
      */
     public static void endTest() {
         quiet();
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        STARTED.clear();
         Glide.tearDown();
         shadowOf(getMainLooper()).idle();
     }
@@ -119,7 +126,9 @@ public final class TestApp {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -66,6 +66,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
@@ -102,6 +103,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
     private String authorName;
     private String authorPic;
     private FirebaseFirestore db;
+    private ListenerRegistration messagesListener;
     private ChatAdapter chatAdapter;
     private ArrayList<MessageModel> messageModelArrayList;
     private String TAG = "TAG";
@@ -348,6 +350,9 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (messagesListener != null) {
+            messagesListener.remove();
+        }
     }
 
     private void getFcmTokens(int authorId) {
@@ -510,7 +515,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
             ccProgressBar.setVisibility(View.VISIBLE);
             final CollectionReference docRef =
                     db.collection("Chat").document(chatGroupid).collection(Constants.messageNode);
-            docRef.orderBy(Constants.order, Query.Direction.ASCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
+            messagesListener = docRef.orderBy(Constants.order, Query.Direction.ASCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException error) {
                     if (error != null) {
@@ -533,13 +538,6 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
 
-                                chatAdapter.notifyDataSetChanged();
-                                ccProgressBar.setVisibility(View.GONE);
-                                recyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
-                            }
-
-                            @Override
-                            protected Void doInBackground(Void... params) {
                                 for (DocumentChange dc : queryDocumentSnapshots.getDocumentChanges()) {
                                     switch (dc.getType()) {
                                         case ADDED:
@@ -556,6 +554,13 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
 
                                     }
                                 }
+                                chatAdapter.notifyDataSetChanged();
+                                ccProgressBar.setVisibility(View.GONE);
+                                recyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
+                            }
+
+                            @Override
+                            protected Void doInBackground(Void... params) {
                                 return null;
                             }
                         }.execute();
@@ -646,17 +651,24 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
                         @Override
                         public void onSuccess(Uri uri) {
                             Log.d(TAG, "onSuccess: uri= " + uri.toString());
-                            sendMessage("", 1, uri.toString(), position, createdAt);
+                            sendMessage("", 1, uri.toString(), messageModelArrayList.indexOf(msgClass), createdAt);
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            messageModelArrayList.remove(position);
+                            messageModelArrayList.remove(msgClass);
                             chatAdapter.notifyDataSetChanged();
                             showDialog(ChatActivity.this, e.getMessage());
                         }
                     });
 
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    messageModelArrayList.remove(msgClass);
+                    chatAdapter.notifyDataSetChanged();
+                    showDialog(ChatActivity.this, e.getMessage());
                 }
             });
 

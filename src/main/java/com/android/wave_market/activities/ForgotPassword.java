@@ -115,7 +115,8 @@ public class ForgotPassword extends BaseActivity  {
     }
 
     private void putforgotdata(String email) {
-        // The progress overlay is shown here, and each of the three callbacks must hide it again.
+        // The progress overlay is shown here, and each of the three callbacks must hide it again
+        // while the screen is still open.
         ccProgressBar.setVisibility(View.VISIBLE);
         api = RestClient.getRetrofitBuilder().create(ApiInterface.class);
 
@@ -126,6 +127,7 @@ public class ForgotPassword extends BaseActivity  {
         api.forgot_password(params.getMap()).enqueue(new ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {
             @Override
             public void onSuccess(CommonResponse response) {
+                if (isFinishing()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 // The status code is compared as a string, ignoring case. Any other value shows
                 // the message without navigating.
@@ -138,12 +140,14 @@ public class ForgotPassword extends BaseActivity  {
 
             @Override
             public void onError(ApiError e) {
+                if (isFinishing()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(ForgotPassword.this, e.getMessage(), false);
             }
 
             @Override
             public void onFailure(Throwable e) {
+                if (isFinishing()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 // Transport-level failures show a mapped message rather than the exception text.
                 showDialog(ForgotPassword.this, getString(parseThrowableMessage(e)), false);

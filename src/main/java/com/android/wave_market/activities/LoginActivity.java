@@ -147,19 +147,21 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
                     LoginData data = response.toResponseModel(LoginData.class);
                     if (data != null)
                         loginPresenter.startLogin(data.getUser(), data.getToken());
-                } else
+                } else if (!isFinishing())
                     showDialog(LoginActivity.this, response.getMessage());
 
             }
 
             @Override
             public void onError(ApiError e) {
+                if (isFinishing()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(LoginActivity.this, e.getMessage());
             }
 
             @Override
             public void onFailure(Throwable e) {
+                if (isFinishing()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 // Network and parse failures are mapped to string resources by
                 // parseThrowableMessage.
@@ -186,12 +188,14 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
 
             @Override
             public void onError(ApiError e) {
+                if (isFinishing()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(LoginActivity.this, e.getMessage());
             }
 
             @Override
             public void onFailure(Throwable e) {
+                if (isFinishing()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(LoginActivity.this, getString(parseThrowableMessage(e)));
             }

@@ -597,10 +597,7 @@ Intent intent = new Intent(MainActivity.this,SplashActivity.class);
                         if (mainPresenter.getDataManager().getFilterdata().getMinPrice() != null) {
                             filterdata.setMinPrice(mainPresenter.getDataManager().getFilterdata().getMinPrice());
                         }
-                        if (mainPresenter.getDataManager().getFilterdata().getCatagories() != null) {
-                            catagoriesAdmin = new ArrayList<>();
-
-                        }
+                        catagoriesAdmin = new ArrayList<>();
                         catagoriesSchool = new ArrayList<>();
 
                         if (filterdata.getCatagories() != null) {
@@ -633,6 +630,7 @@ Intent intent = new Intent(MainActivity.this,SplashActivity.class);
 
                         // Restores each saved category's checked flag onto the fresh category with
                         // the same id. Categories that are new on the server stay unchecked.
+                        if (mainPresenter.getDataManager().getFilterdata().getCatagories() != null)
                         for (int currPos = 0; currPos < mainPresenter.getDataManager().getFilterdata().getCatagories().size(); currPos++) {
                             if (filterdata.getCatagories() != null)
                                 for (int pos = 0; pos < filterdata.getCatagories().size(); pos++) {

@@ -185,7 +185,7 @@ public class DataManager {
     /**
      * Registers this device's current FCM token in Users/<id>. It creates the document when it
      * does not exist and appends the token only when it is not already listed. The work runs
-     * asynchronously, and only a successful read leads to a write.
+     * asynchronously, and only a successful read with a token already generated leads to a write.
      */
     public void getFirebaseTokens(String authorid, String firstname, String lastname, String profileImageUrl) {
         // Document ids are the integer form of the numeric author id, so "42.0" and "42.9" both
@@ -202,6 +202,7 @@ public class DataManager {
                 // branch.
                 FcmToken fcmToken = documentSnapshot.toObject(FcmToken.class);
                 String fcmTokennew = FirebaseInstanceId.getInstance().getToken();
+                if (fcmTokennew == null) return;
 
                 //create the fcm token object for user
                 if (fcmToken == null) {
@@ -275,7 +276,7 @@ public class DataManager {
 
     /**
      * Removes entries matching this device's current FCM token from Users/<id>, then writes the
-     * whole document back. A missing document leads to no write.
+     * whole document back. A missing document or token list leads to no write.
      */
     public void removeToken(int id) {
 
@@ -290,7 +291,7 @@ public class DataManager {
 
                 FcmToken fcmTokenold = documentSnapshot.toObject(FcmToken.class);
 
-                if (fcmTokenold != null) {
+                if (fcmTokenold != null && fcmTokenold.getFcmTokens() != null) {
 
                     // Kept in an instance field, so the list is shared with any other removeToken
                     // callback on this DataManager.

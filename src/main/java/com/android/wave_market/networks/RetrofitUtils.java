@@ -35,8 +35,8 @@ public final class RetrofitUtils {
   }
 
   /**
-   * Returns null when the extension has no known type. image/png is used only when the lookup
-   * throws.
+   * Returns application/octet-stream when the extension has no known type. image/png is used only
+   * when the lookup throws.
    */
   static String getMimeType(File file) {
     String type;
@@ -48,6 +48,6 @@ public final class RetrofitUtils {
       Log.e(TAG, e.toString());
       type = "image/png";
     }
-    return type;
+    return type != null ? type : "application/octet-stream";
   }
 }

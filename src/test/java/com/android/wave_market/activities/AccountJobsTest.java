@@ -175,6 +175,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void logInLeftBeforeTheAnswerShowsNoDialog() throws Exception {
+        LoginData account = TestApp.newAccount();
+        Activity login = loginScreen();
+        type(login, R.id.aetEmailId, account.getUser().getEmail());
+        type(login, R.id.aetPassword, "wrong12");
+        login.findViewById(R.id.abtSignInBt).performClick();
+        login.onBackPressed(); // before the answer is in
+        TestApp.quiet();
+        assertTrue(login.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+    }
+
+    @Test
     public void forgotPasswordShowsTheMessageAndOkReturnsToLogin() throws Exception {
         LoginData account = TestApp.newAccount();
         Activity login = loginScreen();
@@ -187,6 +200,20 @@ public class AccountJobsTest {
         assertEquals("A password reset link has been sent to " + account.getUser().getEmail() + ".", dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.abtOk).performClick();
         assertTrue(after(forgot) instanceof LoginActivity);
+    }
+
+    @Test
+    public void forgotPasswordLeftBeforeTheAnswerShowsNoDialog() throws Exception {
+        LoginData account = TestApp.newAccount();
+        Activity login = loginScreen();
+        login.findViewById(R.id.atvForgotPassword).performClick();
+        Activity forgot = TestApp.next(login);
+        type(forgot, R.id.aetEmailId, account.getUser().getEmail());
+        forgot.findViewById(R.id.abtResetBt).performClick();
+        forgot.onBackPressed(); // before the answer is in
+        TestApp.quiet();
+        assertTrue(forgot.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() == null);
     }
 
     @Test

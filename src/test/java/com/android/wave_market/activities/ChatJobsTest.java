@@ -26,6 +26,7 @@ import com.android.wave_market.fragments.others_profile_fragment.Other_Profile;
 import com.android.wave_market.interfaces.ApiInterface;
 import com.android.wave_market.models.responsedata.LoginData;
 import com.android.wave_market.models.responsedata.dashboarddata.Items;
+import com.android.wave_market.models.responsedata.dashboarddata.message.MessageModel;
 import com.android.wave_market.networks.RestClient;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -62,6 +63,8 @@ public class ChatJobsTest {
 
     @After
     public void tearDown() {
+        TestApp.quiet();
+        leaveAll(); // the chats' message listeners stop with their screens
         TestApp.endTest();
     }
 
@@ -190,6 +193,23 @@ public class ChatJobsTest {
         return chat;
     }
 
+    /** A text message from {@code sender}'s phone, sent {@code secondsAgo} seconds ago, as the app stores it. */
+    static void incoming(String chatId, LoginData sender, String text, long secondsAgo) {
+        com.google.firebase.firestore.DocumentReference ref = FirebaseFirestore.getInstance().collection("Chat").document(chatId).collection("messages").document();
+        long createdAt = System.currentTimeMillis() / 1000L - secondsAgo;
+        MessageModel m = new MessageModel();
+        m.setId(ref.getId());
+        m.setChatId(chatId);
+        m.setSenderId(sender.getUser().getId());
+        m.setSenderName(sender.getUser().getFirstName() + " " + sender.getUser().getLastName());
+        m.setText(text);
+        m.setFileURL("");
+        m.setCreatedAt(createdAt);
+        m.setUpdatedAt(createdAt);
+        m.setOrder(createdAt * 1000L);
+        ref.set(m);
+    }
+
     static void send(ChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.messagetextET)).setText(text);
         chat.findViewById(R.id.ivSend).performClick();
@@ -237,6 +257,14 @@ public class ChatJobsTest {
         assertTrue(sellerTokens.get("fcmTokens").toString().contains(push.get("to").getAsString()));
         TestApp.waitUntil(() -> Boolean.TRUE.equals(unread(seller.getUser().getId(), id)));
         assertEquals(Boolean.FALSE, unread(buyer.getUser().getId(), id));
+
+        // once the buyer has left the chat, a reply no longer reaches its list
+        int shown = list.getAdapter().getItemCount();
+        leaveAll();
+        incoming(id, seller, "Yes it is", 0);
+        TestApp.waitUntil(() -> messages(id).size() == 2);
+        TestApp.settle(200);
+        assertEquals(shown, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -286,6 +314,30 @@ public class ChatJobsTest {
         assertEquals(View.VISIBLE, image.findViewById(R.id.myImage).getVisibility());
         assertEquals(View.GONE, image.findViewById(R.id.ccProgressBarImage).getVisibility());
         assertEquals("Sent you an image.", backend.BackendServer.pushes().get(backend.BackendServer.pushes().size() - 1).getAsJsonObject("data").get("message").getAsString());
+    }
+
+    @Test
+    public void messageArrivingWhilePhotoUploadsStaysShown() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+        ChatActivity chat = openChat(seller, buyer, "Frame");
+        String id = chatId(seller, buyer);
+        TestApp.settle(200);
+        chat.findViewById(R.id.selectImage).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) { out.write(new byte[]{1, 2, 3, 4}); }
+        incoming(id, seller, "Still for sale", 5); // comes in while the photo uploads
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        TestApp.waitUntil(() -> messages(id).size() == 2);
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        TestApp.settle(300);
+        assertEquals(2, list.getAdapter().getItemCount());
+        until(() -> row(list, "Still for sale") != null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View progress = list.getChildAt(i).findViewById(R.id.ccProgressBarImage);
+            assertTrue(progress == null || progress.getVisibility() != View.VISIBLE);
+        }
     }
 
     @Test

@@ -35,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -108,6 +110,23 @@ public class MainShellTest {
     }
 
     @Test
+    public void recreatedShellKeepsTheTabsRestoredScreens() {
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        tapTab(shell.get(), 3);
+        shell.recreate(); // a rotation
+        TestApp.settle(200);
+        int bases = 0;
+        for (Fragment f : shell.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeBase || f instanceof SearchBase || f instanceof MsgAndNotificationBase || f instanceof ProfileBase) {
+                bases++;
+                assertEquals(f.getClass().getSimpleName(), 1, f.getChildFragmentManager().getBackStackEntryCount());
+            }
+        }
+        assertEquals(4, bases);
+        assertTrue(rootOf(shell.get(), ProfileBase.class) instanceof Profile);
+    }
+
+    @Test
     public void filterDataRefreshSavesCategoriesAdminFirst() {
         TestApp.launch();
         TestApp.waitUntil(() -> TestApp.data().getFilterdata() != null);
@@ -124,6 +143,15 @@ public class MainShellTest {
         for (Catagories c : TestApp.data().getFilterdata().getCatagories()) {
             assertEquals(c.getName(), c.getName().equals("Clothing"), c.isChecked());
         }
+
+        // Saved choices without a category list (a price filter only) take the served categories.
+        FilterData priceOnly = new FilterData();
+        priceOnly.setPriceCheked(true);
+        TestApp.data().saveFilterData(priceOnly);
+        TestApp.launch();
+        TestApp.quiet();
+        assertEquals(served, names(TestApp.data().getFilterdata()));
+        assertTrue(TestApp.data().getFilterdata().getPriceCheked());
     }
 
     @Test

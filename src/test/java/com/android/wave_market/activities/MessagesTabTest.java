@@ -16,16 +16,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wave_market.R;
 import com.android.wave_market.TestApp;
+import com.android.wave_market.adapters.notificationadapter.NotificationAdapter;
 import com.android.wave_market.fragments.homefragments.HomeBase;
 import com.android.wave_market.fragments.homefragments.Homepage;
 import com.android.wave_market.fragments.homefragments.MessageChatRoom;
+import com.android.wave_market.fragments.notificationfragments.MsgAndNotificationBase;
 import com.android.wave_market.models.responsedata.LoginData;
 import com.android.wave_market.models.responsedata.dashboarddata.Items;
+import com.android.wave_market.models.responsedata.dashboarddata.message.ChatGroupModel;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -35,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +59,8 @@ public class MessagesTabTest {
 
     @After
     public void tearDown() {
+        TestApp.quiet();
+        ChatJobsTest.leaveAll(); // the chats' message listeners stop with their screens
         TestApp.endTest();
     }
 
@@ -99,6 +109,69 @@ public class MessagesTabTest {
         until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, ann))));
         assertEquals(Boolean.FALSE, unread(seller.getUser().getId(), chatId(seller, carl)));
         until(() -> !badge(row(chats, "First hi")) && tabBadge.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void deleteTappedTwiceQuicklyRemovesOnlyThatChat() throws Exception {
+        LoginData seller = user("Sam", "Seller"), ann = user("Ann", "Early"), carl = user("Carl", "Late");
+        signIn(seller);
+        TestApp.publishItem(seller, "Red kettle", "7", "1", "3", "0", Collections.singletonList("Tue @Lab"));
+        send(chatAs(ann, "Red kettle"), "First hi");
+        send(chatAs(carl, "Red kettle"), "Second hi");
+        until(() -> messages(chatId(seller, ann)).size() == 1 && messages(chatId(seller, carl)).size() == 1);
+
+        signIn(seller);
+        Activity main = ChatJobsTest.launch();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView chats = main.findViewById(R.id.rvChatList);
+        until(() -> row(chats, "First hi") != null && row(chats, "Second hi") != null);
+        View delete = row(chats, "First hi").findViewById(R.id.delete_layout);
+        delete.performClick();
+        delete.performClick(); // the second tap comes before the list is laid out again
+        until(() -> row(chats, "First hi") == null);
+        TestApp.settle(300);
+        assertEquals(1, chats.getAdapter().getItemCount());
+        assertTrue(row(chats, "Second hi") != null);
+        assertFalse(ChatJobsTest.doc("Chat", chatId(seller, ann)).exists());
+        assertTrue(ChatJobsTest.doc("Chat", chatId(seller, carl)).exists());
+    }
+
+    static HashMap<String, Object> map(Object... keysAndValues) {
+        HashMap<String, Object> m = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return m;
+    }
+
+    static String text(RecyclerView.ViewHolder row, int id) {
+        return ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void recycledChatRowDropsTheLastChatsTimeAndText() throws Exception {
+        LoginData seller = user("Sam", "Seller");
+        signIn(seller);
+        Activity main = ChatJobsTest.launch();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView chats = main.findViewById(R.id.rvChatList);
+        until(() -> chats.getAdapter() != null);
+        Fragment base = ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MsgAndNotificationBase).findFirst().get();
+        ChatGroupModel photo = new ChatGroupModel(), fresh = new ChatGroupModel();
+        photo.setUser1(map("id", seller.getUser().getId(), "name", "Sam Seller"));
+        photo.setUser2(map("id", "901", "name", "Ann Early"));
+        photo.setMessage(map("order", System.currentTimeMillis(), "text", "", "fileURL", "http://localhost/p.jpg"));
+        fresh.setUser1(map("id", seller.getUser().getId(), "name", "Sam Seller"));
+        fresh.setUser2(map("id", "902", "name", "Carl Late")); // a chat with no message yet
+        NotificationAdapter adapter = new NotificationAdapter(base.getChildFragmentManager().getFragments().get(0),
+                new ArrayList<>(Arrays.asList(photo, fresh)), seller.getUser().getId());
+        NotificationAdapter.ViewHolder row = adapter.createViewHolder(chats, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("photo", text(row, R.id.atvMessage));
+        adapter.bindViewHolder(row, 1); // the same row, recycled
+        assertEquals("Carl Late", text(row, R.id.atvUserName));
+        assertEquals("", text(row, R.id.atvMessage));
+        assertEquals("", text(row, R.id.atvTime));
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.aivMessage).getVisibility());
     }
 
     @Test

@@ -71,6 +71,8 @@ public class PushTest {
 
     @After
     public void tearDown() {
+        TestApp.quiet();
+        ChatJobsTest.leaveAll(); // the chats' message listeners stop with their screens
         TestApp.endTest();
     }
 
@@ -125,6 +127,32 @@ public class PushTest {
             until(() -> row(chat.findViewById(R.id.recyclerView), fromBea ? "Pencil?" : "Case too?") != null);
             ChatJobsTest.leaveAll();
         }
+    }
+
+    @Test
+    public void olderChatPushStillOpensTheChatAfterAFollowPushFromTheSamePerson() throws Exception {
+        LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
+        JsonObject chatPush = messageTo(seller, openChat(seller, buyer, "Pencil case"), "Pencil?");
+        JsonObject data = new JsonObject(), notification = new JsonObject(), followPush = new JsonObject();
+        data.addProperty("chatId", chatId(seller, buyer)); // a follow push carries the two users' chat id
+        data.addProperty("sentBy", buyer.getUser().getId());
+        data.addProperty("typeNotification", Constants.FOLLOWNOTIFICATION);
+        data.addProperty("message", "Bea Buyer has started following you");
+        notification.addProperty("title", "Wave Market");
+        notification.addProperty("body", data.get("message").getAsString());
+        followPush.add("data", data);
+        followPush.add("notification", notification);
+        signIn(seller); // the app is in the background
+        deliver(chatPush);
+        TestApp.settle(100);
+        deliver(followPush);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification older = shadowOf(nm).getAllNotifications().stream()
+                .filter(n -> "Pencil?".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
+        Activity splash = ChatJobsTest.open(shadowOf(older.contentIntent).getSavedIntent());
+        TestApp.settle(2100);
+        ChatActivity chat = (ChatActivity) ChatJobsTest.next(ChatJobsTest.next(splash));
+        assertEquals(chatId(seller, buyer), chat.getChatGroupid());
     }
 
     @Test

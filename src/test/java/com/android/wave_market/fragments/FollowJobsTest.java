@@ -111,6 +111,7 @@ public class FollowJobsTest {
         FollowingSearch search = (FollowingSearch) top();
         RecyclerView list = search.getView().findViewById(R.id.rvUserList);
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        int all = list.getAdapter().getItemCount();
         ((TextView) search.getView().findViewById(R.id.atvSearch)).setText(other.getUser().getFirstName().substring(0, 3).toLowerCase());
         TestApp.settle(1300);
         assertTrue(names(list).contains(fullName(other)));
@@ -126,6 +127,29 @@ public class FollowJobsTest {
         List<String> shown = names(again);
         assertEquals(shown.toString(), 1, Collections.frequency(shown, fullName(other)));
         assertEquals(shown.size(), new java.util.HashSet<>(shown).size());
+        ((TextView) ((FollowingSearch) top()).getView().findViewById(R.id.atvSearch)).setText("z"); // under three letters
+        TestApp.settle(1300);
+        assertEquals(all, again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void followFromFollowingSearchStaysShownWhenTheSearchChanges() throws Exception {
+        openProfile().getView().findViewById(R.id.atvFollowing).performClick();
+        TestApp.settle(500);
+        top().getView().findViewById(R.id.bar_end_icon).performClick();
+        animate();
+        FollowingSearch search = (FollowingSearch) top();
+        RecyclerView list = search.getView().findViewById(R.id.rvUserList);
+        TestApp.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        TextView field = search.getView().findViewById(R.id.atvSearch);
+        field.setText(other.getUser().getFirstName().toLowerCase());
+        TestApp.settle(1300);
+        assertEquals(Collections.singletonList(fullName(other)), names(list));
+        list.getChildAt(0).findViewById(R.id.atvFollowBt).performClick();
+        TestApp.waitUntil(() -> "FOLLOWING".equals(text(list.getChildAt(0), R.id.atvFollowBt)));
+        field.setText(other.getUser().getFirstName().substring(0, 3).toLowerCase());
+        TestApp.settle(1300);
+        assertEquals("FOLLOWING", text(list.getChildAt(names(list).indexOf(fullName(other))), R.id.atvFollowBt));
     }
 
     // ---------------------------------------------------------------- job 6
@@ -149,6 +173,11 @@ public class FollowJobsTest {
         assertEquals("FOLLOWING", text(v, R.id.atvFollowBt));
         TestApp.waitUntil(() -> namesIn(op).equals(Collections.singletonList("Cy Dee")));
 
+        TestApp.data().saveToken("expired-session"); // a refused unfollow leaves the next tap an unfollow
+        v.findViewById(R.id.atvFollowBt).performClick();
+        TestApp.quiet();
+        assertEquals("FOLLOWING", text(v, R.id.atvFollowBt));
+        TestApp.data().saveToken(me.getToken());
         v.findViewById(R.id.atvFollowBt).performClick();
         TestApp.waitUntil(() -> "FOLLOW".equals(text(v, R.id.atvFollowBt)));
         assertEquals("0 Followers", text(v, R.id.atvFollower));
@@ -171,6 +200,32 @@ public class FollowJobsTest {
         TestApp.settle(300);
         assertTrue(v.findViewById(R.id.atvMyPostsTab).isSelected());
         assertTrue(op.getChildFragmentManager().findFragmentById(R.id.flContainer) instanceof MyPosts);
+    }
+
+    @Test
+    public void otherUsersFollowersKeepTheirButtonsWhenTheListScrolls() throws Exception {
+        follow(me, other);
+        for (int i = 0; i < 8; i++) follow(named("Fan" + i, "Fan"), other);
+        Profile profile = openProfile();
+        RecyclerView mine = listOf(profile.getChildFragmentManager().findFragmentById(R.id.flContainer));
+        TestApp.waitUntil(() -> mine.getChildCount() == 1);
+        mine.getChildAt(0).performClick();
+        TestApp.settle(300);
+        Other_Profile op = (Other_Profile) top();
+        op.getView().findViewById(R.id.atvFollowerTab).performClick();
+        TestApp.waitUntil(() -> namesIn(op).size() > 0 && listOf(op.getChildFragmentManager().findFragmentById(R.id.flContainer)).getAdapter().getItemCount() == 9);
+        RecyclerView list = listOf(op.getChildFragmentManager().findFragmentById(R.id.flContainer));
+        int h = list.getChildAt(0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2 * h, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getWidth(), 2 * h);
+        for (int step = 0; step < 20; step++) {
+            list.scrollBy(0, step < 10 ? h : -h);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                boolean isMe = fullName(me).equals(text(row, R.id.atvFollowingName));
+                assertEquals(isMe ? View.GONE : View.VISIBLE, row.findViewById(R.id.atvFollowBt).getVisibility());
+            }
+        }
     }
 
     // ---------------------------------------------------------------- helpers

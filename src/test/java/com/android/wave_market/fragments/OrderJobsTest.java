@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.wave_market.R;
 import com.android.wave_market.TestApp;
 import com.android.wave_market.activities.MainActivity;
@@ -190,6 +192,28 @@ public class OrderJobsTest {
         JsonObject push = push("buyerCancel", orderId);
         assertEquals(buyer.getUser().getId(), push.get("sentBy").getAsString());
         TestApp.waitUntil(() -> noteTexts(buyer, seller).contains("Bea Buyer  has cancelled your order  Desk lamp"));
+    }
+
+    @Test
+    public void placedOrderRowReusedFromACompletedOrderOffersNoRating() throws Exception {
+        Items chair = TestApp.publishItem(seller, "Chair", "3", "20", "4", "0", Collections.singletonList("Mon 10am"), "chair");
+        for (int i = 0; i < 6; i++) ProfileScreens.order(buyer, chair.getItem_id(), "3");
+        ProfileScreens.complete(seller, ProfileScreens.order(buyer, chair.getItem_id(), "3"));
+        MainActivity main = ProfileScreens.profile(buyer);
+        RecyclerView rv = rows(placed(main), R.id.rvPlacedOrderList, 8);
+        showsStatus(row(rv, 0), "Completed");
+        int h = row(rv, 0).getHeight();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2 * h, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 2 * h);
+        for (int step = 0; step < 8; step++) {
+            rv.scrollBy(0, h);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View r = rv.getChildAt(i);
+                if (r.findViewById(R.id.atvCancel).getVisibility() == View.VISIBLE) {
+                    assertEquals(View.GONE, r.findViewById(R.id.ratingBarOverlay).getVisibility());
+                }
+            }
+        }
     }
 
     @Test

@@ -151,6 +151,22 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void editProfileWithPictureShowsTheRefusalAndStays() throws Exception {
+        EditProfile edit = openEditProfile();
+        type(edit, R.id.aetFirstName, "Alan");
+        edit.getView().findViewById(R.id.civProfilePic).performClick();
+        TestApp.settle(100);
+        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0); // Gallery
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        TestApp.data().saveToken("expired-session");
+        edit.getView().findViewById(R.id.ccAddToCart).performClick();
+        TestApp.waitUntil(() -> "Your session has expired. Please log in again.".equals(dialogText()));
+        assertTrue(top() instanceof EditProfile);
+        assertEquals("Ada", TestApp.data().getuserdata().getFirstName());
+    }
+
+    @Test
     public void editProfileEmptyFirstNameAsksForIt() throws Exception {
         EditProfile edit = openEditProfile();
         type(edit, R.id.aetFirstName, "");

@@ -91,8 +91,11 @@ public class SearchJobsTest {
         assertEquals("Blue kettle", ((TextView) row.findViewById(R.id.atvSearchItems)).getText().toString());
         assertEquals(1, box.getAdapter().getCount());
         assertEquals(kettle.getName(), box.getAdapter().getItem(0));
-        // picking it opens the item and keeps the keyword (Robolectric's activity tracks focus apart from the views)
-        org.robolectric.Shadows.shadowOf(main).setCurrentFocus(box);
+        String token = TestApp.data().getToken();
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> l.msg != null && l.msg.contains(token)));
+        // picking it opens the item and keeps the keyword, also when no view holds focus
+        // (Robolectric's activity tracks focus apart from the views)
+        org.robolectric.Shadows.shadowOf(main).setCurrentFocus(null);
         row.performClick();
         TestApp.waitUntil(() -> shown(main) instanceof ItemDiscription);
         assertEquals(Collections.singletonList("kett"), TestApp.data().getSearchHistory());
@@ -137,5 +140,17 @@ public class SearchJobsTest {
         chips.getChildAt(3).findViewById(R.id.atvItemText).performClick();
         SchoolSupplies page = results(main, 1);
         assertEquals("Furniture", ((TextView) page.getView().findViewById(R.id.pagename)).getText().toString());
+    }
+
+    @Test
+    public void exploreStoredOffLoadsTheCategoriesWhenSwitchedOn() throws Exception {
+        TestApp.data().setExploreToggle(false);
+        Search search = openSearchTab(TestApp.newAccount());
+        ViewGroup chips = search.getView().findViewById(R.id.flExploreItems);
+        assertEquals(View.GONE, chips.getVisibility());
+        search.getView().findViewById(R.id.aivExploreToggle).performClick();
+        assertEquals(View.VISIBLE, chips.getVisibility());
+        TestApp.waitUntil(() -> chips.getChildCount() == 5);
+        assertTrue(TestApp.data().getExploreToggle());
     }
 }

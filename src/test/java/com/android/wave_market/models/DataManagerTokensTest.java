@@ -3,6 +3,7 @@ package com.android.wave_market.models;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +99,19 @@ public class DataManagerTokensTest {
         assertEquals(1, afterRemove.size());
         assertEquals("other-phone-token", afterRemove.get(0));
         assertNotNull(user("43").toObject(FcmToken.class).getUserName());
+    }
+
+    @Test
+    public void removeTokenLeavesADocumentWithoutTokensAsItIs() {
+        // Users/44 has a name but no token list yet
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("userName", "Cy Park");
+        doc.put("profileUrl", "");
+        FirebaseFirestore.getInstance().collection("Users").document("44").set(doc);
+
+        dataManager.removeToken(44);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Cy Park", user("44").toObject(FcmToken.class).getUserName());
+        assertNull(user("44").toObject(FcmToken.class).getFcmTokens());
     }
 }

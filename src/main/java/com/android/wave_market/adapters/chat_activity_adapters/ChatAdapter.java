@@ -78,7 +78,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (TextUtils.isEmpty(chatObjects.get(position).getSenderId()) && chatObjects.get(position).getLayoutType() == 0) {
 //            return 2 if sender id is not valid but it is normal message
             return 2;
-        } else if (chatObjects.get(position).getSenderId().equalsIgnoreCase((int) Double.parseDouble(userid) + "") && chatObjects.get(position).getLayoutType() == 0) {
+        } else if (chatObjects.get(position).getLayoutType() == 0 && chatObjects.get(position).getSenderId().equalsIgnoreCase((int) Double.parseDouble(userid) + "")) {
 //           return 1 if sender id is valid and ts normal message .
 
             return 1;

@@ -87,6 +87,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         HashMap user1 = chatIds.get(position).getUser1();
         HashMap user2 = chatIds.get(position).getUser2();
 
+        // Recycled rows keep the last chat's time, text and camera icon, so they start blank.
+        holder.atvTime.setText("");
+        holder.atvMessage.setText("");
+        holder.aivMessage.setVisibility(View.GONE);
+
         // The row describes whichever participant is not the current user. If user1's id matches
         // userid, user2 is shown; if user2's id matches, user1 is shown. Ids are compared trimmed
         // and ignoring case. If neither id matches, or either user map is null, no row content is
@@ -111,8 +116,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 } else {
                     holder.atvUserName.setText("N/A");
                 }
-                // With no message, or no order value, the time and message text are left as they
-                // are.
+                // With no message, or no order value, the time and message text stay blank.
                 if (message != null) {
                     if (message.get(Constants.messagemap_order) != null) {
                         // The order value is parsed from its string form. A non-numeric value
@@ -138,7 +142,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                     if (!itemsellingma.get(Constants.itemsellingMap_authorId).toString().trim().equalsIgnoreCase(((MainActivity) context.getContext()).mainPresenter.getuserData().getId().trim())) {
                                         // The type is matched trimmed and ignoring case. An
                                         // unknown type, or a missing item name, leaves atvMessage
-                                        // unchanged.
+                                        // blank.
                                         if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CANCELNOTIFICATION)) {
                                             if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
                                                 holder.atvMessage.setText("You rejected " + holder.atvUserName.getText() + "'s order for items " + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
@@ -330,10 +334,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.delete_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 // The swipe is closed with animation before the row disappears.
                 holder.swipelayout.close(true);
-                removedatafromfirebase(chatIds.get(holder.getAdapterPosition()).getChatId(), holder.getAdapterPosition());
-                chatIds.remove(holder.getAdapterPosition());
+                removedatafromfirebase(chatIds.get(adapterPosition).getChatId(), adapterPosition);
+                chatIds.remove(adapterPosition);
                 notifyDataSetChanged();
             }
         });
@@ -342,6 +348,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.frontlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
 
                 HashMap<String, Object> user1 = chatIds.get(position).getUser1();
                 HashMap<String, Object> user2 = chatIds.get(position).getUser2();
@@ -361,7 +369,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // The fragment's context is used for the intent and the fragment starts the
                 // activity.
                 Intent chat = new Intent(context.getContext(), ChatActivity.class);
-                chat.putExtra("chatId", chatIds.get(holder.getAdapterPosition()).getChatId());
+                chat.putExtra("chatId", chatIds.get(adapterPosition).getChatId());
                 // sentBy is added only once a click has resolved a partner id.
                 if (authorId != null) {
                     chat.putExtra("sentBy", authorId);

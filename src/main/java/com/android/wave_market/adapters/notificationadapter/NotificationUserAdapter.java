@@ -76,22 +76,28 @@ public class NotificationUserAdapter extends RecyclerView.Adapter<NotificationUs
         // The boxed timestamp is checked before unboxing, since longValue on null would throw.
         if (notificationsUsers.get(holder.getAdapterPosition()).getCreatedAt()!=null){
             holder.atvTime.setText(CommonUtils.getTime(notificationsUsers.get(holder.getAdapterPosition()).getCreatedAt().longValue()));
+        } else {
+            holder.atvTime.setText("");
         }
         if (notificationsUsers.get(holder.getAdapterPosition()).getNotificationMsg()!=null&&!TextUtils.isEmpty(notificationsUsers.get(holder.getAdapterPosition()).getNotificationMsg())){
             holder.atvMessage.setText(notificationsUsers.get(holder.getAdapterPosition()).getNotificationMsg());
+        } else {
+            holder.atvMessage.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is read at click time, so it reflects the row's current place in
                 // the list.
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 Bundle bundle=new Bundle();
                 Notifications notifications=new Notifications();
                 // These bundle keys must match what Notifications reads.
-                bundle.putString("userId",notificationsUsers.get(holder.getAdapterPosition()).getSenderID());
-                bundle.putInt("position",holder.getAdapterPosition());
-                bundle.putString("userName",notificationsUsers.get(holder.getAdapterPosition()).getSenderName());
-                bundle.putString("userImage",notificationsUsers.get(holder.getAdapterPosition()).getSenderImage());
+                bundle.putString("userId",notificationsUsers.get(adapterPosition).getSenderID());
+                bundle.putInt("position",adapterPosition);
+                bundle.putString("userName",notificationsUsers.get(adapterPosition).getSenderName());
+                bundle.putString("userImage",notificationsUsers.get(adapterPosition).getSenderImage());
                 notifications.setArguments(bundle);
                 // This cast requires the MessageAndNotifications fragment to be hosted inside a
                 // MsgAndNotificationBase; any other parent throws ClassCastException.

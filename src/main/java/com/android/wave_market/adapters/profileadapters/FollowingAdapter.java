@@ -102,6 +102,9 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
         if(String.valueOf(userDataList.get(position).getUserId()).equalsIgnoreCase(userModel.getId())) {
             holder.atvFollowBt.setVisibility(View.GONE);
             holder.itemView.setEnabled(false);
+        } else {
+            holder.atvFollowBt.setVisibility(View.VISIBLE);
+            holder.itemView.setEnabled(true);
         }
         if (!followingTab || !other_userId.equalsIgnoreCase(userModel.getId())) {
             if (userDataList.get(position).getStatus()==1) {
@@ -123,18 +126,18 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
             public void onClick(View view) {
                 if (!followingTab) {
                     if (userDataList.get(position).isFollowing()) {
-                        deleteFollower(String.valueOf(userDataList.get(position).getUserId()),userDataList,holder);
+                        deleteFollower(String.valueOf(userDataList.get(position).getUserId()),userDataList.get(position),holder);
                      } else {
-                        insertFollower(String.valueOf(userDataList.get(position).getUserId()),userDataList,holder);
+                        insertFollower(String.valueOf(userDataList.get(position).getUserId()),userDataList.get(position),holder);
                     }
                 } else {
                     if (other_userId.equalsIgnoreCase(finalUserModel.getId())) {
-                        deleteFollower(String.valueOf(userDataList.get(position).getUserId()),userDataList,holder);
+                        deleteFollower(String.valueOf(userDataList.get(position).getUserId()),userDataList.get(position),holder);
                     } else {
                           if (userDataList.get(position).isFollowing()) {
-                            deleteFollower(String.valueOf(userDataList.get(position).getUserId()),userDataList,holder);
+                            deleteFollower(String.valueOf(userDataList.get(position).getUserId()),userDataList.get(position),holder);
                          } else {
-                              insertFollower(String.valueOf(userDataList.get(position).getUserId()),userDataList,holder);
+                              insertFollower(String.valueOf(userDataList.get(position).getUserId()),userDataList.get(position),holder);
                         }
                     }
                 }
@@ -214,7 +217,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
         }
     }
 
-    private void deleteFollower(String follower_id,final ArrayList<FollowingUserData> finalIsFollowing, final ViewHolder holder) {
+    private void deleteFollower(String follower_id,final FollowingUserData finalIsFollowing, final ViewHolder holder) {
             if (call != null) {
                 call.cancel();
             }
@@ -235,10 +238,10 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                 public void onSuccess(CommonResponse commonResponse) {
                     if (commonResponse.getStatusCode().equalsIgnoreCase("200")) {
                         if (!followingTab) {
-                            FollowingAdapter.this.holder.atvFollowBt.setText("FOLLOW");
+                            holder.atvFollowBt.setText("FOLLOW");
                             System.out.println("" + holder.getAdapterPosition());
-                            finalIsFollowing.get(holder.getAdapterPosition()).setFollowing(false);
-                            finalIsFollowing.get(holder.getAdapterPosition()).setStatus(0);
+                            finalIsFollowing.setFollowing(false);
+                            finalIsFollowing.setStatus(0);
                         } else {
                             UserModel userModel = null;
                             if (context.getActivity() instanceof ChatActivity) {
@@ -262,10 +265,10 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                                     }
                                 }
                             } else {
-                                FollowingAdapter.this.holder.atvFollowBt.setText("FOLLOW");
+                                holder.atvFollowBt.setText("FOLLOW");
                                 System.out.println("" + holder.getAdapterPosition());
-                                finalIsFollowing.get(holder.getAdapterPosition()).setFollowing(false);
-                                finalIsFollowing.get(holder.getAdapterPosition()).setStatus(0);
+                                finalIsFollowing.setFollowing(false);
+                                finalIsFollowing.setStatus(0);
                             }
                         }
                         notifyDataSetChanged();
@@ -279,14 +282,14 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                 }
                 @Override
                 public void onFailure(Throwable throwable) {
-                Log.d("delete follo user_excep",throwable.getMessage());
+                Log.d("delete follo user_excep",String.valueOf(throwable.getMessage()));
                     call=null;
                 }
             });
 
     }
 
-    private void insertFollower(String follower_id,final ArrayList<FollowingUserData> finalIsFollowing, final ViewHolder holder) {
+    private void insertFollower(String follower_id,final FollowingUserData finalIsFollowing, final ViewHolder holder) {
             if (call != null) {
                 call.cancel();
             }
@@ -306,9 +309,9 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                 @Override
                 public void onSuccess(CommonResponse commonResponse) {
                     if (commonResponse.getStatusCode().equalsIgnoreCase("200")) {
-                        FollowingAdapter.this.holder.atvFollowBt.setText("FOLLOWING");
-                        finalIsFollowing.get(holder.getAdapterPosition()).setFollowing(true);
-                        finalIsFollowing.get(holder.getAdapterPosition()).setStatus(1);
+                        holder.atvFollowBt.setText("FOLLOWING");
+                        finalIsFollowing.setFollowing(true);
+                        finalIsFollowing.setStatus(1);
                         getFcmTokens(Integer.parseInt(follower_id));
                     }
                     notifyDataSetChanged();
@@ -321,7 +324,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                 }
                 @Override
                 public void onFailure(Throwable throwable) {
-                Log.d("insert follo user_excep",throwable.getMessage());
+                Log.d("insert follo user_excep",String.valueOf(throwable.getMessage()));
                     call=null;
                 }
             });
@@ -334,6 +337,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(@NonNull DocumentSnapshot documentSnapshot) {
+                            if (!context.isAdded()) return;
                             FcmToken fcmTokens = documentSnapshot.toObject(FcmToken.class);
                             if (fcmTokens != null) {
                                 fcmtokesAuthor = fcmTokens.getFcmTokens();

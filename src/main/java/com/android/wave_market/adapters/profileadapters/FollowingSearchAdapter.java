@@ -106,9 +106,9 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
         holder.atvFollowBt.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 if(userDataList.get(position).isFollowing())
-                    deleteFollower(String.valueOf(userDataList.get(position).getUserId()), userDataList, holder);
+                    deleteFollower(String.valueOf(userDataList.get(position).getUserId()), userDataList.get(position), holder);
                 else
-                    insertFollower(String.valueOf(userDataList.get(position).getUserId()), userDataList, holder);
+                    insertFollower(String.valueOf(userDataList.get(position).getUserId()), userDataList.get(position), holder);
             }
         });
 
@@ -183,10 +183,7 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
                     for (int i = 0; i < arraylist.size(); i++) {
                         if (arraylist.get(i).getName() != null
                                 && arraylist.get(i).getName().toLowerCase().startsWith(constraint.toString())) {
-                            FilteredArrList.add(new FollowingUserData(arraylist.get(i).getName(),
-                                    arraylist.get(i).getImage(),
-                                    arraylist.get(i).getStatus(),
-                                    arraylist.get(i).getUserId()));
+                            FilteredArrList.add(arraylist.get(i));
                         }
                     }
                     // set the Filtered result to return
@@ -199,7 +196,7 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
     }
 
 
-    private void deleteFollower(String s, ArrayList<FollowingUserData> finalIsFollowing, ViewHolder holder) {
+    private void deleteFollower(String s, FollowingUserData finalIsFollowing, ViewHolder holder) {
 
         CommonParams params = new CommonParams.Builder()
                 .add("follower_id", s)
@@ -210,10 +207,10 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 if (commonResponse.getStatusCode().equalsIgnoreCase("200")) {
-                    FollowingSearchAdapter.this.holder.atvFollowBt.setText("FOLLOW");
+                    holder.atvFollowBt.setText("FOLLOW");
                     System.out.println(holder.getAdapterPosition() + "");
-                    finalIsFollowing.get(holder.getAdapterPosition()).setFollowing(false);
-                    finalIsFollowing.get(holder.getAdapterPosition()).setStatus(0);
+                    finalIsFollowing.setFollowing(false);
+                    finalIsFollowing.setStatus(0);
                     notifyDataSetChanged();
                 }
             }
@@ -226,7 +223,7 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
 
             @Override
             public void onFailure(Throwable throwable) {
-                Log.d("delete follo user_excep", throwable.getMessage());
+                Log.d("delete follo user_excep", String.valueOf(throwable.getMessage()));
 
             }
         });
@@ -234,7 +231,7 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
 
     }
 
-    private void insertFollower(String follower_id, ArrayList<FollowingUserData> finalIsFollowing, ViewHolder holder) {
+    private void insertFollower(String follower_id, FollowingUserData finalIsFollowing, ViewHolder holder) {
 
         CommonParams params = new CommonParams.Builder()
                 .add("follower_id", follower_id)
@@ -245,9 +242,9 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
             @Override
             public void onSuccess(CommonResponse commonResponse) {
                 if (commonResponse.getStatusCode().equalsIgnoreCase("200")) {
-                    FollowingSearchAdapter.this.holder.atvFollowBt.setText("FOLLOWING");
-                    finalIsFollowing.get(holder.getAdapterPosition()).setFollowing(true);
-                    finalIsFollowing.get(holder.getAdapterPosition()).setStatus(1);
+                    holder.atvFollowBt.setText("FOLLOWING");
+                    finalIsFollowing.setFollowing(true);
+                    finalIsFollowing.setStatus(1);
                     getFcmTokens(Integer.parseInt(follower_id));
 
                 }
@@ -263,7 +260,7 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
 
             @Override
             public void onFailure(Throwable throwable) {
-                Log.d("insert follo user_excep", throwable.getMessage());
+                Log.d("insert follo user_excep", String.valueOf(throwable.getMessage()));
 
             }
         });

@@ -117,9 +117,11 @@ public class PlacedOrderAdapter extends RecyclerView.Adapter<PlacedOrderAdapter.
         } else {
             holder.atvStatusLbl.setVisibility(View.GONE);
             holder.atvCancel.setVisibility(View.VISIBLE);
+            holder.ratingBar.setVisibility(View.GONE);
+            holder.ratingBarOverlay.setVisibility(View.GONE);
         }
-        if (items.get(holder.getAdapterPosition()).getOrder_rating() != null && !TextUtils.isEmpty(items.get(holder.getAdapterPosition()).getOrder_rating()) && !items.get(holder.getAdapterPosition()).getOrder_rating().equalsIgnoreCase("0")) {
-            holder.ratingBar.setRating(Float.parseFloat(items.get(holder.getAdapterPosition()).getOrder_rating()));
+        if (items.get(position).getOrder_rating() != null && !TextUtils.isEmpty(items.get(position).getOrder_rating()) && !items.get(position).getOrder_rating().equalsIgnoreCase("0")) {
+            holder.ratingBar.setRating(Float.parseFloat(items.get(position).getOrder_rating()));
             holder.ratingBarOverlay.setEnabled(false);
         } else {
             holder.ratingBar.setRating(0);

@@ -174,10 +174,10 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (placedOrderData.get(holder.getAdapterPosition()).getOrder_rating() != null &&
-                !TextUtils.isEmpty(placedOrderData.get(holder.getAdapterPosition()).getOrder_rating())
-                && !placedOrderData.get(holder.getAdapterPosition()).getOrder_rating().equalsIgnoreCase("0")) {
-            double rating = Double.valueOf(placedOrderData.get(holder.getAdapterPosition()).getOrder_rating());
+        if (placedOrderData.get(position).getOrder_rating() != null &&
+                !TextUtils.isEmpty(placedOrderData.get(position).getOrder_rating())
+                && !placedOrderData.get(position).getOrder_rating().equalsIgnoreCase("0")) {
+            double rating = Double.valueOf(placedOrderData.get(position).getOrder_rating());
             holder.ratingBar.setRating((float) rating);
             holder.ratingBarOverlay.setEnabled(false);
         } else {
@@ -263,6 +263,7 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
                 .add("order_id", order_id)
                 .add("status", status)
                 .build();
+        String orderPlacedBy = placedOrderData.get(viewHolder.getAdapterPosition()).getOrder_placed_by();
         api = RestClient.getRetrofitBuilder().create(ApiInterface.class);
         api.updateOrderStatus(((MainActivity) context.getContext()).mainPresenter.token(), commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {
             @Override
@@ -306,7 +307,7 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
                                             ((MainActivity) context.getContext()).mainPresenter.getuserData().getLastName() + "  has completed your order  "
                                             + orderTitle,
                                     Constants.CONFIRMNOTIFICATION, String.valueOf(orderTitle), orderAuthor);
-                            showRatingDialog("Would you like to rate " + placedOrderData.get(viewHolder.getAdapterPosition()).getOrder_placed_by() + " now?",
+                            showRatingDialog("Would you like to rate " + orderPlacedBy + " now?",
                                     orderAuthor, String.valueOf(userId));
                         }
                         viewHolder.atvStatusLbl.setText(context.getString(R.string.completed));

@@ -103,10 +103,10 @@ public class SearchPageSearchAdapter extends ArrayAdapter {
                         R.anim.slide_out_left,
                         R.anim.slide_out_right,
                         R.anim.slide_in_left);
-                // The keyboard is hidden after navigating, using the window token of the currently
-                // focused view.
+                // The keyboard is hidden after navigating, using the window token of the activity's
+                // decor view, which exists even when no view holds focus.
                 InputMethodManager imm = (InputMethodManager) mContext.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(mContext.getActivity().getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mContext.getActivity().getWindow().getDecorView().getWindowToken(), 0);
 
                 // The field is cleared, then the trimmed search keyword is recorded in history.
                 // That keyword is the one this adapter was built with, not the tapped item's name.

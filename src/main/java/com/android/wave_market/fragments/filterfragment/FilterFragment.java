@@ -451,6 +451,7 @@ public class FilterFragment extends Fragment {
 
             @Override
             public void onFailure(Throwable throwable) {
+                if (!isAdded()) return;
                 abtDoneBt.setEnabled(true);
                 ccProgressBar.setVisibility(View.GONE);
                 Log.e("response ", " throwable " + throwable.getMessage());

@@ -32,10 +32,11 @@ public class HomeBase extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // If a listener was registered through onHomeBaseAttached before this point, it runs
-        // instead of the homepage. The homepage is only placed when there is no listener.
+        // instead of the homepage. The homepage is only placed when there is no listener and the
+        // container holds no restored screen.
         if (onFragmentAttached != null)
             onFragmentAttached.onFragAttached();
-        else
+        else if (getChildFragmentManager().findFragmentById(R.id.homecontainer) == null)
             replaceFragment(homepage, R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
     }
 

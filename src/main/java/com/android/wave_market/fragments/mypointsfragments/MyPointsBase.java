@@ -29,7 +29,8 @@ public class MyPointsBase extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        replaceFragment(new MyPoints(),R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
+        if (getChildFragmentManager().findFragmentById(R.id.mypointscontainer) == null)
+            replaceFragment(new MyPoints(),R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
 
     }
 

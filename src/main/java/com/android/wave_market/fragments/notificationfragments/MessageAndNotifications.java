@@ -25,6 +25,7 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class MessageAndNotifications extends Fragment {
     private ArrayList<ChatGroupModel> chatIds;
     private ArrayList<Integer> removablepositions;
     private int documentPostion = -1;
+    private ListenerRegistration chatListener;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,6 +95,12 @@ public class MessageAndNotifications extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        chatListener.remove();
+    }
+
+    @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.context = context;
@@ -112,7 +120,7 @@ public class MessageAndNotifications extends Fragment {
         // The id is read as a double and truncated, so 42.0 gives the field path "userExists.42".
         // It is compared with the string "true", so a document storing a boolean true does not
         // match.
-        FirebaseFirestore.getInstance().collection("Chat").whereEqualTo("userExists." + Double.valueOf(((MainActivity)(context)).mainPresenter.getuserData().getId()).intValue(), "true").addSnapshotListener(new
+        chatListener = FirebaseFirestore.getInstance().collection("Chat").whereEqualTo("userExists." + Double.valueOf(((MainActivity)(context)).mainPresenter.getuserData().getId()).intValue(), "true").addSnapshotListener(new
                EventListener<QuerySnapshot>() {
 
                    @Override

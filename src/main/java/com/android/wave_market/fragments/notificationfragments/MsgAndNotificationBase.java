@@ -27,7 +27,8 @@ public class MsgAndNotificationBase extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        replaceFragment(new MessageAndNotifications(),R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
+        if (getChildFragmentManager().findFragmentById(R.id.ccNotificationContainer) == null)
+            replaceFragment(new MessageAndNotifications(),R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
 
     }
 

@@ -25,6 +25,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -57,6 +58,7 @@ public class Notifications extends Fragment {
     private int position;
     private String updatedUserPic;
     private String updatedUserName;
+    private ListenerRegistration notificationListener;
     /**
      * Passes the sender's freshly fetched name and picture back to the host, together with the
      * list position it received in the arguments.
@@ -133,6 +135,12 @@ public class Notifications extends Fragment {
 
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        notificationListener.remove();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
@@ -146,7 +154,7 @@ public class Notifications extends Fragment {
             notifications.clear();
 
 
-        FirebaseFirestore.getInstance().collection("Notification")
+        notificationListener = FirebaseFirestore.getInstance().collection("Notification")
                 .document(((MainActivity)context).mainPresenter.getuserData().getId()).collection("users")
                 .document(senderId).collection("notifications").orderBy("time", Query.Direction.DESCENDING).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override

@@ -243,17 +243,20 @@ public class Other_Profile extends Fragment implements View.OnClickListener {
                     following = false;
                 } else {
                     Log.d("commonresponse error", commonResponse.getMessage());
+                    following = true;
                 }
             }
 
             @Override
             public void onError(ApiError apiError) {
+                following = true;
                 ccProgressBar.setVisibility(View.GONE);
                 Log.d("delete follo user error", apiError.getMessage());
             }
 
             @Override
             public void onFailure(Throwable throwable) {
+                following = true;
                 ccProgressBar.setVisibility(View.GONE);
                 if(context instanceof MainActivity){
                     showDialog(context,getString(((MainActivity)context).parseThrowableMessage(throwable)));
@@ -304,11 +307,13 @@ public class Other_Profile extends Fragment implements View.OnClickListener {
                     following = true;
                 } else {
                     Log.d("commonresponse error", commonResponse.getMessage());
+                    following = false;
                 }
             }
 
             @Override
             public void onError(ApiError apiError) {
+                following = false;
                 showDialog(context,apiError.getMessage());
                 ccProgressBar.setVisibility(View.GONE);
                 Log.d("insert follo user error", apiError.getMessage());
@@ -316,6 +321,7 @@ public class Other_Profile extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable throwable) {
+                following = false;
                 ccProgressBar.setVisibility(View.GONE);
                 Log.d("insert follo user_excep", throwable.getMessage());
             }

@@ -145,6 +145,7 @@ public class ChangePassword extends Fragment {
         api.changePassword(((MainActivity) getActivity()).mainPresenter.token(), commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {
             @Override
             public void onSuccess(CommonResponse baseResponse) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 // Only the string "200" counts as success and leads to the dialog that navigates
                 // back. Any other code shows the server message and keeps the form.
@@ -157,12 +158,14 @@ public class ChangePassword extends Fragment {
 
             @Override
             public void onError(ApiError error) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(getContext(),error.getMessage(),simpleUse);
             }
 
             @Override
             public void onFailure(Throwable t) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 // parseThrowableMessage returns a string resource id, so getString resolves it to
                 // text.

@@ -194,6 +194,7 @@ public class CreateSellerId extends Fragment {
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
+                if (!isAdded()) return;
                 System.out.println(response);
                 // Retrofit fills errorBody only for non-2xx responses. The body is expected as
                 // {"error": {"code", "decline_code"}}. The listed codes map to specific messages,
@@ -226,6 +227,8 @@ public class CreateSellerId extends Fragment {
                                 }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showDialog(getContext(),getResources().getString(R.string.processingError), 0);
+                            ccProgressBar.setVisibility(View.GONE);
                         }
 
                     } catch (IOException e) {
@@ -262,6 +265,7 @@ public class CreateSellerId extends Fragment {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                if (!isAdded()) return;
                 showDialog(getContext(), t.getMessage(), 0);
                 ccProgressBar.setVisibility(View.GONE);
             }

@@ -329,6 +329,10 @@ public class EditProfile extends Fragment implements ImageChooser.OnImageSelectL
                     userModel.setLastName(lastName);
                     try {
                         JSONObject response = new JSONObject(responseString);
+                        if (!response.optString("status").equalsIgnoreCase("200")) {
+                            showDialog(getContext(), response.optString("message"), simpleUse);
+                            return;
+                        }
                         JSONObject jsonObject = new JSONObject(response.get("data").toString());
                         userModel.setImage(String.valueOf(jsonObject.get("profileImage")));
                         ((MainActivity) context).mainPresenter.getDataManager().saveUserData(userModel);

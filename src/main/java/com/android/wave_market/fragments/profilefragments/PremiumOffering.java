@@ -326,6 +326,7 @@ public class PremiumOffering extends Fragment  {
         commonResponseCall.enqueue(new ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {
             @Override
             public void onSuccess( CommonResponse response) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 // The status code is compared as a string, ignoring case. Any other value shows
                 // the server message.
@@ -361,6 +362,7 @@ public class PremiumOffering extends Fragment  {
 
             @Override
             public void onError(ApiError e) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 showDialog(context,e.getMessage());
 
@@ -369,6 +371,7 @@ public class PremiumOffering extends Fragment  {
 
             @Override
             public void onFailure(Throwable e) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 // parseThrowableMessage gives a string resource id, which is resolved here.
                 showDialog(context,getString(((MainActivity)context).parseThrowableMessage(e)));
@@ -404,7 +407,7 @@ public class PremiumOffering extends Fragment  {
                     // stored balance, which keeps later displays in step. For example, 500 minus
                     // 200 gives 300.
                     if(!TextUtils.isEmpty(points) && !TextUtils.isEmpty(upgradePoints)){
-                        Long upgradePoint=Long.valueOf(points)-Long.valueOf(upgradePoints);
+                        Long upgradePoint=Double.valueOf(points).longValue()-Long.valueOf(upgradePoints);
                         points=String.valueOf(upgradePoint);
                         atvTopPoints.setText(Html.fromHtml("<font>" + upgradePoint + "</font><small>pts</small>"));
 

@@ -352,6 +352,7 @@ public class Profile extends Fragment implements View.OnClickListener {
         api.profileData(((MainActivity) context).mainPresenter.token(), ((MainActivity) context).mainPresenter.getuserData().getId()).enqueue(new ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {
             @Override
             public void onSuccess(CommonResponse commonResponse) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 // The status is compared as a string. Any other code shows the server message in a
                 // non-cancelable dialog and leaves the fields unchanged.

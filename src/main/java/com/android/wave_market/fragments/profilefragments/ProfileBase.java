@@ -27,9 +27,11 @@ public class ProfileBase extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs on each activity creation and pushes a fresh Profile with slide animations.
-        replaceFragment(new Profile(), R.anim.slide_in_right, R.anim.slide_out_left,
-                R.anim.slide_out_right, R.anim.slide_in_left);
+        // Pushes a fresh Profile with slide animations unless the container already holds a
+        // restored screen.
+        if (getChildFragmentManager().findFragmentById(R.id.profilecontainer) == null)
+            replaceFragment(new Profile(), R.anim.slide_in_right, R.anim.slide_out_left,
+                    R.anim.slide_out_right, R.anim.slide_in_left);
     }
 
     /***

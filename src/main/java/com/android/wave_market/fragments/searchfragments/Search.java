@@ -328,6 +328,10 @@ public class Search extends Fragment {
                     aivExploreToggle.setImageDrawable(getResources().getDrawable(R.mipmap.togglerht, null));
                     itemExplored = true;
                     ((MainActivity)context).mainPresenter.getDataManager().setExploreToggle(true);
+                    // Categories load once; the grid is still empty when the view started with
+                    // the toggle off.
+                    if (flExploreItems.getChildCount() == 0)
+                        catagoriesandItems();
                 }
             }
         });
@@ -507,7 +511,7 @@ public class Search extends Fragment {
 
         api = RestClient.getRetrofitBuilder().create(ApiInterface.class);
 
-        Log.e("keyword ","valuesEmpty "+letter+" token : "+((MainActivity)context).mainPresenter.getDataManager().getToken());
+        Log.e("keyword ","valuesEmpty "+letter);
 
         // Cancels the older request so its late response cannot replace the dropdown for newer
         // text.
@@ -672,6 +676,7 @@ public class Search extends Fragment {
 
                         @Override
                         public void onError( ApiError e) {
+                            if (!isAdded()) return;
                             ccProgressBar.setVisibility(View.GONE);
                             showDialog(getContext(), e.getMessage());
                             System.out.println("error" + e.getMessage());
@@ -679,6 +684,7 @@ public class Search extends Fragment {
 
                         @Override
                         public void onFailure( Throwable e) {
+                            if (!isAdded()) return;
 
                             ccProgressBar.setVisibility(View.GONE);
                             // parseThrowableMessage yields a string resource id, which getString

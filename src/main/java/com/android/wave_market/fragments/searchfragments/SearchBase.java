@@ -28,7 +28,9 @@ public class SearchBase extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        replaceFragment(search, R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+        // A restored container keeps its screens; the search field is placed only in an empty one.
+        if (getChildFragmentManager().findFragmentById(R.id.searchcontainer) == null)
+            replaceFragment(search, R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
     }
 
     public void replaceFragment(Fragment fragment, int enterAnimation, int exitAnimation, int popAnimationIn, int popAnimationOut) {

@@ -128,8 +128,9 @@ public class FCMService extends FirebaseMessagingService {
         intent.putExtra("typeNotification",notificationType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // Extras do not make intents distinct, so each chat's alerts get their own request code;
-        // with one code, FLAG_UPDATE_CURRENT would hand every alert the newest extras.
+        // Extras do not make intents distinct, so each alert gets its own action; with a shared
+        // intent, FLAG_UPDATE_CURRENT would hand every alert the newest extras.
+        intent.setAction(Long.toString(System.currentTimeMillis()));
         PendingIntent pendingIntent = PendingIntent.getActivity(this, chatId.hashCode() /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -180,6 +181,7 @@ public class FCMService extends FirebaseMessagingService {
         intent.putExtra("type",type);
         intent.putExtra("sentBy",sentBy);
         intent.putExtra("typeNotification",notificationType);
+        intent.setAction(Long.toString(System.currentTimeMillis()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, chatId.hashCode() /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

@@ -115,10 +115,13 @@ public class FollowingSearch extends Fragment {
                 // Debounce filtering until the user pauses typing
                 if (s.toString().length() >= 3) {
                     // Dropping the pending run restarts the wait on each edit. Text under three
-                    // characters neither posts nor cancels, so an earlier pending run still fires.
+                    // characters drops the pending run and shows every profile again.
                     handler.removeCallbacks(runnableSearch);
                     handler.postDelayed(runnableSearch, REQ_WAIT_TIME);
 
+                } else {
+                    handler.removeCallbacks(runnableSearch);
+                    followingAdapter.getFilter().filter("");
                 }
             }
         });
@@ -140,6 +143,13 @@ public class FollowingSearch extends Fragment {
     @Override
     public Animation onCreateAnimation(int transit, final boolean enter, int nextAnim) {
         // Called for both enter and exit transitions with the resource picked by the transaction.
+        if (nextAnim == 0) {
+            // No animation to wait for, so an entry loads the profiles right away.
+            if (enter) {
+                profieData();
+            }
+            return null;
+        }
         Animation a = AnimationUtils.loadAnimation(context, nextAnim);
         a.setAnimationListener(new Animation.AnimationListener() {
             @Override

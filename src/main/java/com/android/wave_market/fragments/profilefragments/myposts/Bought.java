@@ -106,6 +106,7 @@ public class Bought extends Fragment
             @Override
             public void onFailure(Throwable e)
             {
+                if (!isAdded()) return;
 
                 ccProgressBar.setVisibility(View.GONE);
 

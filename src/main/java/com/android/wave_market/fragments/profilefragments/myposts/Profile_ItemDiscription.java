@@ -346,6 +346,10 @@ public class Profile_ItemDiscription extends Fragment {
 					// one the current chat is with. Otherwise the chat just drops its manual back
 					// stack, which returns to the existing conversation.
 					if (!TextUtils.isEmpty(otherUserToken) && !String.valueOf(((ChatActivity) context).authorId).equalsIgnoreCase(otherUserToken)) {
+						if (items == null || items.isEmpty()) {
+							showDialog(getContext(), getResources().getString(R.string.noItemData));
+							return;
+						}
 						Intent intent = new Intent(context, ChatActivity.class);
 						intent.putExtra("authorId", items.get(0).getAuthor_id());
 						intent.putExtra("authorName", items.get(0).getAuthor());

@@ -122,6 +122,7 @@ public class Sold extends Fragment
             @Override
             public void onFailure(Throwable e)
             {
+                if (!isAdded()) return;
 
                 ccProgressBar.setVisibility(View.GONE);
 

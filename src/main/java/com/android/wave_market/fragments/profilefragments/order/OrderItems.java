@@ -177,6 +177,7 @@ private void getOrderData(){
 
     @Override
     public void onFailure(Throwable e) {
+      if (!isAdded()) return;
       ccProgressBar.setVisibility(View.GONE);
       Log.d("Throwable",getString(((MainActivity) context).parseThrowableMessage(e)));
 

@@ -90,6 +90,7 @@ public class PlacedOrder extends Fragment {
 
             @Override
             public void onFailure(Throwable e) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 // parseThrowableMessage returns a string resource id, which is resolved here for
                 // the log.

@@ -88,6 +88,7 @@ public class ReceivedOrder extends Fragment {
 
             @Override
             public void onFailure(Throwable e) {
+                if (!isAdded()) return;
                 ccProgressBar.setVisibility(View.GONE);
                 Log.d("Throwable",getString(((MainActivity) context).parseThrowableMessage(e)));
 
