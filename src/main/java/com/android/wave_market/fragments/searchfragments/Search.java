@@ -666,7 +666,7 @@ public class Search extends Fragment {
                                 }
 
                             }
-                            else {
+                            else if (isAdded()) {
 
                                 showDialog(getContext(), response.getMessage());
                             }
