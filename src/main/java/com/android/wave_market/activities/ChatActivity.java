@@ -644,6 +644,15 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
             chatAdapter.notifyDataSetChanged();
             recyclerView.smoothScrollToPosition(position);
 
+            // A failed upload or download URL takes the placeholder out again and says why.
+            OnFailureListener uploadFailed = new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    messageModelArrayList.remove(msgClass);
+                    chatAdapter.notifyDataSetChanged();
+                    showDialog(ChatActivity.this, e.getMessage());
+                }
+            };
             ref.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -653,24 +662,10 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
                             Log.d(TAG, "onSuccess: uri= " + uri.toString());
                             sendMessage("", 1, uri.toString(), messageModelArrayList.indexOf(msgClass), createdAt);
                         }
-                    }).addOnFailureListener(new OnFailureListener() {
-                        @Override
-                        public void onFailure(@NonNull Exception e) {
-                            messageModelArrayList.remove(msgClass);
-                            chatAdapter.notifyDataSetChanged();
-                            showDialog(ChatActivity.this, e.getMessage());
-                        }
-                    });
+                    }).addOnFailureListener(uploadFailed);
 
                 }
-            }).addOnFailureListener(new OnFailureListener() {
-                @Override
-                public void onFailure(@NonNull Exception e) {
-                    messageModelArrayList.remove(msgClass);
-                    chatAdapter.notifyDataSetChanged();
-                    showDialog(ChatActivity.this, e.getMessage());
-                }
-            });
+            }).addOnFailureListener(uploadFailed);
 
         }
 
