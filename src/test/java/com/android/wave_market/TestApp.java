@@ -80,17 +80,27 @@ public final class TestApp {
     /**
      * Called after each test: the backend's answers and Glide's images come in while the app is
      * still up. One that came later would reach the next test's main looper and touch this test's
-     * views while Robolectric sets the next one up. The screens it started are then closed, so
+     * views while Robolectric sets the next one up. The screens it started are then left, so
      * their Firestore listeners stop.
      */
     public static void endTest() {
         quiet();
-        for (ActivityController<? extends Activity> controller : STARTED) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-        STARTED.clear();
+        leaveAll();
         Glide.tearDown();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The screen goes under another one (Android pauses and stops it). */
+    public static void cover(Activity a) {
+        for (ActivityController<? extends Activity> c : STARTED) if (c.get() == a) c.pause().stop();
+    }
+
+    /** The user leaves every screen opened so far (the app goes to the background). */
+    public static void leaveAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            try { STARTED.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        STARTED.clear();
     }
 
     /** Lets delayed work run (the splash's 2 s, debounces) and network answers come in. */
@@ -116,7 +126,7 @@ public final class TestApp {
         return next(splash);
     }
 
-    /** Starts the activity that {@code from} asked for, as Android would. */
+    /** Starts the activity that {@code from} asked for, as Android would, remembering it so that the user can leave it. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);

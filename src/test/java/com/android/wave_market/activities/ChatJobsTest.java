@@ -36,16 +36,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -63,8 +59,6 @@ public class ChatJobsTest {
 
     @After
     public void tearDown() {
-        TestApp.quiet();
-        leaveAll(); // the chats' message listeners stop with their screens
         TestApp.endTest();
     }
 
@@ -80,47 +74,10 @@ public class ChatJobsTest {
         return login;
     }
 
-    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
-
-    /** Starts an activity as Android would, remembering it so that the user can leave it. */
-    static Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
-        OPEN.add(c);
-        return c.get();
-    }
-
-    static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no activity started by " + from.getClass().getSimpleName(), intent != null);
-        return open(intent);
-    }
-
-    /** Launcher -> splash -> the next screen, as TestApp.launch, with the screens remembered. */
-    static Activity launch() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = open(launcher);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return next(splash);
-    }
-
-    /** The screen goes under another one (Android pauses and stops it). */
-    static void cover(Activity a) {
-        for (ActivityController<? extends Activity> c : OPEN) if (c.get() == a) c.pause().stop();
-    }
-
-    /** The user leaves every screen opened so far (the app goes to the background). */
-    static void leaveAll() {
-        for (int i = OPEN.size() - 1; i >= 0; i--) {
-            try { OPEN.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
-        }
-        OPEN.clear();
-    }
-
     /** Signs in as LoginPresenter does, the device's FCM token included (Users/{id} in Firestore).
      *  The previous user's screens are left first (one process plays both users' devices). */
     static void signIn(LoginData login) {
-        leaveAll();
+        TestApp.leaveAll();
         TestApp.signIn(login);
         TestApp.data().getFirebaseTokens(login.getUser().getId(), login.getUser().getFirstName(), login.getUser().getLastName(), login.getUser().getImage());
         TestApp.waitUntil(() -> doc("Users", login.getUser().getId()).exists());
@@ -186,10 +143,10 @@ public class ChatJobsTest {
     /** The buyer, signed in, opens the chat from the item's page. */
     static ChatActivity chatAs(LoginData buyer, String itemName) throws Exception {
         signIn(buyer);
-        Activity main = launch();
+        Activity main = TestApp.launch();
         tapMessageIconOfItem(main, itemName);
-        ChatActivity chat = (ChatActivity) next(main);
-        cover(main);
+        ChatActivity chat = (ChatActivity) TestApp.next(main);
+        TestApp.cover(main);
         return chat;
     }
 
@@ -260,7 +217,7 @@ public class ChatJobsTest {
 
         // once the buyer has left the chat, a reply no longer reaches its list
         int shown = list.getAdapter().getItemCount();
-        leaveAll();
+        TestApp.leaveAll();
         incoming(id, seller, "Yes it is", 0);
         TestApp.waitUntil(() -> messages(id).size() == 2);
         TestApp.settle(200);
@@ -349,12 +306,12 @@ public class ChatJobsTest {
         TestApp.waitUntil(() -> messages(id).size() == 1);
         // the seller opens the chat from the Messages tab
         signIn(seller);
-        Activity main = launch();
+        Activity main = TestApp.launch();
         ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
         RecyclerView chats = main.findViewById(R.id.rvChatList);
         until(() -> row(chats, "Hello Sam") != null);
         row(chats, "Hello Sam").findViewById(R.id.front_layout).performClick();
-        ChatActivity chat = (ChatActivity) next(main);
+        ChatActivity chat = (ChatActivity) TestApp.next(main);
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         until(() -> row(list, "Hello Sam") != null);
         row(list, "Hello Sam").findViewById(R.id.civUserImage).performClick();

@@ -59,8 +59,6 @@ public class MessagesTabTest {
 
     @After
     public void tearDown() {
-        TestApp.quiet();
-        ChatJobsTest.leaveAll(); // the chats' message listeners stop with their screens
         TestApp.endTest();
     }
 
@@ -82,7 +80,7 @@ public class MessagesTabTest {
         until(() -> messages(chatId(seller, carl)).size() == 1);
 
         signIn(seller);
-        Activity main = ChatJobsTest.launch();
+        Activity main = TestApp.launch();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         tabs.getTabAt(2).select();
         RecyclerView chats = main.findViewById(R.id.rvChatList);
@@ -95,7 +93,7 @@ public class MessagesTabTest {
         until(() -> badge(row(chats, "First hi")) && badge(row(chats, "Second hi")) && tabBadge.getVisibility() == View.VISIBLE);
 
         row(chats, "Second hi").findViewById(R.id.front_layout).performClick();
-        ChatActivity chat = (ChatActivity) ChatJobsTest.next(main);
+        ChatActivity chat = (ChatActivity) TestApp.next(main);
         assertEquals(chatId(seller, carl), chat.getChatGroupid());
         until(() -> row(chat.findViewById(R.id.recyclerView), "Second hi") != null);
         until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, carl))));
@@ -105,7 +103,7 @@ public class MessagesTabTest {
         assertFalse(badge(row(chats, "Still here"))); // my own reply leaves my chat read
 
         row(chats, "First hi").findViewById(R.id.front_layout).performClick();
-        ChatJobsTest.next(main);
+        TestApp.next(main);
         until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, ann))));
         assertEquals(Boolean.FALSE, unread(seller.getUser().getId(), chatId(seller, carl)));
         until(() -> !badge(row(chats, "First hi")) && tabBadge.getVisibility() == View.GONE);
@@ -121,7 +119,7 @@ public class MessagesTabTest {
         until(() -> messages(chatId(seller, ann)).size() == 1 && messages(chatId(seller, carl)).size() == 1);
 
         signIn(seller);
-        Activity main = ChatJobsTest.launch();
+        Activity main = TestApp.launch();
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
         RecyclerView chats = main.findViewById(R.id.rvChatList);
         until(() -> row(chats, "First hi") != null && row(chats, "Second hi") != null);
@@ -150,7 +148,7 @@ public class MessagesTabTest {
     public void recycledChatRowDropsTheLastChatsTimeAndText() throws Exception {
         LoginData seller = user("Sam", "Seller");
         signIn(seller);
-        Activity main = ChatJobsTest.launch();
+        Activity main = TestApp.launch();
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
         RecyclerView chats = main.findViewById(R.id.rvChatList);
         until(() -> chats.getAdapter() != null);
@@ -185,7 +183,7 @@ public class MessagesTabTest {
         until(() -> messages(chatId(seller, ann)).size() == 1 && messages(chatId(seller, carl)).size() == 1);
 
         signIn(seller);
-        Activity main = ChatJobsTest.launch();
+        Activity main = TestApp.launch();
         ChatJobsTest.tapMessageIconOfItem(main, "Blue globe");
         until(() -> ChatJobsTest.homeTop(main) instanceof MessageChatRoom && ChatJobsTest.homeTop(main).getView() != null);
         RecyclerView chats = ChatJobsTest.homeTop(main).getView().findViewById(R.id.rvChatList);
@@ -197,7 +195,7 @@ public class MessagesTabTest {
         until(() -> badge(row(chats, "Globe still free?")));
 
         row(chats, "Globe still free?").performClick();
-        ChatActivity chat = (ChatActivity) ChatJobsTest.next(main);
+        ChatActivity chat = (ChatActivity) TestApp.next(main);
         assertEquals(chatId(seller, ann), chat.getChatGroupid());
         until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, ann))));
         until(() -> !badge(row(chats, "Globe still free?")));
@@ -212,7 +210,7 @@ public class MessagesTabTest {
         until(() -> messages(chatId(seller, ann)).size() == 1);
 
         signIn(seller);
-        Activity main = ChatJobsTest.launch();
+        Activity main = TestApp.launch();
         ChatJobsTest.tapMessageIconOfItem(main, "Blue globe");
         until(() -> ChatJobsTest.homeTop(main) instanceof MessageChatRoom && ChatJobsTest.homeTop(main).getView() != null);
         MessageChatRoom room = (MessageChatRoom) ChatJobsTest.homeTop(main);

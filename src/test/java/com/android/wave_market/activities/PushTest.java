@@ -71,8 +71,6 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        TestApp.quiet();
-        ChatJobsTest.leaveAll(); // the chats' message listeners stop with their screens
         TestApp.endTest();
     }
 
@@ -118,14 +116,14 @@ public class PushTest {
             assertEquals(fromBea ? "Pencil?" : "Case too?", n.extras.getString(Notification.EXTRA_TEXT));
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-            Activity splash = ChatJobsTest.open(tap);
+            Activity splash = TestApp.start(tap);
             TestApp.settle(2100);
-            Activity main = ChatJobsTest.next(splash);
+            Activity main = TestApp.next(splash);
             assertTrue(main instanceof MainActivity);
-            ChatActivity chat = (ChatActivity) ChatJobsTest.next(main);
+            ChatActivity chat = (ChatActivity) TestApp.next(main);
             assertEquals(chatId(seller, fromBea ? buyer : carl), chat.getChatGroupid());
             until(() -> row(chat.findViewById(R.id.recyclerView), fromBea ? "Pencil?" : "Case too?") != null);
-            ChatJobsTest.leaveAll();
+            TestApp.leaveAll();
         }
     }
 
@@ -149,9 +147,9 @@ public class PushTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification older = shadowOf(nm).getAllNotifications().stream()
                 .filter(n -> "Pencil?".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
-        Activity splash = ChatJobsTest.open(shadowOf(older.contentIntent).getSavedIntent());
+        Activity splash = TestApp.start(shadowOf(older.contentIntent).getSavedIntent());
         TestApp.settle(2100);
-        ChatActivity chat = (ChatActivity) ChatJobsTest.next(ChatJobsTest.next(splash));
+        ChatActivity chat = (ChatActivity) TestApp.next(TestApp.next(splash));
         assertEquals(chatId(seller, buyer), chat.getChatGroupid());
     }
 
@@ -160,12 +158,12 @@ public class PushTest {
         LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
         JsonObject push = messageTo(seller, openChat(seller, buyer, "Ruler"), "Ruler?");
         signIn(seller);
-        Activity main = ChatJobsTest.launch();
+        Activity main = TestApp.launch();
         deliver(push);
         Dialog d = alert("Ruler?");
         assertEquals("You got a new message from Bea Buyer", ((TextView) d.findViewById(R.id.atvTitle)).getText().toString());
         d.findViewById(R.id.abtOk).performClick();
-        ChatActivity chat = (ChatActivity) ChatJobsTest.next(main);
+        ChatActivity chat = (ChatActivity) TestApp.next(main);
         assertEquals(chatId(seller, buyer), chat.getChatGroupid());
         until(() -> Boolean.FALSE.equals(unread(seller.getUser().getId(), chatId(seller, buyer))));
     }
@@ -184,7 +182,7 @@ public class PushTest {
         Intent toMain = shadowOf(carlChat).getNextStartedActivity();
         assertEquals(chatId(seller, ann), toMain.getStringExtra("chatId"));
         assertEquals(1, toMain.getIntExtra("type", -1));
-        ChatActivity chat = (ChatActivity) ChatJobsTest.next(ChatJobsTest.open(toMain));
+        ChatActivity chat = (ChatActivity) TestApp.next(TestApp.start(toMain));
         assertEquals(chatId(seller, ann), chat.getChatGroupid());
     }
 
@@ -195,9 +193,9 @@ public class PushTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Wave Market", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(text, n.extras.getString(Notification.EXTRA_TEXT));
-        Activity splash = ChatJobsTest.open(shadowOf(n.contentIntent).getSavedIntent());
+        Activity splash = TestApp.start(shadowOf(n.contentIntent).getSavedIntent());
         TestApp.settle(2100);
-        return (MainActivity) ChatJobsTest.next(splash);
+        return (MainActivity) TestApp.next(splash);
     }
 
     static Fragment profileTop(Activity main) {
@@ -213,7 +211,7 @@ public class PushTest {
         signIn(seller);
         TestApp.publishItem(seller, "Lamp", "5", "1", "4", "0", Collections.singletonList("Mon @Hall"));
         signIn(buyer); // the follower opens the seller's profile from the item page and follows
-        Activity buyerMain = ChatJobsTest.launch();
+        Activity buyerMain = TestApp.launch();
         RecyclerView items = buyerMain.findViewById(R.id.itemlist);
         until(() -> row(items, "Lamp") != null);
         row(items, "Lamp").performClick();
@@ -290,7 +288,7 @@ public class PushTest {
     public void purchasedPushInMainShowsAlertWhoseOkOpensTheOrdersItems() throws Exception {
         LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
         JsonObject push = purchasedPush(seller, buyer, "Chair");
-        Activity main = ChatJobsTest.launch();
+        Activity main = TestApp.launch();
         deliver(push);
         alert("Bea Buyer  has placed order for your items  Chair").findViewById(R.id.abtOk).performClick();
         OrderItems items = orderItemsShowing(main, "Chair");

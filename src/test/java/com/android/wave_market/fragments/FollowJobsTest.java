@@ -103,12 +103,7 @@ public class FollowJobsTest {
     @Test
     public void followingSearchListsFiltersAndListsEachUserOnceAfterAProfile() throws Exception {
         named("Bob", "Brown");
-        Profile profile = openProfile();
-        profile.getView().findViewById(R.id.atvFollowing).performClick();
-        TestApp.settle(500);
-        top().getView().findViewById(R.id.bar_end_icon).performClick();
-        animate();
-        FollowingSearch search = (FollowingSearch) top();
+        FollowingSearch search = openFollowingSearch();
         RecyclerView list = search.getView().findViewById(R.id.rvUserList);
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() > 1);
         int all = list.getAdapter().getItemCount();
@@ -134,11 +129,7 @@ public class FollowJobsTest {
 
     @Test
     public void followFromFollowingSearchStaysShownWhenTheSearchChanges() throws Exception {
-        openProfile().getView().findViewById(R.id.atvFollowing).performClick();
-        TestApp.settle(500);
-        top().getView().findViewById(R.id.bar_end_icon).performClick();
-        animate();
-        FollowingSearch search = (FollowingSearch) top();
+        FollowingSearch search = openFollowingSearch();
         RecyclerView list = search.getView().findViewById(R.id.rvUserList);
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() > 0);
         TextView field = search.getView().findViewById(R.id.atvSearch);
@@ -236,6 +227,15 @@ public class FollowJobsTest {
         TestApp.waitUntil(() -> top() instanceof Profile && !text(top().getView(), R.id.atvMebershipName).isEmpty());
         TestApp.quiet(); // the tab loads the profile twice: let the second answer in too
         return (Profile) top();
+    }
+
+    /** Profile, Following, then + in its top bar: the people search. */
+    private FollowingSearch openFollowingSearch() {
+        openProfile().getView().findViewById(R.id.atvFollowing).performClick();
+        TestApp.settle(500);
+        top().getView().findViewById(R.id.bar_end_icon).performClick();
+        animate();
+        return (FollowingSearch) top();
     }
 
     /** Draws frames while the screen's enter animation runs (the search loads when it ends). */
