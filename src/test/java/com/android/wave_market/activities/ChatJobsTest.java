@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Chat jobs: open a chat from an item, send a text, send a photo, the other user's profile from a message. */
+/** Chat: open a chat from an item, send a text, send a photo, the other user's profile from a message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 7, jobs 1-3: add to cart, buy now, my cart. */
+/** Add to cart, buy now, my cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
     private LoginData seller;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 7, jobs 4-5: check out by cash, check out by card. */
+/** Check out by cash, check out by card. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest {
     private LoginData seller, buyer;

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 10, jobs 5-6: follows, FollowingSearch, another user's profile. */
+/** Follows, FollowingSearch, another user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowJobsTest {
     private final ApiInterface api = RestClient.getRetrofitBuilder().create(ApiInterface.class);
@@ -63,7 +63,7 @@ public class FollowJobsTest {
         TestApp.endTest();
     }
 
-    // ---------------------------------------------------------------- job 5
+    // ---------------------------------------------------------------- follows and FollowingSearch
     @Test
     public void unfollowFromMyFollowingTabRemovesTheRowAndCount() throws Exception {
         follow(me, other);
@@ -143,7 +143,7 @@ public class FollowJobsTest {
         assertEquals("FOLLOWING", text(list.getChildAt(names(list).indexOf(fullName(other))), R.id.atvFollowBt));
     }
 
-    // ---------------------------------------------------------------- job 6
+    // ---------------------------------------------------------------- another user's profile
     @Test
     public void otherProfileFollowsAndShowsThatUsersListsAlsoAfterReload() throws Exception {
         LoginData third = named("Cy", "Dee");

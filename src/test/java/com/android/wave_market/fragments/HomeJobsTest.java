@@ -52,7 +52,7 @@ import com.android.wave_market.activities.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs of the Home tab: the feed, search as you type, a category, the filter, item details, delete. */
+/** The Home tab: the feed, search as you type, a category, the filter, item details, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

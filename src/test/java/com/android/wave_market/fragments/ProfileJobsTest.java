@@ -33,6 +33,7 @@ import com.android.wave_market.models.responsedata.LoginData;
 import com.android.wave_market.models.responsedata.dashboarddata.Items;
 import com.android.wave_market.networks.CommonResponse;
 import com.android.wave_market.networks.RestClient;
+import com.android.wave_market.utils.Constants;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -53,7 +54,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 10, jobs 1-4: my profile, edit profile, change password, membership. */
+/** My profile, edit profile, change password, membership. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private final ApiInterface api = RestClient.getRetrofitBuilder().create(ApiInterface.class);
@@ -74,7 +75,7 @@ public class ProfileJobsTest {
         TestApp.endTest();
     }
 
-    // ---------------------------------------------------------------- job 1
+    // ---------------------------------------------------------------- my profile
     @Test
     public void myProfileShowsCountsPointsMembershipBadgeAndKeepsTheLastTab() throws Exception {
         LoginData other = TestApp.newAccount();
@@ -109,7 +110,7 @@ public class ProfileJobsTest {
         assertTrue(v.findViewById(R.id.atvMyPostsTab).isSelected());
     }
 
-    // ---------------------------------------------------------------- job 2
+    // ---------------------------------------------------------------- edit profile
     @Test
     public void editProfileWithoutPictureSavesNameAndFirestoreFollows() throws Exception {
         String chat = chatWithMeAs("user1");
@@ -176,7 +177,7 @@ public class ProfileJobsTest {
         assertEquals("Ada", user(me).get("firstName").getAsString());
     }
 
-    // ---------------------------------------------------------------- job 3
+    // ---------------------------------------------------------------- change password
     @Test
     public void changePasswordThenLoginTakesOnlyTheNewOne() throws Exception {
         ChangePassword change = openChangePassword();
@@ -212,7 +213,7 @@ public class ProfileJobsTest {
         assertEquals("401", login("newpass34").getStatusCode());
     }
 
-    // ---------------------------------------------------------------- job 4
+    // ---------------------------------------------------------------- membership
     @Test
     public void membershipPagesOffersAndRedeemsPoints() throws Exception {
         earnPoints(me, "150.00");
@@ -351,7 +352,7 @@ public class ProfileJobsTest {
     private void complete(LoginData seller, String orderId) throws Exception {
         HashMap<String, String> map = new HashMap<>();
         map.put("order_id", orderId);
-        map.put("status", "1");
+        map.put("status", Constants.COMPLETEDORDER);
         assertEquals("200", api.updateOrderStatus(seller.getToken(), map).execute().body().getStatusCode());
     }
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs of the Search tab: search as you type, the history chips and the explore chips. */
+/** The Search tab: search as you type, the history chips and the explore chips. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
