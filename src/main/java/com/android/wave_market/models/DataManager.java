@@ -319,12 +319,12 @@ public class DataManager {
     /**
      * Overwrites Users/<id> with the given object. The outcome is only logged.
      */
-    private void createFirebaseToken(String authorid, FcmToken fCmToken) {
+    private void createFirebaseToken(String authorid, FcmToken fcmToken) {
 
         // Same normalization as the callers use: "7.0" becomes "7".
         final String userId = String.valueOf(Double.valueOf(authorid).intValue()) ;
 
-        FirebaseFirestore.getInstance().collection("Users").document(userId).set(fCmToken).addOnSuccessListener(new OnSuccessListener<Void>() {
+        FirebaseFirestore.getInstance().collection("Users").document(userId).set(fcmToken).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
 

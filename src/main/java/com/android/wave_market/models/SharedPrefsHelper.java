@@ -97,8 +97,8 @@ public class SharedPrefsHelper {
 
     public void setUserDataValue(Object object) {
 
-        String tokenValue = new Gson().toJson(object);
-        mSharedPreferences.edit().putString(USER_DATA, tokenValue).apply();
+        String jsonString = new Gson().toJson(object);
+        mSharedPreferences.edit().putString(USER_DATA, jsonString).apply();
     }
 
     /**
@@ -113,8 +113,8 @@ public class SharedPrefsHelper {
 
     public void setFilterValue(Object object) {
 
-        String tokenValue = new Gson().toJson(object);
-        mFilterPrefrences.edit().putString(FILTER_DATA, tokenValue).apply();
+        String jsonString = new Gson().toJson(object);
+        mFilterPrefrences.edit().putString(FILTER_DATA, jsonString).apply();
 
     }
 
@@ -122,8 +122,8 @@ public class SharedPrefsHelper {
      * Returns null when no filter has been saved, for the same empty-string reason.
      */
     public Object getFilterValue(Class classOfT) {
-        String tokenValue = mFilterPrefrences.getString(FILTER_DATA, "");
-        return mGson().fromJson(tokenValue, classOfT);
+        String jsonString = mFilterPrefrences.getString(FILTER_DATA, "");
+        return mGson().fromJson(jsonString, classOfT);
     }
 
     public void setPriceData(boolean setPrice) {
@@ -267,8 +267,8 @@ public class SharedPrefsHelper {
 
     public void setEditPageData(Object object) {
 
-        String tokenValue = new Gson().toJson(object);
-        mEditPagePrefrences.edit().putString(EDITPAGEDATATEMP, tokenValue).apply();
+        String jsonString = new Gson().toJson(object);
+        mEditPagePrefrences.edit().putString(EDITPAGEDATATEMP, jsonString).apply();
     }
 
     /**

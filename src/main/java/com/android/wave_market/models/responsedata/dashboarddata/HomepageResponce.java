@@ -15,8 +15,7 @@ public class HomepageResponce {
     private ArrayList<Items> items;
 
     /**
-     * The field name differs from the JSON key "categories"; SerializedName does the mapping, so
-     * renaming the field is harmless.
+     * The field name differs from the JSON key "categories"; SerializedName does the mapping.
      */
     @Expose
     @SerializedName("categories")

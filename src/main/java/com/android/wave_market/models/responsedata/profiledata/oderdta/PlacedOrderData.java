@@ -52,8 +52,7 @@ public class PlacedOrderData implements Serializable {
     @SerializedName("items_name")
     private String items_name;
     /**
-     * The field is named image but reads the "order_image" key. Rename the field freely, but keep
-     * the annotation.
+     * The field is named image but reads the "order_image" key.
      */
     @Expose
     @SerializedName("order_image")
