@@ -129,53 +129,53 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         // followNotification maps are present. Otherwise the plain text or photo
                         // branch below decides the line.
                         if (message.get(Constants.messagemap_itemSelling) != null && message.get(Constants.messagemap_followNotification) != null) {
-                            HashMap itemsellingma = (HashMap) message.get(Constants.messagemap_itemSelling);
-                            HashMap followques = (HashMap) message.get(Constants.messagemap_followNotification);
+                            HashMap itemSellingMap = (HashMap) message.get(Constants.messagemap_itemSelling);
+                            HashMap followMap = (HashMap) message.get(Constants.messagemap_followNotification);
                             // A non-empty itemSelling map takes precedence over the follow map.
-                            if (itemsellingma.size() > 0) {
-                                if (itemsellingma.get(Constants.itemsellingMap_authorId) != null) {
+                            if (itemSellingMap.size() > 0) {
+                                if (itemSellingMap.get(Constants.itemsellingMap_authorId) != null) {
                                     // The author is compared with the signed-in user's id from the
                                     // MainActivity presenter, not with userid. When someone else
                                     // is the author, the sentence is phrased from "You"; when the
                                     // current user is the author, it is phrased from the other
                                     // participant.
-                                    if (!itemsellingma.get(Constants.itemsellingMap_authorId).toString().trim().equalsIgnoreCase(((MainActivity) context.getContext()).mainPresenter.getuserData().getId().trim())) {
+                                    if (!itemSellingMap.get(Constants.itemsellingMap_authorId).toString().trim().equalsIgnoreCase(((MainActivity) context.getContext()).mainPresenter.getuserData().getId().trim())) {
                                         // The type is matched trimmed and ignoring case. An
                                         // unknown type, or a missing item name, leaves atvMessage
                                         // blank.
-                                        if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CANCELNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText("You rejected " + holder.atvUserName.getText() + "'s order for items " + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CANCELNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText("You rejected " + holder.atvUserName.getText() + "'s order for items " + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText("You canceled " + holder.atvUserName.getText() + "'s order for item" + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText("You canceled " + holder.atvUserName.getText() + "'s order for item" + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText("You confirmed " + holder.atvUserName.getText() + "'s order for items " + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText("You confirmed " + holder.atvUserName.getText() + "'s order for items " + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.PURCHASEDNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText("You placed order for " + holder.atvUserName.getText() + "'s item " + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.PURCHASEDNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText("You placed order for " + holder.atvUserName.getText() + "'s item " + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
                                         }
                                     } else {
-                                        if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CANCELNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText(holder.atvUserName.getText() + " rejected your order for items " + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CANCELNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText(holder.atvUserName.getText() + " rejected your order for items " + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText(holder.atvUserName.getText() + " canceled his order for item" + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText(holder.atvUserName.getText() + " canceled his order for item" + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText(holder.atvUserName.getText() + " confirmed your order for items " + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText(holder.atvUserName.getText() + " confirmed your order for items " + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.PURCHASEDNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText(holder.atvUserName.getText() + " placed order for your item " + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.PURCHASEDNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText(holder.atvUserName.getText() + " placed order for your item " + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
                                         }
                                     }
@@ -183,12 +183,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                 // The camera icon is hidden for any non-empty itemSelling map,
                                 // even when no sentence was set.
                                 holder.aivMessage.setVisibility(View.GONE);
-                            } else if (followques.size() > 0) {
-                                if (followques.get(Constants.followNotificationMAp_following) != null) {
+                            } else if (followMap.size() > 0) {
+                                if (followMap.get(Constants.followNotificationMAp_following) != null) {
                                     // If the followed id is the current user, the other
                                     // participant followed them; otherwise the current user did
                                     // the following.
-                                    if (followques.get(Constants.followNotificationMAp_following).toString().trim().equalsIgnoreCase(((MainActivity) context.getContext()).mainPresenter.getuserData().getId().trim())) {
+                                    if (followMap.get(Constants.followNotificationMAp_following).toString().trim().equalsIgnoreCase(((MainActivity) context.getContext()).mainPresenter.getuserData().getId().trim())) {
                                         holder.atvMessage.setText(holder.atvUserName.getText() + " started following you");
                                     } else {
                                         holder.atvMessage.setText("You started following " + holder.atvUserName.getText());
@@ -199,10 +199,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             // Plain text or a photo applies only when both notification maps are
                             // empty. Text wins over fileURL. Both values are cast to CharSequence,
                             // so they must be strings.
-                            if (message.get(Constants.messagemap_text) != null && !TextUtils.isEmpty(((CharSequence) message.get(Constants.messagemap_text))) && (itemsellingma.isEmpty() && followques.isEmpty())) {
+                            if (message.get(Constants.messagemap_text) != null && !TextUtils.isEmpty(((CharSequence) message.get(Constants.messagemap_text))) && (itemSellingMap.isEmpty() && followMap.isEmpty())) {
                                 holder.atvMessage.setText((CharSequence) message.get(Constants.messagemap_text));
                                 holder.aivMessage.setVisibility(View.GONE);
-                            } else if (message.get(Constants.messagemap_fileURL) != null && !TextUtils.isEmpty(((CharSequence) message.get(Constants.messagemap_fileURL))) && (itemsellingma.isEmpty() && followques.isEmpty())) {
+                            } else if (message.get(Constants.messagemap_fileURL) != null && !TextUtils.isEmpty(((CharSequence) message.get(Constants.messagemap_fileURL))) && (itemSellingMap.isEmpty() && followMap.isEmpty())) {
                                 holder.atvMessage.setText("photo");
                                 holder.aivMessage.setVisibility(View.VISIBLE);
                                 // The null theme passed to getDrawable loads the camera icon
@@ -247,54 +247,54 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         // As above, both maps must be present before the notification wording is
                         // used.
                         if (message.get(Constants.messagemap_itemSelling) != null && message.get(Constants.messagemap_followNotification) != null) {
-                            HashMap itemsellingma = (HashMap) message.get(Constants.messagemap_itemSelling);
-                            HashMap followques = (HashMap) message.get(Constants.messagemap_followNotification);
-                            if (itemsellingma.size() > 0) {
-                                if (itemsellingma.get(Constants.itemsellingMap_authorId) != null) {
+                            HashMap itemSellingMap = (HashMap) message.get(Constants.messagemap_itemSelling);
+                            HashMap followMap = (HashMap) message.get(Constants.messagemap_followNotification);
+                            if (itemSellingMap.size() > 0) {
+                                if (itemSellingMap.get(Constants.itemsellingMap_authorId) != null) {
                                     // The author is compared with the presenter's user id. A match
                                     // means the sentence describes the other participant's action.
-                                    if (!itemsellingma.get(Constants.itemsellingMap_authorId).toString().trim().equalsIgnoreCase(((MainActivity) context.getContext()).mainPresenter.getuserData().getId().trim())) {
-                                        if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CANCELNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText("You rejected " + holder.atvUserName.getText() + "'s order for item" + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                    if (!itemSellingMap.get(Constants.itemsellingMap_authorId).toString().trim().equalsIgnoreCase(((MainActivity) context.getContext()).mainPresenter.getuserData().getId().trim())) {
+                                        if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CANCELNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText("You rejected " + holder.atvUserName.getText() + "'s order for item" + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText("You canceled " + holder.atvUserName.getText() + "'s order for item" + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText("You canceled " + holder.atvUserName.getText() + "'s order for item" + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText("You confirmed " + holder.atvUserName.getText() + "'s order for item" + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText("You confirmed " + holder.atvUserName.getText() + "'s order for item" + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.PURCHASEDNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText("You placed order for " + holder.atvUserName.getText() + "'s item " + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.PURCHASEDNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText("You placed order for " + holder.atvUserName.getText() + "'s item " + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
                                         }
                                     } else {
-                                        if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CANCELNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText(holder.atvUserName.getText() + " rejected your order for item" + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CANCELNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText(holder.atvUserName.getText() + " rejected your order for item" + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText(holder.atvUserName.getText() + " canceled his order for item" + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText(holder.atvUserName.getText() + " canceled his order for item" + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText(holder.atvUserName.getText() + " confirmed your order for item" + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText(holder.atvUserName.getText() + " confirmed your order for item" + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
-                                        } else if (itemsellingma.get(Constants.itemsellingMap_notificationType) != null && itemsellingma.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.PURCHASEDNOTIFICATION)) {
-                                            if (itemsellingma.get(Constants.itemsellingMap_itemName) != null) {
-                                                holder.atvMessage.setText(holder.atvUserName.getText() + " placed order for your item " + "\"" + itemsellingma.get(Constants.itemsellingMap_itemName).toString() + "\"");
+                                        } else if (itemSellingMap.get(Constants.itemsellingMap_notificationType) != null && itemSellingMap.get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.PURCHASEDNOTIFICATION)) {
+                                            if (itemSellingMap.get(Constants.itemsellingMap_itemName) != null) {
+                                                holder.atvMessage.setText(holder.atvUserName.getText() + " placed order for your item " + "\"" + itemSellingMap.get(Constants.itemsellingMap_itemName).toString() + "\"");
                                             }
                                         }
                                     }
                                 }
                                 holder.aivMessage.setVisibility(View.GONE);
-                            } else if (followques.size() > 0) {
-                                if (followques.get(Constants.followNotificationMAp_following) != null) {
-                                    if (followques.get(Constants.followNotificationMAp_following).toString().trim().equalsIgnoreCase(((MainActivity) context.getContext()).mainPresenter.getuserData().getId().trim())) {
+                            } else if (followMap.size() > 0) {
+                                if (followMap.get(Constants.followNotificationMAp_following) != null) {
+                                    if (followMap.get(Constants.followNotificationMAp_following).toString().trim().equalsIgnoreCase(((MainActivity) context.getContext()).mainPresenter.getuserData().getId().trim())) {
                                         holder.atvMessage.setText(holder.atvUserName.getText() + " started following you");
                                     } else {
                                         holder.atvMessage.setText("You started following " + holder.atvUserName.getText());
@@ -304,10 +304,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             }
                             // Text or the photo label is used only when neither notification map
                             // has entries.
-                            if (message.get(Constants.messagemap_text) != null && !TextUtils.isEmpty(((CharSequence) message.get(Constants.messagemap_text))) && (itemsellingma.isEmpty() && followques.isEmpty())) {
+                            if (message.get(Constants.messagemap_text) != null && !TextUtils.isEmpty(((CharSequence) message.get(Constants.messagemap_text))) && (itemSellingMap.isEmpty() && followMap.isEmpty())) {
                                 holder.atvMessage.setText((CharSequence) message.get(Constants.messagemap_text));
                                 holder.aivMessage.setVisibility(View.GONE);
-                            } else if (message.get(Constants.messagemap_fileURL) != null && !TextUtils.isEmpty(((CharSequence) message.get(Constants.messagemap_fileURL))) && (itemsellingma.isEmpty() && followques.isEmpty())) {
+                            } else if (message.get(Constants.messagemap_fileURL) != null && !TextUtils.isEmpty(((CharSequence) message.get(Constants.messagemap_fileURL))) && (itemSellingMap.isEmpty() && followMap.isEmpty())) {
                                 holder.atvMessage.setText("photo");
                                 holder.aivMessage.setVisibility(View.VISIBLE);
                                 holder.aivMessage.setImageDrawable(context.getResources().getDrawable(R.mipmap.camera, null));
