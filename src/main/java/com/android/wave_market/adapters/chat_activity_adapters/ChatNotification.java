@@ -46,7 +46,7 @@ public class ChatNotification extends BaseViewHolder {
 
                         if (message_model.getItemSelling().get(Constants.itemsellingMap_itemName) != null)
                             atvNotification.setText("You rejected " + message_model.getRecieverName() + "'s order for items " + "\"" + message_model.getItemSelling().get(Constants.itemsellingMap_itemName).toString() + "\"");
-                    } else if (message_model.getItemSelling().get("notificationType") != null && message_model.getItemSelling().get("notificationType").toString().trim().equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
+                    } else if (message_model.getItemSelling().get(Constants.itemsellingMap_notificationType) != null && message_model.getItemSelling().get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.BUYERCANCELNOTIFICATION)) {
                         if (message_model.getItemSelling().get(Constants.itemsellingMap_itemName) != null)
                             atvNotification.setText("You canceled " + message_model.getRecieverName() + "'s order for item" + "\"" + message_model.getItemSelling().get(Constants.itemsellingMap_itemName).toString() + "\"");
                     } else if (message_model.getItemSelling().get(Constants.itemsellingMap_notificationType) != null && message_model.getItemSelling().get(Constants.itemsellingMap_notificationType).toString().trim().equalsIgnoreCase(Constants.CONFIRMNOTIFICATION)) {

@@ -44,15 +44,15 @@ public class ChatResponseVH extends BaseViewHolder {
     }
 
     @Override
-    public void onBindView(final MessageModel object) {
+    public void onBindView(final MessageModel messageModel) {
 
         // Type 0 is text, and any other type shows the image. Both views have their visibility set
         // because holders are reused.
-        if (object.getType() == 0) {
+        if (messageModel.getType() == 0) {
 //          means ts normal text
             tvResponseText.setVisibility(View.VISIBLE);
 
-            tvResponseText.setText(object.getText());
+            tvResponseText.setText(messageModel.getText());
 
             myImage.setVisibility(View.GONE);
 
@@ -61,7 +61,7 @@ public class ChatResponseVH extends BaseViewHolder {
             tvResponseText.setVisibility(View.GONE);
             myImage.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .load(object.getFileURL())
+                    .load(messageModel.getFileURL())
                     .apply(new RequestOptions()
                             .placeholder(R.drawable.dummyimg1))
                     .into(myImage);
@@ -70,12 +70,12 @@ public class ChatResponseVH extends BaseViewHolder {
 
 
         // A null or blank sender name is shown as "N/A".
-        if (object.getSenderName() != null && object.getSenderName().trim().length() != 0) {
-            messageTime.setText(object.getSenderName() + ", " + CommonUtils.getDate(
-                    object.getCreatedAt() * 1000L));
+        if (messageModel.getSenderName() != null && messageModel.getSenderName().trim().length() != 0) {
+            messageTime.setText(messageModel.getSenderName() + ", " + CommonUtils.getDate(
+                    messageModel.getCreatedAt() * 1000L));
         } else
             messageTime.setText("N/A, " + CommonUtils.getDate(
-                    object.getCreatedAt() * 1000L));
+                    messageModel.getCreatedAt() * 1000L));
 
 
         // This runs after layout so the first line of the time text can be measured, and the
@@ -99,7 +99,7 @@ public class ChatResponseVH extends BaseViewHolder {
                 // The profile screen receives the sender id under the "authorId" key.
                 Other_Profile profile = new Other_Profile();
                 Bundle bundle = new Bundle();
-                bundle.putString("authorId", object.senderId);
+                bundle.putString("authorId", messageModel.senderId);
                 profile.setArguments(bundle);
 
                 ((ChatActivity) context).replaceFragment(profile, R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
@@ -110,7 +110,7 @@ public class ChatResponseVH extends BaseViewHolder {
 
         // The placeholder shows while the avatar loads.
         Glide.with(context)
-                .load(object.getSenderPicUrl())
+                .load(messageModel.getSenderPicUrl())
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.top_dummyimg))
                 .into(civUserImage);

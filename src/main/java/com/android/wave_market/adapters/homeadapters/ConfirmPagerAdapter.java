@@ -72,7 +72,7 @@ public class ConfirmPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
 
         View itemView = mLayoutInflater.inflate(R.layout.confirmpageradapter, container, false);
-        SelectableRoundedImageView discripImage = (SelectableRoundedImageView) itemView.findViewById(R.id.aivOrderedItemImage);
+        SelectableRoundedImageView discripImage = itemView.findViewById(R.id.aivOrderedItemImage);
         AppCompatTextView atvOrderedItemName=itemView.findViewById(R.id.atvOrderedItemName);
 
         if(publishItem) {

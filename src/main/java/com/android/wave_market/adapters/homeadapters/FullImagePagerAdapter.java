@@ -44,7 +44,7 @@ public class FullImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         View itemView = mLayoutInflater.inflate(R.layout.fullimage_layout, container, false);
-        TouchImageView discripImage = (TouchImageView) itemView.findViewById(R.id.aivFullImage);
+        TouchImageView discripImage = itemView.findViewById(R.id.aivFullImage);
         AppCompatTextView cancel=itemView.findViewById(R.id.atvCrossBt);
 
         cancel.setOnClickListener(new View.OnClickListener() {

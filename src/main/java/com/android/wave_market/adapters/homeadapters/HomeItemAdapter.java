@@ -114,11 +114,11 @@ public class HomeItemAdapter extends RecyclerView.Adapter<HomeItemAdapter.ViewHo
 
         ViewHolder(View view) {
             super(view);
-            atvItemName = (AppCompatTextView) view.findViewById(R.id.itemname);
-            atvItemPrice = (AppCompatTextView) view.findViewById(R.id.itemprice);
-            atvPostedBy = (AppCompatTextView) view.findViewById(R.id.postedBy);
-            aivItemImage = (SelectableRoundedImageView) view.findViewById(R.id.itemimage);
-            ccDisabledForground = (ConstraintLayout) view.findViewById(R.id.ccDisabledForground);
+            atvItemName = view.findViewById(R.id.itemname);
+            atvItemPrice = view.findViewById(R.id.itemprice);
+            atvPostedBy = view.findViewById(R.id.postedBy);
+            aivItemImage = view.findViewById(R.id.itemimage);
+            ccDisabledForground = view.findViewById(R.id.ccDisabledForground);
         }
     }
 }

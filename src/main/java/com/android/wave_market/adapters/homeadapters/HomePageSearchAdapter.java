@@ -71,9 +71,9 @@ public class HomePageSearchAdapter extends ArrayAdapter {
             v = vi.inflate(itemLayout, parent, false);
         }
 
-        AppCompatTextView appCompatTextView = (AppCompatTextView) v.findViewById(R.id.atvSearchItems);
-        AppCompatImageView appCompatImageView = (AppCompatImageView) v.findViewById(R.id.aivItemImage);
-        ConstraintLayout ccDisabledForground = (ConstraintLayout) v.findViewById(R.id.ccDisabledForground);
+        AppCompatTextView appCompatTextView = v.findViewById(R.id.atvSearchItems);
+        AppCompatImageView appCompatImageView = v.findViewById(R.id.aivItemImage);
+        ConstraintLayout ccDisabledForground = v.findViewById(R.id.ccDisabledForground);
 
         if (items.get(position).getItem_post_type().equalsIgnoreCase("1")) {
             appCompatTextView.setText(Html.fromHtml("<font color='#000000'><b>Wanted: </b></font>" + "<font color='#000000'>" + items.get(position).getName() + "</font>"));

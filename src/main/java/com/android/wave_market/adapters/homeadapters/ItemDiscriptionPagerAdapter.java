@@ -85,7 +85,7 @@ public class ItemDiscriptionPagerAdapter extends PagerAdapter {
             }
         });
 
-        AppCompatImageView discripImage = (AppCompatImageView) itemView.findViewById(R.id.discripImage);
+        AppCompatImageView discripImage = itemView.findViewById(R.id.discripImage);
 
         // The placeholder and the error image are the same drawable, so a failed load looks like a
         // pending one.

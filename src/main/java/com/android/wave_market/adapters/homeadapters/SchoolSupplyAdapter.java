@@ -39,7 +39,7 @@ public class SchoolSupplyAdapter extends RecyclerView.Adapter<SchoolSupplyAdapte
      * Starts as a linear list. onCreateViewHolder reads this to choose which row layout to
      * inflate.
      */
-    private int mCurrentLayoutManagerType = 1;
+    private int mCurrentLayoutManagerType = TYPE_LINEAR;
 
     public static final int TYPE_LINEAR = 1;
     public static final int TYPE_GRID = 2;

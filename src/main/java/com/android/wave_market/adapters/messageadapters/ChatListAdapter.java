@@ -327,7 +327,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                     }
 
                 } else if (messageData.get(Constants.messagemap_text) != null && !TextUtils.isEmpty((CharSequence) messageData.get(Constants.messagemap_text))) {
-                    holder.atvMessage.setText((CharSequence) messageData.get("text"));
+                    holder.atvMessage.setText((CharSequence) messageData.get(Constants.messagemap_text));
                     holder.aivMessage.setVisibility(View.GONE);
                 } else if (messageData.get(Constants.messagemap_fileURL) != null && !TextUtils.isEmpty((CharSequence) messageData.get(Constants.messagemap_fileURL))) {
                     holder.atvMessage.setText("photo");

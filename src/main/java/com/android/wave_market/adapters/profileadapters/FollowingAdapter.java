@@ -152,9 +152,9 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                 bundle.putString("authorId", String.valueOf(userDataList.get(position).getUserId()));
                 profile.setArguments(bundle);
                 if(context.getParentFragment() instanceof Profile){
-                    Profile other_profile= (Profile) context.getParentFragment();
-                    if (other_profile.getParentFragment() instanceof ProfileBase) {
-                        ProfileBase profileBase=(ProfileBase)other_profile.getParentFragment();
+                    Profile parentProfile= (Profile) context.getParentFragment();
+                    if (parentProfile.getParentFragment() instanceof ProfileBase) {
+                        ProfileBase profileBase=(ProfileBase)parentProfile.getParentFragment();
                         profileBase.replaceFragment(profile,R.anim.slide_in_right,R.anim.slide_out_left,R.anim.slide_out_right,R.anim.slide_in_left);
                     }
                 }
@@ -217,7 +217,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
         }
     }
 
-    private void deleteFollower(String follower_id,final FollowingUserData finalIsFollowing, final ViewHolder holder) {
+    private void deleteFollower(String follower_id,final FollowingUserData followingUser, final ViewHolder holder) {
             if (call != null) {
                 call.cancel();
             }
@@ -240,8 +240,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                         if (!followingTab) {
                             holder.atvFollowBt.setText("FOLLOW");
                             System.out.println("" + holder.getAdapterPosition());
-                            finalIsFollowing.setFollowing(false);
-                            finalIsFollowing.setStatus(0);
+                            followingUser.setFollowing(false);
+                            followingUser.setStatus(0);
                         } else {
                             UserModel userModel = null;
                             if (context.getActivity() instanceof ChatActivity) {
@@ -267,8 +267,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                             } else {
                                 holder.atvFollowBt.setText("FOLLOW");
                                 System.out.println("" + holder.getAdapterPosition());
-                                finalIsFollowing.setFollowing(false);
-                                finalIsFollowing.setStatus(0);
+                                followingUser.setFollowing(false);
+                                followingUser.setStatus(0);
                             }
                         }
                         notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
 
     }
 
-    private void insertFollower(String follower_id,final FollowingUserData finalIsFollowing, final ViewHolder holder) {
+    private void insertFollower(String follower_id,final FollowingUserData followingUser, final ViewHolder holder) {
             if (call != null) {
                 call.cancel();
             }
@@ -310,8 +310,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
                 public void onSuccess(CommonResponse commonResponse) {
                     if (commonResponse.getStatusCode().equalsIgnoreCase("200")) {
                         holder.atvFollowBt.setText("FOLLOWING");
-                        finalIsFollowing.setFollowing(true);
-                        finalIsFollowing.setStatus(1);
+                        followingUser.setFollowing(true);
+                        followingUser.setStatus(1);
                         getFcmTokens(Integer.parseInt(follower_id));
                     }
                     notifyDataSetChanged();

@@ -196,10 +196,10 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
     }
 
 
-    private void deleteFollower(String s, FollowingUserData finalIsFollowing, ViewHolder holder) {
+    private void deleteFollower(String follower_id, FollowingUserData followingUser, ViewHolder holder) {
 
         CommonParams params = new CommonParams.Builder()
-                .add("follower_id", s)
+                .add("follower_id", follower_id)
                 .build();
 
         api = RestClient.getRetrofitBuilder().create(ApiInterface.class);
@@ -209,8 +209,8 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
                 if (commonResponse.getStatusCode().equalsIgnoreCase("200")) {
                     holder.atvFollowBt.setText("FOLLOW");
                     System.out.println(holder.getAdapterPosition() + "");
-                    finalIsFollowing.setFollowing(false);
-                    finalIsFollowing.setStatus(0);
+                    followingUser.setFollowing(false);
+                    followingUser.setStatus(0);
                     notifyDataSetChanged();
                 }
             }
@@ -231,7 +231,7 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
 
     }
 
-    private void insertFollower(String follower_id, FollowingUserData finalIsFollowing, ViewHolder holder) {
+    private void insertFollower(String follower_id, FollowingUserData followingUser, ViewHolder holder) {
 
         CommonParams params = new CommonParams.Builder()
                 .add("follower_id", follower_id)
@@ -243,8 +243,8 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
             public void onSuccess(CommonResponse commonResponse) {
                 if (commonResponse.getStatusCode().equalsIgnoreCase("200")) {
                     holder.atvFollowBt.setText("FOLLOWING");
-                    finalIsFollowing.setFollowing(true);
-                    finalIsFollowing.setStatus(1);
+                    followingUser.setFollowing(true);
+                    followingUser.setStatus(1);
                     getFcmTokens(Integer.parseInt(follower_id));
 
                 }
@@ -270,7 +270,7 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
 
     private void getFcmTokens(int id) {
 
-        String authorid = String.valueOf((int) Double.valueOf((double) id).doubleValue());
+        String authorid = String.valueOf((int) Double.valueOf(id).doubleValue());
 
         FirebaseFirestore.getInstance().collection("Users").document(authorid)
                 .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -356,10 +356,9 @@ public class FollowingSearchAdapter extends RecyclerView.Adapter<FollowingSearch
                 }
 
 
-                String postUrl = Constants.PUSH_URL;
                 String sessionToken = ((MvpApp) context.getContext().getApplicationContext()).getDataManager().getToken();
 
-                JsonObjectRequest request = new JsonObjectRequest(postUrl, pushNotificationObject, new com.android.volley.Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(Constants.PUSH_URL, pushNotificationObject, new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i("onResponse", "" + response.toString());

@@ -63,8 +63,8 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.ViewHolder
 
         if (items.get(position).getPrice() != null
                 && !TextUtils.isEmpty(items.get(position).getPrice())) {
-            Float ppp= Float.valueOf(items.get(position).getPrice());
-            holder.atvItemPrice.setText("$"+ String.format("%.02f", ppp));
+            Float price= Float.valueOf(items.get(position).getPrice());
+            holder.atvItemPrice.setText("$"+ String.format("%.02f", price));
         } else
             holder.atvItemPrice.setText("$0");
 

@@ -83,8 +83,8 @@ public class PlacedOrderAdapter extends RecyclerView.Adapter<PlacedOrderAdapter.
 
         holder.atvOrderNumber.setText("Order Id : #" + items.get(position).getOrder_id());
         if (items.get(position).getPrice() != null && !TextUtils.isEmpty(items.get(position).getPrice())) {
-            Float big = Float.valueOf(items.get(position).getPrice());
-            holder.atvItemPrice.setText("$" + String.format("%.02f", new Object[]{big}));
+            Float price = Float.valueOf(items.get(position).getPrice());
+            holder.atvItemPrice.setText("$" + String.format("%.02f", price));
         } else
             holder.atvItemPrice.setText("$0");
 
@@ -139,8 +139,7 @@ public class PlacedOrderAdapter extends RecyclerView.Adapter<PlacedOrderAdapter.
                 sb.append(data.getOrder_item_name()).append(", ");
             }
             sb.deleteCharAt((sb.length()) - 2);
-            String items = sb.toString();
-            holder.atvitems.setText(items);
+            holder.atvitems.setText(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,9 +20,9 @@ public class PointsAdapter extends PagerAdapter {
     private LayoutInflater mLayoutInflater;
     private ArrayList<MemberShipData> memberShipData;
 
-    public PointsAdapter(Context context, ArrayList<MemberShipData> images) {
+    public PointsAdapter(Context context, ArrayList<MemberShipData> memberShipData) {
         this.context = context;
-        this.memberShipData = images;
+        this.memberShipData = memberShipData;
         mLayoutInflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -143,8 +143,7 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
         if (placedOrderData.get(position).getPayment_status().equalsIgnoreCase("Cod")) {
             holder.atvPaid.setText("Cash");
         } else {
-            String status = "PRE " + placedOrderData.get(position).getPayment_status();
-            holder.atvPaid.setText(status);
+            holder.atvPaid.setText("PRE " + placedOrderData.get(position).getPayment_status());
         }
         holder.atvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,8 +168,7 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
                 sb.append(data.getOrder_item_name()).append(", ");
             }
             sb.deleteCharAt(sb.length() - 2);
-            String result = sb.toString();
-            holder.atvitems.setText(result);
+            holder.atvitems.setText(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,7 +270,7 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
                     viewHolder.atvConfirm.setVisibility(View.GONE);
                     viewHolder.atvRejectItem.setVisibility(View.GONE);
                     viewHolder.atvStatusLbl.setVisibility(View.VISIBLE);
-                    String orderAuthor = "";
+                    String orderId = "";
                     int userId = -1;
                     String orderTitle = "";
                     if (isFrom) {
@@ -281,14 +279,14 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
                             for (int i = 0; i < orderitemsData.size(); i++) {
                                 sb.append(orderitemsData.get(i).getOrder_item_name()).append(", ");
                                 userId = Integer.parseInt(orderitemsData.get(i).getOrder_user_id());
-                                orderAuthor = orderitemsData.get(i).getOrder_id();
+                                orderId = orderitemsData.get(i).getOrder_id();
 
                             }
                             sb.deleteCharAt(sb.length() - 2);
                             orderTitle = sb.toString();
                             getFcmTokens(userId, ((MainActivity) context.getContext()).mainPresenter.getuserData().getFirstName() + " " +
                                     ((MainActivity) context.getContext()).mainPresenter.getuserData().getLastName() + "  has rejected your order  " + orderTitle,
-                                    Constants.CANCELNOTIFICATION, String.valueOf(orderTitle), orderAuthor);
+                                    Constants.CANCELNOTIFICATION, String.valueOf(orderTitle), orderId);
                         }
 
                         viewHolder.atvStatusLbl.setText(context.getString(R.string.rejected));
@@ -298,7 +296,7 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
                             for (int i = 0; i < orderitemsData.size(); i++) {
                                 sb.append(orderitemsData.get(i).getOrder_item_name()).append(", ");
                                 userId = Integer.parseInt(orderitemsData.get(i).getOrder_user_id());
-                                orderAuthor = orderitemsData.get(i).getOrder_id();
+                                orderId = orderitemsData.get(i).getOrder_id();
                                 orderitemsData.get(i).getUser_fullName();
                             }
                             sb.deleteCharAt(sb.length() - 2);
@@ -306,9 +304,9 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
                             getFcmTokens(userId, ((MainActivity) context.getContext()).mainPresenter.getuserData().getFirstName() + " " +
                                             ((MainActivity) context.getContext()).mainPresenter.getuserData().getLastName() + "  has completed your order  "
                                             + orderTitle,
-                                    Constants.CONFIRMNOTIFICATION, String.valueOf(orderTitle), orderAuthor);
+                                    Constants.CONFIRMNOTIFICATION, String.valueOf(orderTitle), orderId);
                             showRatingDialog("Would you like to rate " + orderPlacedBy + " now?",
-                                    orderAuthor, String.valueOf(userId));
+                                    orderId, String.valueOf(userId));
                         }
                         viewHolder.atvStatusLbl.setText(context.getString(R.string.completed));
                     }
@@ -511,11 +509,11 @@ public class ReceivedAdapter extends RecyclerView.Adapter<ReceivedAdapter.ViewHo
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         dialog.setContentView(R.layout.simpledialoglayout);
-        AppCompatTextView atvNo;
-        atvNo = dialog.findViewById(R.id.abtOk);
+        AppCompatTextView atvOk;
+        atvOk = dialog.findViewById(R.id.abtOk);
         AppCompatTextView atvTextMessage = dialog.findViewById(R.id.atvTextMessage);
         atvTextMessage.setText(messge);
-        atvNo.setOnClickListener(new View.OnClickListener() {
+        atvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -46,8 +46,7 @@ public class SoldAdapter extends RecyclerView.Adapter<SoldAdapter.ViewHolder> {
     @Override
     public SoldAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context.getContext()).inflate(R.layout.boughtitems, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

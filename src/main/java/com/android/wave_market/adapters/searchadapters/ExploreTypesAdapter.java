@@ -46,8 +46,7 @@ public class ExploreTypesAdapter extends RecyclerView.Adapter<ExploreTypesAdapte
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context.getContext()).inflate(R.layout.flexibleitem, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class HistoryTypesAdapter extends RecyclerView.Adapter<HistoryTypesAdapte
     public HistoryTypesAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context.getContext()).inflate(R.layout.flexibleitem, parent, false);
 
-        HistoryTypesAdapter.ViewHolder viewHolder = new HistoryTypesAdapter.ViewHolder(view);
-        return viewHolder;
+        return new HistoryTypesAdapter.ViewHolder(view);
     }
 
     @Override
