@@ -464,7 +464,7 @@ public class FilterFragment extends Fragment {
 
     }
 
-    public void showDialog(Context context, String success) {
+    public void showDialog(Context context, String message) {
         final Dialog dialog = new Dialog(context, R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog cannot be dismissed by back or by tapping outside. Only the OK button closes
@@ -474,7 +474,7 @@ public class FilterFragment extends Fragment {
         dialog.setContentView(R.layout.simpledialoglayout);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         AppCompatTextView atvSuccessfullMsg = dialog.findViewById(R.id.atvTextMessage);
-        atvSuccessfullMsg.setText(success);
+        atvSuccessfullMsg.setText(message);
         AppCompatTextView textView = dialog.findViewById(R.id.abtOk);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override

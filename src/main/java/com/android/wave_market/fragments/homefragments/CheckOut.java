@@ -91,12 +91,12 @@ public class CheckOut extends Fragment {
 
         if (((MainActivity) context).mainPresenter.myCartData() != null) {
             for (int i = 0; i < ((MainActivity) context).mainPresenter.myCartData().size(); i++) {
-                PlacedItem event = new PlacedItem();
-                event.setId(((MainActivity) context).mainPresenter.myCartData().get(i).getItems().getItem_id());
-                event.setPrice(((MainActivity) context).mainPresenter.myCartData().get(i).getItems().getPrice());
-                event.setPickup(((MainActivity) context).mainPresenter.myCartData().get(i).getAvailability());
-                event.setQuantity(((MainActivity) context).mainPresenter.myCartData().get(i).getCount());
-                placedItems.add(event);
+                PlacedItem placedItem = new PlacedItem();
+                placedItem.setId(((MainActivity) context).mainPresenter.myCartData().get(i).getItems().getItem_id());
+                placedItem.setPrice(((MainActivity) context).mainPresenter.myCartData().get(i).getItems().getPrice());
+                placedItem.setPickup(((MainActivity) context).mainPresenter.myCartData().get(i).getAvailability());
+                placedItem.setQuantity(((MainActivity) context).mainPresenter.myCartData().get(i).getCount());
+                placedItems.add(placedItem);
             }
             String json = new Gson().toJson(placedItems);
             placeOrder.setJsonString(json);
@@ -184,19 +184,19 @@ public class CheckOut extends Fragment {
 
     public void gotoPaymentPage(String checkIdentifier) {
         Bundle bundle = new Bundle();
-        PaymentMethod myCart = new PaymentMethod();
+        PaymentMethod paymentMethod = new PaymentMethod();
         bundle.putString("paymentMode", checkIdentifier);
         bundle.putString("totalAmount", totalAmount);
-        myCart.setArguments(bundle);
-        myCart.setTargetFragment(this, 0);
+        paymentMethod.setArguments(bundle);
+        paymentMethod.setTargetFragment(this, 0);
         if (getParentFragment() instanceof SearchBase) {
-            ((SearchBase) getParentFragment()).replaceFragment(myCart, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
+            ((SearchBase) getParentFragment()).replaceFragment(paymentMethod, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
         } else if (getParentFragment() instanceof HomeBase) {
-            ((HomeBase) getParentFragment()).replaceFragment(myCart, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
+            ((HomeBase) getParentFragment()).replaceFragment(paymentMethod, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
         } else if (getParentFragment() instanceof ProfileBase) {
-            ((ProfileBase) getParentFragment()).replaceFragment(myCart, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
+            ((ProfileBase) getParentFragment()).replaceFragment(paymentMethod, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
         } else if (getParentFragment() instanceof MsgAndNotificationBase) {
-            ((MsgAndNotificationBase) getParentFragment()).replaceFragment(myCart, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
+            ((MsgAndNotificationBase) getParentFragment()).replaceFragment(paymentMethod, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
         }
     }
 
@@ -320,8 +320,7 @@ public class CheckOut extends Fragment {
         Collections.sort(ids, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                int s1 = Long.parseLong(o1) >= Long.parseLong(o2) ? 1 : -1;
-                return s1;
+                return Long.parseLong(o1) >= Long.parseLong(o2) ? 1 : -1;
 
             }
         });

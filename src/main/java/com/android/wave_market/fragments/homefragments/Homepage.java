@@ -126,8 +126,7 @@ public class Homepage extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.homepage, container, false);
-        return view;
+        return inflater.inflate(R.layout.homepage, container, false);
     }
 
     @Override
@@ -202,12 +201,12 @@ public class Homepage extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String valuesEmpty = editable.toString();
+                String searchText = editable.toString();
 
                 // Search starts only at three or more characters. Each keystroke removes the
                 // pending runnable and posts it again with REQ_WAIT_TIME (1000 ms), so typing
                 // "shoe" quickly sends one request about a second after the last key.
-                if (valuesEmpty.length() >= 3) {
+                if (searchText.length() >= 3) {
                     handler.removeCallbacks(runnableSearch);
                     handler.postDelayed(runnableSearch, REQ_WAIT_TIME);
                 } else {
@@ -420,8 +419,8 @@ public class Homepage extends Fragment {
                     for (int i = 0; i < ((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().size(); i++) {
                         if (((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).isChecked()) {
 
-                            String s = String.valueOf(((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).getId());
-                            categoryIdList.add(s);
+                            String categoryId = String.valueOf(((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).getId());
+                            categoryIdList.add(categoryId);
                         }
                     }
                 }
@@ -476,7 +475,7 @@ public class Homepage extends Fragment {
                                 System.out.println("homeresponce" + homepageResponce);
                                 catagories.clear();
                                 ArrayList<Catagories> homeCategory = new ArrayList<>();
-                                ArrayList<Catagories> admin_category = new ArrayList<>();
+                                ArrayList<Catagories> nonAdminCategory = new ArrayList<>();
                                 catagories = homepageResponce.getCatagories();
                                 // Categories whose trimmed is_admin_cat is "1" go first, and each
                                 // group is ordered by sort_position parsed as a long. Example:
@@ -495,8 +494,8 @@ public class Homepage extends Fragment {
                                             }
                                         });
                                     } else {
-                                        admin_category.add(catagories);
-                                        Collections.sort(admin_category, new Comparator<Catagories>() {
+                                        nonAdminCategory.add(catagories);
+                                        Collections.sort(nonAdminCategory, new Comparator<Catagories>() {
                                             @Override
                                             public int compare(Catagories o1, Catagories o2) {
                                                 if (Long.parseLong(o1.getSort_position()) >= Long.parseLong(o2.getSort_position())) {
@@ -512,7 +511,7 @@ public class Homepage extends Fragment {
                                 // itself is emptied and refilled with the two ordered groups.
                                 catagories.clear();
                                 catagories.addAll(homeCategory);
-                                catagories.addAll(admin_category);
+                                catagories.addAll(nonAdminCategory);
 
                                 ((MainActivity) context).mainPresenter.getDataManager().saveHomeCategories(catagories);
 
@@ -659,10 +658,10 @@ public class Homepage extends Fragment {
     }
 
 
-    private void search(String valuesEmpty, ArrayList<String> categoryIdList, String min, String max, String sort) {
+    private void search(String keyword, ArrayList<String> categoryIdList, String min, String max, String sort) {
 
 
-        Log.e("keyword ", "valuesEmpty " + valuesEmpty);
+        Log.e("keyword ", "valuesEmpty " + keyword);
         // The previous search call is cancelled before the next is issued, so only the newest
         // keyword's reply can reach onSuccess.
         if (call != null)
@@ -672,7 +671,7 @@ public class Homepage extends Fragment {
         String categoryIds = String.valueOf(categoryIdList);
         String replace = categoryIds.replace("[", "");
         categoryIds = replace.replace("]", "");
-        call = api.search(((MainActivity) context).mainPresenter.getDataManager().getToken(), valuesEmpty, min == null ? "" : min,
+        call = api.search(((MainActivity) context).mainPresenter.getDataManager().getToken(), keyword, min == null ? "" : min,
                 max == null ? "" : max,
                 categoryIds == null ? "" : categoryIds,
                 sort == null ? "" : sort
@@ -740,9 +739,9 @@ public class Homepage extends Fragment {
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         alertDialog.setCancelable(false);
-        AppCompatTextView atvTextMessage = ((AppCompatTextView) alertDialog.findViewById(R.id.atvTextMessage));
+        AppCompatTextView atvTextMessage = alertDialog.findViewById(R.id.atvTextMessage);
         atvTextMessage.setText(message);
-        AppCompatTextView aBtOk = ((AppCompatTextView) alertDialog.findViewById(R.id.abtOk));
+        AppCompatTextView aBtOk = alertDialog.findViewById(R.id.abtOk);
         aBtOk.setText(context.getResources().getString(R.string.ok));
         aBtOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -783,8 +782,8 @@ public class Homepage extends Fragment {
                     for (int i = 0; i < ((MainActivity) context).mainPresenter.getDataManager()
                             .getFilterdata().getCatagories().size(); i++) {
                         if (((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).isChecked()) {
-                            String s = String.valueOf(((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).getId());
-                            categoryIdList.add(s);
+                            String categoryId = String.valueOf(((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).getId());
+                            categoryIdList.add(categoryId);
                         }
                     }
                 }
@@ -885,21 +884,21 @@ public class Homepage extends Fragment {
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         alertDialog.setCancelable(false);
-        AppCompatTextView atvTextMessage = ((AppCompatTextView) alertDialog.findViewById(R.id.atvTextMessage));
+        AppCompatTextView atvTextMessage = alertDialog.findViewById(R.id.atvTextMessage);
         atvTextMessage.setText(message);
-        AppCompatTextView aBtYes = ((AppCompatTextView) alertDialog.findViewById(R.id.abtYes));
+        AppCompatTextView aBtYes = alertDialog.findViewById(R.id.abtYes);
         if (!isForSkip) {
             aBtYes.setText("Add Account");
         } else {
             aBtYes.setText("Yes");
         }
-        AppCompatTextView aBtNo = ((AppCompatTextView) alertDialog.findViewById(R.id.abtNo));
+        AppCompatTextView aBtNo = alertDialog.findViewById(R.id.abtNo);
         if (!isForSkip) {
             aBtNo.setText("Cancel");
         } else {
             aBtNo.setText("No");
         }
-        AppCompatTextView skipBt = ((AppCompatTextView) alertDialog.findViewById(R.id.abtSkip));
+        AppCompatTextView skipBt = alertDialog.findViewById(R.id.abtSkip);
         if (!isForSkip) {
             skipBt.setVisibility(View.VISIBLE);
         }

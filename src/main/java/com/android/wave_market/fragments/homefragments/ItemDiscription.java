@@ -112,8 +112,7 @@ public class ItemDiscription extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.itemdiscription, container, false);
-        return v;
+        return inflater.inflate(R.layout.itemdiscription, container, false);
     }
 
     @Override
@@ -452,7 +451,7 @@ public class ItemDiscription extends Fragment {
                             ((MsgAndNotificationBase) getParentFragment()).replaceFragment(MessageChatRoomFragment, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
                         }
                     } else {
-                        Intent intent = new Intent((MainActivity) getActivity(), ChatActivity.class);
+                        Intent intent = new Intent(getActivity(), ChatActivity.class);
                         intent.putExtra("authorId", items.get(0).getAuthor_id());
                         intent.putExtra("authorName", items.get(0).getAuthor());
                         intent.putExtra("itemId", items.get(0).getItem_id());
@@ -504,7 +503,7 @@ public class ItemDiscription extends Fragment {
                         ((MsgAndNotificationBase) getParentFragment()).replaceFragment(MessageChatRoomFragment, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right, R.anim.slide_in_left);
                     }
                 } else {
-                    Intent intent = new Intent((MainActivity) context, ChatActivity.class);
+                    Intent intent = new Intent(context, ChatActivity.class);
                     intent.putExtra("authorId", items.get(0).getAuthor_id());
                     intent.putExtra("authorName", items.get(0).getAuthor());
                     intent.putExtra("itemId", items.get(0).getItem_id());

@@ -258,10 +258,10 @@ public class MyCart extends Fragment {
         dialog.show();
     }
 
-    public void getAvailability(String toTrim) {
+    public void getAvailability(String itemIds) {
         api = RestClient.getRetrofitBuilder().create(ApiInterface.class);
         CommonParams commonParams = new CommonParams.Builder()
-                .add("items_ids", toTrim)
+                .add("items_ids", itemIds)
                 .build();
         ResponseResolver<CommonResponse> responseResolver = new ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {
             @Override

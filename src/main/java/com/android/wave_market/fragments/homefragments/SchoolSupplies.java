@@ -23,7 +23,6 @@ import com.android.wave_market.activities.MainActivity;
 import com.android.wave_market.adapters.homeadapters.SchoolSupplyAdapter;
 import com.android.wave_market.fragments.searchfragments.SearchBase;
 import com.android.wave_market.interfaces.ApiInterface;
-import com.android.wave_market.models.responsedata.dashboarddata.Catagories;
 import com.android.wave_market.models.responsedata.dashboarddata.HomepageResponce;
 import com.android.wave_market.models.responsedata.dashboarddata.Items;
 import com.android.wave_market.networks.ApiError;
@@ -132,7 +131,7 @@ public class SchoolSupplies extends Fragment {
                 // exception is caught before the flag changes, so the toggle stays where it was.
                 if (gridEnabled) {
                     try {
-                        schoolSupplyAdapter.setRecyclerViewLayoutManager(1);
+                        schoolSupplyAdapter.setRecyclerViewLayoutManager(SchoolSupplyAdapter.TYPE_LINEAR);
                         rvSchoolSupply.setAdapter(schoolSupplyAdapter);
                         aivGridTopBtImage.setImageDrawable(getResources().getDrawable(R.mipmap.grid_active,null));
                         gridEnabled = false;
@@ -142,7 +141,7 @@ public class SchoolSupplies extends Fragment {
                     }
                 }else {
                     try {
-                        schoolSupplyAdapter.setRecyclerViewLayoutManager(2);
+                        schoolSupplyAdapter.setRecyclerViewLayoutManager(SchoolSupplyAdapter.TYPE_GRID);
                         rvSchoolSupply.setAdapter(schoolSupplyAdapter);
                         aivGridTopBtImage.setImageDrawable(getResources().getDrawable(R.mipmap.listing_active,null));
                         gridEnabled = true;
@@ -169,8 +168,8 @@ public class SchoolSupplies extends Fragment {
                 // search() sends them as empty strings.
                 if (((MainActivity)context).mainPresenter.getDataManager().getFilterdata()!=null){
                     for (int i=0;i<((MainActivity)context).mainPresenter.getDataManager().getFilterdata().getCatagories().size();i++) {
-                        if (((Catagories) ((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i)).isChecked()) {
-                            String category = String.valueOf(((Catagories) ((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i)).getId());
+                        if (((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).isChecked()) {
+                            String category = String.valueOf(((MainActivity) context).mainPresenter.getDataManager().getFilterdata().getCatagories().get(i).getId());
                             categoryIdList.add(category);
                         }
                     }

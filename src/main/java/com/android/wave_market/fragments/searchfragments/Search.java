@@ -507,11 +507,11 @@ public class Search extends Fragment {
         }
     };
 
-    public void search(String letter, ArrayList<String> set,String min,String max,String sort) {
+    public void search(String keyword, ArrayList<String> categoryIds,String min,String max,String sort) {
 
         api = RestClient.getRetrofitBuilder().create(ApiInterface.class);
 
-        Log.e("keyword ","valuesEmpty "+letter);
+        Log.e("keyword ","valuesEmpty "+keyword);
 
         // Cancels the older request so its late response cannot replace the dropdown for newer
         // text.
@@ -519,9 +519,9 @@ public class Search extends Fragment {
             call.cancel();
         // A list ["3", "7"] prints as "[3, 7]" and becomes "3, 7", keeping the space after the
         // comma. An empty list gives "".
-        String cagory_ids = String.valueOf(set).replace("[","").replace("]","");
+        String cagory_ids = String.valueOf(categoryIds).replace("[","").replace("]","");
 
-         call =  api.search(((MainActivity)context).mainPresenter.getDataManager().getToken(),letter,min==null?"":min,max==null?"":max,cagory_ids==null?"":cagory_ids,sort==null?"":sort);
+         call =  api.search(((MainActivity)context).mainPresenter.getDataManager().getToken(),keyword,min==null?"":min,max==null?"":max,cagory_ids==null?"":cagory_ids,sort==null?"":sort);
 
 
         call.enqueue(new ResponseResolver<CommonResponse>(RestClient.getRetrofitBuilder()) {

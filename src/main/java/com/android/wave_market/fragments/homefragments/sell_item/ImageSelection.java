@@ -145,7 +145,7 @@ public class ImageSelection extends Fragment implements ImageChooser.OnImageSele
             public void onClick(View view) {
                 // 1 selects the gallery and 2 the camera. The value is kept because the permission
                 // result below replays the same choice.
-                selectedOption = 1;
+                selectedOption = ImageChooser.GALLERY;
                 imageChooser.selectImage(ImageSelection.this,selectedOption);
             }
         });
@@ -154,7 +154,7 @@ public class ImageSelection extends Fragment implements ImageChooser.OnImageSele
             @Override
             public void onClick(View view) {
 
-              selectedOption = 2;
+              selectedOption = ImageChooser.CAMERA;
                 imageChooser.selectImage(ImageSelection.this,selectedOption);
             }
         });

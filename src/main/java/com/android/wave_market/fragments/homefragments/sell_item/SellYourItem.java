@@ -1182,7 +1182,7 @@ public class SellYourItem extends Fragment {
         AppCompatTextView abtYes, abtNo;
         abtYes = alertDialog.findViewById(R.id.abtYes);
         abtYes.setText("Yes");
-        abtNo = (AppCompatTextView) alertDialog.findViewById(R.id.abtNo);
+        abtNo = alertDialog.findViewById(R.id.abtNo);
         abtNo.setText("No");
 
         abtYes.setOnClickListener(new View.OnClickListener() {
