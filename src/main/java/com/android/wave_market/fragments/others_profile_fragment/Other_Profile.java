@@ -476,16 +476,16 @@ public class Other_Profile extends Fragment implements View.OnClickListener {
 
     //notification is to fire
     public void notification(String msz) {
-        String key1="";
+        String currentUserId="";
         if(context instanceof ChatActivity){
-            key1= ((ChatActivity) context).dataManager.getuserdata().getId();
+            currentUserId= ((ChatActivity) context).dataManager.getuserdata().getId();
         }
         else if(context instanceof MainActivity){
-            key1= ((MainActivity) context).mainPresenter.getuserData().getId();
+            currentUserId= ((MainActivity) context).mainPresenter.getuserData().getId();
         }
         ids.clear();
         ids.add(String.valueOf(Double.valueOf(authorId).intValue()));
-        ids.add(String.valueOf(key1));
+        ids.add(String.valueOf(currentUserId));
 
         Collections.sort(ids, new Comparator<String>() {
             @Override
@@ -501,11 +501,11 @@ public class Other_Profile extends Fragment implements View.OnClickListener {
         String chatKey=ids.get(0)+"_"+ids.get(1)+"_"+"1";
         if (fcmtokesAuthor != null && fcmtokesAuthor.size() > 0) {
             for (int r = 0; r < fcmtokesAuthor.size(); r++) {
-                String temp = fcmtokesAuthor.get(r).getFcmToken();
+                String fcmToken = fcmtokesAuthor.get(r).getFcmToken();
                 JSONObject dataJson = new JSONObject();
                 try {
                     dataJson.put("chatId", chatKey);
-                    dataJson.put("sentBy", key1);
+                    dataJson.put("sentBy", currentUserId);
                     dataJson.put("typeNotification",Constants.FOLLOWNOTIFICATION);
                     dataJson.put("message", msz);
                 } catch (JSONException e) {
@@ -529,7 +529,7 @@ public class Other_Profile extends Fragment implements View.OnClickListener {
                 }
 
                 try {
-                    body.put("to", temp);
+                    body.put("to", fcmToken);
                     body.put("use to", "/topics/all");
                     body.put("data", dataJson);
                     body.put("notification", dataJson1);

@@ -115,7 +115,7 @@ public class CreateSellerId extends Fragment {
         // is made each time the view is created, so a redirect carrying an older state never
         // matches.
         oauthState = new BigInteger(130, new SecureRandom()).toString(32);
-        webView = (WebView) view.findViewById(R.id.webView);
+        webView = view.findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         ccProgressBar.setVisibility(View.VISIBLE);
@@ -127,18 +127,18 @@ public class CreateSellerId extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(
                     WebView view, String url) {
-                String testUrl = null;
+                String authCode = null;
                 Uri uri = Uri.parse(url);
-                testUrl = uri.getQueryParameter("code");
+                authCode = uri.getQueryParameter("code");
                 String returnedState = uri.getQueryParameter("state");
 
                 // The OAuth redirect carries the authorization code to exchange for the seller id
-                if (!TextUtils.isEmpty(testUrl) && oauthState != null && oauthState.equals(returnedState)) {
+                if (!TextUtils.isEmpty(authCode) && oauthState != null && oauthState.equals(returnedState)) {
                     // The WebView is hidden and the progress bar shown while the code is
                     // exchanged, so the page cannot be used a second time.
                     ccProgressBar.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
-                    createSellerId(testUrl);
+                    createSellerId(authCode);
                     return false;
                 }
                 return false;

@@ -104,8 +104,7 @@ public class EditProfile extends Fragment implements ImageChooser.OnImageSelectL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.editprofile, container, false);
-        return view;
+        return inflater.inflate(R.layout.editprofile, container, false);
     }
 
     @Override
@@ -472,9 +471,9 @@ public class EditProfile extends Fragment implements ImageChooser.OnImageSelectL
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
-            Log.d("Image Upload result", aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            Log.d("Image Upload result", result);
         }
 
         @Override

@@ -40,7 +40,6 @@ import com.android.wave_market.fragments.profilefragments.order.MyOrder;
 import com.android.wave_market.fragments.profilefragments.order.OrderItems;
 import com.android.wave_market.interfaces.ApiInterface;
 import com.android.wave_market.models.responsedata.profiledata.ProfileResponce;
-import com.android.wave_market.models.responsedata.profiledata.oderdta.PlacedOrderData;
 import com.android.wave_market.models.responsedata.profiledata.oderdta.PlacedOrderList;
 import com.android.wave_market.networks.ApiError;
 import com.android.wave_market.networks.CommonResponse;
@@ -393,14 +392,14 @@ public class Profile extends Fragment implements View.OnClickListener {
                         spantext.setSpan(new ColoredUnderlineSpan(getResources().getColor(R.color.underLineColor)), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         atvFollower.setText(spantext, TextView.BufferType.SPANNABLE);
                     }
-                    Double asd = 0.0;
+                    Double rewardPoints = 0.0;
                     if(profileResponce.getRewards_points()!=null && !TextUtils.isEmpty(profileResponce.getRewards_points())) {
-                        asd = Double.valueOf(profileResponce.getRewards_points());
+                        rewardPoints = Double.valueOf(profileResponce.getRewards_points());
                     }
                     // Points are cut to a whole number and shown with a smaller suffix. For
                     // example, "150.9" becomes "150" followed by a small "pts". A null or empty
                     // value shows 0.
-                    atvPoints.setText(Html.fromHtml("<font>" + asd.intValue() + "</font><small>pts</small>"));
+                    atvPoints.setText(Html.fromHtml("<font>" + rewardPoints.intValue() + "</font><small>pts</small>"));
                     if (profileResponce.getUser_rating() != null) {
                         // parseFloat throws on a non-numeric rating string. Only null is guarded
                         // here.
@@ -658,7 +657,7 @@ public class Profile extends Fragment implements View.OnClickListener {
      */
     private void setBadge(PlacedOrderList placedOrderList) {
         for (int i = 0; i < placedOrderList.getPlacedOrderData().size(); i++) {
-            if (((PlacedOrderData) placedOrderList.getPlacedOrderData().get(i)).getOrder_status().equalsIgnoreCase("2")) {
+            if (placedOrderList.getPlacedOrderData().get(i).getOrder_status().equalsIgnoreCase("2")) {
                 aivOrderBadge.setVisibility(View.VISIBLE);
                 return;
             }

@@ -40,7 +40,7 @@ public class FCMService extends FirebaseMessagingService {
     public void onCreate() {
         dataManager = ((MvpApp) getApplication()).getDataManager();
         // API 26+ shows no notification without a channel
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new android.app.NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
     }
 

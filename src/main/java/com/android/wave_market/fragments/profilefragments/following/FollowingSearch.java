@@ -150,8 +150,8 @@ public class FollowingSearch extends Fragment {
             }
             return null;
         }
-        Animation a = AnimationUtils.loadAnimation(context, nextAnim);
-        a.setAnimationListener(new Animation.AnimationListener() {
+        Animation anim = AnimationUtils.loadAnimation(context, nextAnim);
+        anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -169,7 +169,7 @@ public class FollowingSearch extends Fragment {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        return a;
+        return anim;
     }
 
 
@@ -217,10 +217,10 @@ public class FollowingSearch extends Fragment {
         dialog.setContentView(R.layout.simpledialoglayout);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        AppCompatTextView messageText = (AppCompatTextView) dialog.findViewById(R.id.atvTextMessage);
+        AppCompatTextView messageText = dialog.findViewById(R.id.atvTextMessage);
         messageText.setText(message);
 
-        AppCompatTextView buttonOk = (AppCompatTextView) dialog.findViewById(R.id.abtOk);
+        AppCompatTextView buttonOk = dialog.findViewById(R.id.abtOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

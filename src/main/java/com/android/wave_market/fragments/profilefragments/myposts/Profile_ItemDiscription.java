@@ -318,9 +318,9 @@ public class Profile_ItemDiscription extends Fragment {
 
 		discripImages = view.findViewById(R.id.vpDiscripImages);
 		atvDiscriptionText = view.findViewById(R.id.atvDiscriptionText);
-		llPagerDots = (LinearLayout) view.findViewById(R.id.pager_dots);
+		llPagerDots = view.findViewById(R.id.pager_dots);
 
-		llAvailableTimes = (LinearLayout) view.findViewById(R.id.llAvailabeTime);
+		llAvailableTimes = view.findViewById(R.id.llAvailabeTime);
 		atvItemPrice = view.findViewById(R.id.itemPrice);
 		atvAuthorName = view.findViewById(R.id.atvAuthorName);
 		atvTitle = view.findViewById(R.id.atvTitle);
@@ -637,14 +637,14 @@ public class Profile_ItemDiscription extends Fragment {
 											// rows, in order.
 											if (lastSelaectedrbTimeCheck != -1) {
 												final View childAt1 = llAvailableTimes.getChildAt(lastSelaectedrbTimeCheck);
-												rbTimeCheck = (RadioButton) childAt1.findViewById(R.id.rbTimeCheck);
+												rbTimeCheck = childAt1.findViewById(R.id.rbTimeCheck);
 												rbTimeCheck.setChecked(false);
 											}
 
 											lastSelaectedrbTimeCheck = (Integer) view.getTag();
 
 											final View childAt = llAvailableTimes.getChildAt(lastSelaectedrbTimeCheck);
-											rbTimeCheck = (RadioButton) childAt.findViewById(R.id.rbTimeCheck);
+											rbTimeCheck = childAt.findViewById(R.id.rbTimeCheck);
 											rbTimeCheck.setChecked(true);
 										}
 									});
@@ -757,8 +757,8 @@ public class Profile_ItemDiscription extends Fragment {
 	 * Adds one dot per image URL, with 5px side margins. Dots are appended, not replaced, so this
 	 * must run once per load.
 	 */
-	private void setupPagerIndidcatorDots(String[] cityImagesUrlArray) {
-		ivArrayDotsPager = new ImageView[cityImagesUrlArray.length];
+	private void setupPagerIndidcatorDots(String[] imageUrls) {
+		ivArrayDotsPager = new ImageView[imageUrls.length];
 
 		for (int i = 0; i < ivArrayDotsPager.length; i++) {
 			ivArrayDotsPager[i] = new ImageView(getActivity());

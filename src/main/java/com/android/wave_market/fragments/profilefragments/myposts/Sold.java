@@ -97,8 +97,8 @@ public class Sold extends Fragment
                     // A new adapter and layout manager are attached on each successful reply.
                     // Until then the list has no adapter and shows nothing.
                     adapter = new SoldAdapter(Sold.this, soldData.getItems());
-                    LinearLayoutManager manager1 = new LinearLayoutManager(getContext());
-                    rvSoldList.setLayoutManager(manager1);
+                    LinearLayoutManager manager = new LinearLayoutManager(getContext());
+                    rvSoldList.setLayoutManager(manager);
                     rvSoldList.setAdapter(adapter);
 
 

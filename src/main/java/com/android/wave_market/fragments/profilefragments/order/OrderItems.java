@@ -149,8 +149,8 @@ private void getOrderData(){
         // "$12.50". A null or empty price shows "$0". A non-numeric price throws
         // NumberFormatException here.
         if(totalPrice != null && !TextUtils.isEmpty(totalPrice)){
-          Float ex = Float.valueOf(totalPrice);
-          atvItemsAmount.setText("$"+String.format("%.02f", ex));
+          Float price = Float.valueOf(totalPrice);
+          atvItemsAmount.setText("$"+String.format("%.02f", price));
         }else{
           atvItemsAmount.setText("$0");
         }
@@ -205,11 +205,11 @@ private void getOrderData(){
     dialog.setCancelable(false);
     AppCompatTextView  tvCommanMessage = dialog.findViewById(R.id.atvTextMessage);
     tvCommanMessage.setText(message);
-    AppCompatTextView  aTvpost = dialog.findViewById(R.id.abtYes);
-    aTvpost.setText("Yes");
+    AppCompatTextView  atvYes = dialog.findViewById(R.id.abtYes);
+    atvYes.setText("Yes");
     AppCompatTextView  abtNo = dialog.findViewById(R.id.abtNo);
     abtNo.setText("No");
-    aTvpost.setOnClickListener(new View.OnClickListener() {
+    atvYes.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         RatingFragment fragment = new RatingFragment();

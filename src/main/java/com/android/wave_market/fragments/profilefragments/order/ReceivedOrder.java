@@ -19,7 +19,6 @@ import com.android.wave_market.activities.MainActivity;
 import com.android.wave_market.adapters.profileadapters.ReceivedAdapter;
 import com.android.wave_market.fragments.profilefragments.Profile;
 import com.android.wave_market.interfaces.ApiInterface;
-import com.android.wave_market.models.responsedata.profiledata.oderdta.PlacedOrderData;
 import com.android.wave_market.models.responsedata.profiledata.oderdta.PlacedOrderList;
 import com.android.wave_market.networks.ApiError;
 import com.android.wave_market.networks.CommonResponse;
@@ -101,7 +100,7 @@ public class ReceivedOrder extends Fragment {
         // This method only ever shows the badge and never hides it, even when no order has status
         // "2".
         for(int i=0; i<placedOrderList.getPlacedOrderData().size(); i++){
-            if(((PlacedOrderData) placedOrderList.getPlacedOrderData().get(i)).getOrder_status().equalsIgnoreCase("2")){
+            if(placedOrderList.getPlacedOrderData().get(i).getOrder_status().equalsIgnoreCase("2")){
 
                 // The badge is shown only when the grandparent fragment is a Profile. Otherwise it
                 // is left unchanged.
