@@ -139,7 +139,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
     public String dataMessage;
     public String order_id;
     public String itemData;
-    public String chatId1;
+    public String notificationChatId;
     public int authorId;
     private Long itemId = null;
     private ImageView ivSend;
@@ -209,8 +209,8 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
 
             }
         }
-        ccProgressBar = (ConstraintLayout) findViewById(R.id.ccProgressBar);
-        container = (RelativeLayout) findViewById(R.id.container);
+        ccProgressBar = findViewById(R.id.ccProgressBar);
+        container = findViewById(R.id.container);
         vBottomLine = findViewById(R.id.vBottomLine);
         vBottomLine.setVisibility(View.VISIBLE);
         tvPageName = findViewById(R.id.pagename);
@@ -227,8 +227,8 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
         ivCart = findViewById(R.id.bar_end_icon);
         ivCart.setVisibility(View.GONE);
         recyclerView = findViewById(R.id.recyclerView);
-        ivSend = (ImageView) findViewById(R.id.ivSend);
-        selectImage = (ImageView) findViewById(R.id.selectImage);
+        ivSend = findViewById(R.id.ivSend);
+        selectImage = findViewById(R.id.selectImage);
         messageEdtTxt = findViewById(R.id.messagetextET);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         messageModelArrayList = new ArrayList<>();
@@ -302,7 +302,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
         }
 
         CommonUtils.readCountChats.put(chatGroupid, false);
-        CommonUtils.saveMyReadStatus(dataManager.getuserdata().getId(), (HashMap) CommonUtils.readCountChats);
+        CommonUtils.saveMyReadStatus(dataManager.getuserdata().getId(), CommonUtils.readCountChats);
 
     }
 
@@ -422,11 +422,11 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
 
     private void updateChatIdData(long createdAt, String fileURLset, String usermsg, String chatId, long order) {
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("fileURL", fileURLset);
-        hashMap.put("text", usermsg);
-        hashMap.put("order", order);
+        hashMap.put(Constants.messagemap_fileURL, fileURLset);
+        hashMap.put(Constants.messagemap_text, usermsg);
+        hashMap.put(Constants.messagemap_order, order);
 
-        db.collection("Chat").document(chatId).update("message", hashMap).addOnSuccessListener(new OnSuccessListener<Void>() {
+        db.collection("Chat").document(chatId).update(Constants.commonHashMapChat_message, hashMap).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 Log.d("Document feild updated", "--> Successfully");
@@ -499,7 +499,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
     public void removeItemFromPosition(Map<String, Object> map) {
 
         for (int i = 0; i < messageModelArrayList.size(); i++) {
-            if (((String) map.get("id")).equalsIgnoreCase(messageModelArrayList.get(i).getId())) {
+            if (((String) map.get(Constants.id)).equalsIgnoreCase(messageModelArrayList.get(i).getId())) {
                 messageModelArrayList.remove(i);
                 removeItemFromPosition(map);
                 break;
@@ -758,9 +758,9 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.simpledialoglayout);
-        AppCompatTextView aivTextMessage = (AppCompatTextView) dialog.findViewById(R.id.atvTextMessage);
+        AppCompatTextView aivTextMessage = dialog.findViewById(R.id.atvTextMessage);
         aivTextMessage.setText(message);
-        AppCompatTextView abtOk = (AppCompatTextView) dialog.findViewById(R.id.abtOk);
+        AppCompatTextView abtOk = dialog.findViewById(R.id.abtOk);
         abtOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -782,7 +782,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
                         if (itemId == null) {
                             return;
                         }
-                        Object field = document.get("itemExists" + "." + String.valueOf(itemId));
+                        Object field = document.get(Constants.commonHashMapChat_itemExists + "." + String.valueOf(itemId));
                         if (field != null) {
                             Log.d(TAG, "your field exist");
                         } else {
@@ -835,13 +835,13 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
                             userExistHash.put(String.valueOf(Double.valueOf(authorId).intValue()), "true");
 
                             final HashMap<String, Object> hashMap = new HashMap<>();
-                            hashMap.put("itemExists", itemExistHash);
-                            hashMap.put("userExists", userExistHash);
-                            hashMap.put("createdAt", System.currentTimeMillis());
-                            hashMap.put("message", mainMessageHash);
-                            hashMap.put("chatId", chatGroupid);
-                            hashMap.put("user1", user1Hash);
-                            hashMap.put("user2", user2Hash);
+                            hashMap.put(Constants.commonHashMapChat_itemExists, itemExistHash);
+                            hashMap.put(Constants.commonHashMapChat_userExists, userExistHash);
+                            hashMap.put(Constants.commonHashMapChat_createdAt, System.currentTimeMillis());
+                            hashMap.put(Constants.commonHashMapChat_message, mainMessageHash);
+                            hashMap.put(Constants.commonHashMapChat_chatId, chatGroupid);
+                            hashMap.put(Constants.commonHashMapChat_user1, user1Hash);
+                            hashMap.put(Constants.commonHashMapChat_user2, user2Hash);
 
                             db.collection("Chat").document(chatGroupid).set(hashMap).addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
@@ -919,7 +919,7 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
                 order_id = intent.getExtras().getString("order_id");
             }
             if (intent.getExtras().getString("chatId") != null) {
-                chatId1 = intent.getExtras().getString("chatId");
+                notificationChatId = intent.getExtras().getString("chatId");
             }
             if (intent.getExtras().containsKey("type")) {
                 type = intent.getExtras().getInt("type");
@@ -952,14 +952,14 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
         alertDialog.show();
         alertDialog.setCancelable(false);
 
-        AppCompatTextView aivTextMessage = (AppCompatTextView) alertDialog.findViewById(R.id.atvTextMessage);
-        AppCompatTextView aivTextMessageTitle = (AppCompatTextView) alertDialog.findViewById(R.id.atvTitle);
+        AppCompatTextView aivTextMessage = alertDialog.findViewById(R.id.atvTextMessage);
+        AppCompatTextView aivTextMessageTitle = alertDialog.findViewById(R.id.atvTitle);
         aivTextMessageTitle.setText(diaoglTitle);
         aivTextMessage.setText(message);
 
 
-        AppCompatTextView abtOk = (AppCompatTextView) alertDialog.findViewById(R.id.abtOk);
-        AppCompatTextView abtCancel = (AppCompatTextView) alertDialog.findViewById(R.id.abtCancel);
+        AppCompatTextView abtOk = alertDialog.findViewById(R.id.abtOk);
+        AppCompatTextView abtCancel = alertDialog.findViewById(R.id.abtCancel);
         abtCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -970,15 +970,15 @@ public class ChatActivity extends BaseActivity implements ImageChooser.OnImageSe
         abtOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.readCountChats.put(chatId1, false);
-                CommonUtils.saveMyReadStatus(dataManager.getuserdata().getId(), (HashMap) CommonUtils.readCountChats);
+                CommonUtils.readCountChats.put(notificationChatId, false);
+                CommonUtils.saveMyReadStatus(dataManager.getuserdata().getId(), CommonUtils.readCountChats);
 
                 UpdateData(intent);
                 final Intent intent = new Intent(ChatActivity.this, MainActivity.class);
                 if (notificationType != null) {
                     if (notificationType.equalsIgnoreCase(Constants.CHATNOTIFICATION)) {
                         intent.putExtra("message", dataMessage);
-                        intent.putExtra("chatId", chatId1);
+                        intent.putExtra("chatId", notificationChatId);
                         intent.putExtra("type", type);
                         intent.putExtra("sentBy", sentBy);
                         intent.putExtra("typeNotification", notificationType);

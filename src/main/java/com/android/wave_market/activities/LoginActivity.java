@@ -215,9 +215,9 @@ public class LoginActivity extends BaseActivity implements LoginMvpView {
 
 
         dialog.setContentView(R.layout.simpledialoglayout);
-        AppCompatTextView title = dialog.findViewById(R.id.atvTextMessage);
-        title.setText(text);
-        AppCompatTextView dialogButton = (AppCompatTextView) dialog.findViewById(R.id.abtOk);
+        AppCompatTextView textMessage = dialog.findViewById(R.id.atvTextMessage);
+        textMessage.setText(text);
+        AppCompatTextView dialogButton = dialog.findViewById(R.id.abtOk);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -197,8 +197,8 @@ public class SignUpActivity extends BaseActivity implements SignUpMvpView {
         AppCompatTextView atvTextMessage = (dialog.findViewById(R.id.atvTextMessage));
         atvTextMessage.setText(message);
 
-        final AppCompatTextView atvSettings = (dialog.findViewById(R.id.abtOk));
-        atvSettings.setOnClickListener(new View.OnClickListener() {
+        final AppCompatTextView okButton = (dialog.findViewById(R.id.abtOk));
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -25,13 +25,13 @@ public final class RetrofitUtils {
   }
 
   /**
-   * Builds a form-data part named file, using the file's own name as the filename and a MIME type
+   * Builds a form-data part named key, using the file's own name as the filename and a MIME type
    * taken from its extension.
    */
-  public static MultipartBody.Part getPartBodyFromFile(String file, File fileObject) {
+  public static MultipartBody.Part getPartBodyFromFile(String key, File fileObject) {
     RequestBody requestBody =
         RequestBody.create(MediaType.parse(getMimeType(fileObject)), fileObject);
-    return MultipartBody.Part.createFormData(file, fileObject.getName(), requestBody);
+    return MultipartBody.Part.createFormData(key, fileObject.getName(), requestBody);
   }
 
   /**
