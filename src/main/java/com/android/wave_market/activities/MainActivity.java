@@ -60,7 +60,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 
 /**
  * Hosts the four main tabs in a pager; each tab fragment keeps its own child back stack. Cart
@@ -179,7 +178,7 @@ public class MainActivity extends BaseActivity implements MainMvpView , View.OnC
                 getResources().getDrawable(R.drawable.tab_profile_image, null)
         };
 
-        viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // A limit of 4 keeps all four tab fragments alive, so their child back stacks survive tab
         // switches. Paging is off, so pages change only through the TabLayout or setCurrentItem.
         viewPager.setOffscreenPageLimit(4);
@@ -194,80 +193,80 @@ public class MainActivity extends BaseActivity implements MainMvpView , View.OnC
             public void onPageSelected(int position) {
                 // Refreshes the visible child of the tab just shown, so a cart count, cart list or
                 // profile changed from another tab is up to date on return.
-                Fragment profileBase = tabAdapter.fragments[position];
-                if (profileBase instanceof ProfileBase) {
+                Fragment tabFragment = tabAdapter.fragments[position];
+                if (tabFragment instanceof ProfileBase) {
 
-                    FragmentManager childFm = ((ProfileBase) profileBase).getChildFragmentManager();
+                    FragmentManager childFm = ((ProfileBase) tabFragment).getChildFragmentManager();
                     int entryCount = childFm.getBackStackEntryCount();
-                    Fragment profileFrag;
+                    Fragment topFragment;
                     // Picks the child fragment to refresh. With more fragments than back stack
                     // entries it takes index entryCount - 1, or 0 when the stack is empty (3
                     // fragments and 2 entries gives index 1). Otherwise it takes the last fragment
                     // in the list. The same rule is repeated wherever a tab's visible child is
                     // looked up.
                     if (childFm.getFragments().size() > entryCount) {
-                        profileFrag = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
+                        topFragment = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
                     } else
-                        profileFrag = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
-                    if (profileFrag instanceof Profile) {
-                        ((Profile) profileFrag).profieData();
+                        topFragment = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
+                    if (topFragment instanceof Profile) {
+                        ((Profile) topFragment).profieData();
                     }
-                } else if (profileBase instanceof HomeBase) {
-                    FragmentManager childFm = ((HomeBase) profileBase).getChildFragmentManager();
+                } else if (tabFragment instanceof HomeBase) {
+                    FragmentManager childFm = ((HomeBase) tabFragment).getChildFragmentManager();
                     int entryCount = childFm.getBackStackEntryCount();
-                    Fragment profileFrag;
+                    Fragment topFragment;
                     if (childFm.getFragments().size() > entryCount) {
-                        profileFrag = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
+                        topFragment = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
                     } else
-                        profileFrag = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
+                        topFragment = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
 
-                    if (profileFrag instanceof Homepage)
-                        ((Homepage) profileFrag).setCartCount();
-                    if (profileFrag instanceof ItemDiscription)
-                        ((ItemDiscription) profileFrag).setCartCount();
-                    if (profileFrag instanceof SchoolSupplies)
-                        ((SchoolSupplies) profileFrag).setCartCount();
+                    if (topFragment instanceof Homepage)
+                        ((Homepage) topFragment).setCartCount();
+                    if (topFragment instanceof ItemDiscription)
+                        ((ItemDiscription) topFragment).setCartCount();
+                    if (topFragment instanceof SchoolSupplies)
+                        ((SchoolSupplies) topFragment).setCartCount();
 
-                    if (profileFrag instanceof Other_Profile) {
-                        ((Other_Profile) profileFrag).profieData();
-                    } else if (profileFrag instanceof MyCart) {
-                        ((MyCart) profileFrag).setCartItems(false);
-                    } else if (profileFrag instanceof Confirmed) {
+                    if (topFragment instanceof Other_Profile) {
+                        ((Other_Profile) topFragment).profieData();
+                    } else if (topFragment instanceof MyCart) {
+                        ((MyCart) topFragment).setCartItems(false);
+                    } else if (topFragment instanceof Confirmed) {
                         // Reaching a Confirmed screen returns the tab to its root.
                         clearManualBackStack();
                     }
-                } else if (profileBase instanceof SearchBase) {
-                    FragmentManager childFm = ((SearchBase) profileBase).getChildFragmentManager();
+                } else if (tabFragment instanceof SearchBase) {
+                    FragmentManager childFm = ((SearchBase) tabFragment).getChildFragmentManager();
                     int entryCount = childFm.getBackStackEntryCount();
-                    Fragment profileFrag;
+                    Fragment topFragment;
                     if (childFm.getFragments().size() > entryCount) {
-                        profileFrag = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
+                        topFragment = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
                     } else
-                        profileFrag = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
+                        topFragment = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
 
-                    if (profileFrag instanceof ItemDiscription) {
-                        ((ItemDiscription) profileFrag).setCartCount();
+                    if (topFragment instanceof ItemDiscription) {
+                        ((ItemDiscription) topFragment).setCartCount();
                     }
-                    if (profileFrag instanceof SchoolSupplies) {
-                        ((SchoolSupplies) profileFrag).setCartCount();
+                    if (topFragment instanceof SchoolSupplies) {
+                        ((SchoolSupplies) topFragment).setCartCount();
                     }
-                    if (profileFrag instanceof Other_Profile) {
-                        ((Other_Profile) profileFrag).profieData();
-                    } else if (profileFrag instanceof MyCart) {
-                        ((MyCart) profileFrag).setCartItems(false);
-                    } else if (profileFrag instanceof Confirmed) {
+                    if (topFragment instanceof Other_Profile) {
+                        ((Other_Profile) topFragment).profieData();
+                    } else if (topFragment instanceof MyCart) {
+                        ((MyCart) topFragment).setCartItems(false);
+                    } else if (topFragment instanceof Confirmed) {
                         clearManualBackStack();
                     }
-                } else if (profileBase instanceof MsgAndNotificationBase) {
-                    FragmentManager childFm = ((MsgAndNotificationBase) profileBase).getChildFragmentManager();
+                } else if (tabFragment instanceof MsgAndNotificationBase) {
+                    FragmentManager childFm = ((MsgAndNotificationBase) tabFragment).getChildFragmentManager();
                     int entryCount = childFm.getBackStackEntryCount();
-                    Fragment profileFrag;
+                    Fragment topFragment;
                     if (childFm.getFragments().size() > entryCount) {
-                        profileFrag = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
+                        topFragment = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
                     } else
-                        profileFrag = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
-                    if (profileFrag instanceof MyCart) {
-                        (( MyCart) profileFrag).setCartItems(false);
+                        topFragment = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
+                    if (topFragment instanceof MyCart) {
+                        (( MyCart) topFragment).setCartItems(false);
                     }
                 }
             }
@@ -300,7 +299,7 @@ public class MainActivity extends BaseActivity implements MainMvpView , View.OnC
         tabAdapter = new TabAdapter(getSupportFragmentManager(), MainActivity.this, tabnames);
         viewPager.setAdapter(tabAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         // setupWithViewPager rebuilds the tabs from the adapter, so the custom tab views must be
         // set after this call, as the loop below does.
         tabLayout.setupWithViewPager(viewPager);
@@ -451,8 +450,7 @@ public class MainActivity extends BaseActivity implements MainMvpView , View.OnC
 
   @Override
     public void openSplashActivity() {
-Intent intent = new Intent(MainActivity.this,SplashActivity.class);
-            startActivity(intent);
+        startActivity(new Intent(MainActivity.this, SplashActivity.class));
     }
     /**
      * Adds a line to the cart and persists the whole list. An empty count string is always
@@ -525,19 +523,19 @@ Intent intent = new Intent(MainActivity.this,SplashActivity.class);
 
 
     /**
-     * Drops the line at historyToQuantity and appends the updated one, so the edited line moves to
+     * Drops the line at position and appends the updated one, so the edited line moves to
      * the end.
      */
-    public void updateCartData(MyCartData myCartData, int historyToQuantity) {
-        myCartDataList.remove(historyToQuantity);
+    public void updateCartData(MyCartData myCartData, int position) {
+        myCartDataList.remove(position);
         myCartDataList.add(myCartData);
         mainPresenter.saveCartItem(myCartDataList);
     }
 
     @Override
-    public void filterData(boolean b, ArrayList<Items> filterList, String minPrice, String maxPrice) {
+    public void filterData(boolean isFilterApplied, ArrayList<Items> filterList, String minPrice, String maxPrice) {
         this.filterList = filterList;
-        this.filterApplied = b;
+        this.filterApplied = isFilterApplied;
         this.minPrice = minPrice;
         this.maxPrice = maxPrice;
 
@@ -720,7 +718,7 @@ Intent intent = new Intent(MainActivity.this,SplashActivity.class);
                 // Marks the chat as read in the shared map and stores the map under the current
                 // user's id before leaving for the chat.
                 CommonUtils.readCountChats.put(chatId, false);
-                CommonUtils.saveMyReadStatus(mainPresenter.getuserData().getId(), (HashMap) CommonUtils.readCountChats);
+                CommonUtils.saveMyReadStatus(mainPresenter.getuserData().getId(), CommonUtils.readCountChats);
                 // Reloads the fields from this dialog's own intent, so routing below uses its
                 // notification even if a later broadcast overwrote the fields while the dialog was
                 // open.
@@ -745,13 +743,13 @@ Intent intent = new Intent(MainActivity.this,SplashActivity.class);
                         if (fragment instanceof ProfileBase) {
                             FragmentManager childFm = ((ProfileBase) fragment).getChildFragmentManager();
                             int entryCount = childFm.getBackStackEntryCount();
-                            Fragment profileFrag;
+                            Fragment topFragment;
                             if (childFm.getFragments().size() > entryCount) {
-                                profileFrag = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
+                                topFragment = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
                             } else
-                                profileFrag = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
-                            if (profileFrag instanceof Profile) {
-                                ((Profile) profileFrag).profieData();
+                                topFragment = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
+                            if (topFragment instanceof Profile) {
+                                ((Profile) topFragment).profieData();
                             }
                         }
                     }else {
@@ -817,9 +815,9 @@ Intent intent = new Intent(MainActivity.this,SplashActivity.class);
         PagerAdapter adapter = viewPager.getAdapter();
         int currentItem = viewPager.getCurrentItem();
         Fragment fragment = (Fragment) adapter.instantiateItem(viewPager, currentItem);
-        Fragment fragmentManager1 = fragment.getChildFragmentManager().findFragmentByTag(MessageAndNotifications.TAG);
-        if (fragmentManager1 instanceof MessageAndNotifications) {
-            MessageAndNotifications notifications = (MessageAndNotifications) fragmentManager1;
+        Fragment childFragment = fragment.getChildFragmentManager().findFragmentByTag(MessageAndNotifications.TAG);
+        if (childFragment instanceof MessageAndNotifications) {
+            MessageAndNotifications notifications = (MessageAndNotifications) childFragment;
         }
     }
 
@@ -898,13 +896,13 @@ Intent intent = new Intent(MainActivity.this,SplashActivity.class);
                 if (fragment instanceof MsgAndNotificationBase) {
                     FragmentManager childFm = ((MsgAndNotificationBase) fragment).getChildFragmentManager();
                     int entryCount = childFm.getBackStackEntryCount();
-                    Fragment profileFrag;
+                    Fragment topFragment;
                     if (childFm.getFragments().size() > entryCount) {
-                        profileFrag = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
+                        topFragment = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
                     } else
-                        profileFrag = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
-                    if (profileFrag instanceof MessageAndNotifications) {
-                        ((MessageAndNotifications) profileFrag).getNotificationAdapter().notifyDataSetChanged();
+                        topFragment = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
+                    if (topFragment instanceof MessageAndNotifications) {
+                        ((MessageAndNotifications) topFragment).getNotificationAdapter().notifyDataSetChanged();
 
                     }
                 }
@@ -912,35 +910,35 @@ Intent intent = new Intent(MainActivity.this,SplashActivity.class);
                 if (fragment1 instanceof HomeBase) {
                     FragmentManager childFm = ((HomeBase) fragment1).getChildFragmentManager();
                     int entryCount = childFm.getBackStackEntryCount();
-                    Fragment profileFrag;
+                    Fragment topFragment;
                     if (childFm.getFragments().size() > entryCount) {
-                        profileFrag = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
+                        topFragment = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
                     } else
-                        profileFrag = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
-                    if (profileFrag instanceof MessageChatRoom) {
-                        ((MessageChatRoom) profileFrag).getChatListAdapter().notifyDataSetChanged();
+                        topFragment = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
+                    if (topFragment instanceof MessageChatRoom) {
+                        ((MessageChatRoom) topFragment).getChatListAdapter().notifyDataSetChanged();
                     }
                 }else if (fragment1 instanceof ProfileBase) {
                     FragmentManager childFm = ((ProfileBase) fragment1).getChildFragmentManager();
                     int entryCount = childFm.getBackStackEntryCount();
-                    Fragment profileFrag;
+                    Fragment topFragment;
                     if (childFm.getFragments().size() > entryCount) {
-                        profileFrag = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
+                        topFragment = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
                     } else
-                        profileFrag = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
-                    if (profileFrag instanceof MessageChatRoom) {
-                        ((MessageChatRoom) profileFrag).getChatListAdapter().notifyDataSetChanged();
+                        topFragment = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
+                    if (topFragment instanceof MessageChatRoom) {
+                        ((MessageChatRoom) topFragment).getChatListAdapter().notifyDataSetChanged();
                     }
                 }else if (fragment1 instanceof SearchBase) {
                     FragmentManager childFm = ((SearchBase) fragment1).getChildFragmentManager();
                     int entryCount = childFm.getBackStackEntryCount();
-                    Fragment profileFrag;
+                    Fragment topFragment;
                     if (childFm.getFragments().size() > entryCount) {
-                        profileFrag = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
+                        topFragment = childFm.getFragments().get(entryCount > 0 ? entryCount - 1 : entryCount);
                     } else
-                        profileFrag = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
-                    if (profileFrag instanceof MessageChatRoom) {
-                        ((MessageChatRoom) profileFrag).getChatListAdapter().notifyDataSetChanged();
+                        topFragment = childFm.getFragments().get(childFm.getFragments().size() > 0 ? childFm.getFragments().size() - 1 : childFm.getFragments().size());
+                    if (topFragment instanceof MessageChatRoom) {
+                        ((MessageChatRoom) topFragment).getChatListAdapter().notifyDataSetChanged();
                     }
                 }
             }
