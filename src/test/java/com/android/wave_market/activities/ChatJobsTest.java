@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -172,6 +171,19 @@ public class ChatJobsTest {
         chat.findViewById(R.id.ivSend).performClick();
     }
 
+    /** Taps the photo button, chooses Gallery and returns the pick that it starts. */
+    static Intent pickFromGallery(ChatActivity chat) {
+        chat.findViewById(R.id.selectImage).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0); // Gallery
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    static File photo() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) { out.write(new byte[]{1, 2, 3, 4}); }
+        return photo;
+    }
+
     @Test
     public void openChatFromItemMakesTheConversation() throws Exception {
         LoginData seller = user("Sam", "Seller"), buyer = user("Bea", "Buyer");
@@ -244,14 +256,9 @@ public class ChatJobsTest {
         ChatActivity chat = openChat(seller, buyer, "Poster");
         String id = chatId(seller, buyer);
         TestApp.settle(200);
-        chat.findViewById(R.id.selectImage).performClick();
-        androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ListView options = chooser.getListView();
-        shadowOf(options).performItemClick(0); // Gallery
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent pick = pickFromGallery(chat);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File photo = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) { out.write(new byte[]{1, 2, 3, 4}); }
+        File photo = photo();
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         // before the upload's answer is in: the placeholder row (thumbnail + progress)
         RecyclerView list = chat.findViewById(R.id.recyclerView);
@@ -279,11 +286,8 @@ public class ChatJobsTest {
         ChatActivity chat = openChat(seller, buyer, "Frame");
         String id = chatId(seller, buyer);
         TestApp.settle(200);
-        chat.findViewById(R.id.selectImage).performClick();
-        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        File photo = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) { out.write(new byte[]{1, 2, 3, 4}); }
+        Intent pick = pickFromGallery(chat);
+        File photo = photo();
         incoming(id, seller, "Still for sale", 5); // comes in while the photo uploads
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TestApp.waitUntil(() -> messages(id).size() == 2);

@@ -133,11 +133,7 @@ public class ProfileJobsTest {
         String chat = chatWithMeAs("user2");
         EditProfile edit = openEditProfile();
         type(edit, R.id.aetFirstName, "Alan");
-        edit.getView().findViewById(R.id.civProfilePic).performClick();
-        TestApp.settle(100);
-        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0); // Gallery
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent pick = pickFromGallery(edit);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
         edit.getView().findViewById(R.id.ccAddToCart).performClick();
@@ -155,11 +151,7 @@ public class ProfileJobsTest {
     public void editProfileWithPictureShowsTheRefusalAndStays() throws Exception {
         EditProfile edit = openEditProfile();
         type(edit, R.id.aetFirstName, "Alan");
-        edit.getView().findViewById(R.id.civProfilePic).performClick();
-        TestApp.settle(100);
-        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0); // Gallery
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        shadowOf(main).receiveResult(pickFromGallery(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
         TestApp.data().saveToken("expired-session");
         edit.getView().findViewById(R.id.ccAddToCart).performClick();
         TestApp.waitUntil(() -> "Your session has expired. Please log in again.".equals(dialogText()));
@@ -397,6 +389,15 @@ public class ProfileJobsTest {
             }
         }
         return flat;
+    }
+
+    /** Taps the picture, chooses Gallery and returns the pick that it starts. */
+    private Intent pickFromGallery(EditProfile edit) {
+        edit.getView().findViewById(R.id.civProfilePic).performClick();
+        TestApp.settle(100);
+        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0); // Gallery
+        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
     private static File png() throws Exception {
